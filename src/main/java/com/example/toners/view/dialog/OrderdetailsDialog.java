@@ -228,7 +228,7 @@ public class OrderdetailsDialog extends Dialog {
         Map<String, Object> mapUser = request.getReqParam();
         mapUser.put("time", 20);
         // This requires a non-empty list, because element 0 is read without a check.
-        mapUser.put("orderNumber", DataUtils.getObjectFromMapDataToString(list.get(0).get("orderInfo"), "orderNo"));
+        mapUser.put("orderNumber", DataUtils.getObjectFromMapDataToString((Map<String, Object>) list.get(0).get("orderInfo"), "orderNo"));
 
         myhandler.sendEmptyMessage(HANDLER_DIALOG_SHOW);
         new HttpThread(Applications.URL, HttpData.getHttpDate(request)) {

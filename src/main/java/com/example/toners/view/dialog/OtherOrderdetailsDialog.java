@@ -203,7 +203,7 @@ public class OtherOrderdetailsDialog extends Dialog {
 		mapUser.put("time", 20);
 		// Needs list to hold at least one entry; an empty list throws here before anything is
 		// sent.
-		mapUser.put("orderNumber", DataUtils.getObjectFromMapDataToString(list.get(0).get("orderInfo"), "orderNo"));
+		mapUser.put("orderNumber", DataUtils.getObjectFromMapDataToString((Map<String, Object>) list.get(0).get("orderInfo"), "orderNo"));
 		// The loading dialog is shown and closed through myhandler, so both run on the thread that
 		// created this dialog.
 		myhandler.sendEmptyMessage(HANDLER_DIALOG_SHOW);
