@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -13,9 +14,11 @@ import android.widget.EditText;
 
 import com.example.toners.ui.HomeActivity;
 import com.example.toners.utils.AppUserInfo;
+import com.example.toners.utils.AppUtils;
 import com.example.toners.utils.Applications;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +43,17 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// a device with its storage mounted, which the app's settings store needs
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = BackendServer.start(0);
 		Applications.URL = server.url();
 		// the version check runs once per process; tests other than the version test skip it
 		Applications.isLogin = true;
 		AppUserInfo.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).Colse();
+		// a new process: the double-click filter's last click lies on the previous test's clock
+		Field last = AppUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
 	}
 
 	@After

@@ -23,7 +23,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTest {
 
@@ -95,7 +95,7 @@ public class LoginTest extends AppTest {
 		MainActivity later = startLogin();
 		EditText account = (EditText) later.findViewById(R.id.login_edit_account);
 		click(account);
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView names = (ListView) popup.getContentView();
 		assertEquals(2, names.getAdapter().getCount());
 		names.performItemClick(null, 1, 1);
