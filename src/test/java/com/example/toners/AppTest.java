@@ -150,11 +150,13 @@ public abstract class AppTest {
 	protected HomeActivity home() {
 		MainActivity main = startLogin();
 		signIn(main, "admin", "123456");
-		answered("x_001_1");
+		// a cold JVM can take over a second to handle the answer
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
+				|| dialog() != null && dialog().findViewById(R.id.dialog_input_confrim) != null);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		if (next == null) {
 			click(dialog().findViewById(R.id.dialog_input_confrim));
-			answered("x_003_7");
+			waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 			next = shadowOf(main).getNextStartedActivity();
 		}
 		return Robolectric.buildActivity(HomeActivity.class, next).setup().get();

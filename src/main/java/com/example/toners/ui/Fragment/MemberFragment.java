@@ -583,6 +583,12 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 					});
 			break;
 
+		case R.id.addmember_but_add:
+			if (isAddMember()) {
+				sendAddMember();
+			}
+			break;
+
 		case R.id.event_query:
 			Toast.makeText(getActivity(), "此功能暂未开放，敬请期待！", Toast.LENGTH_SHORT)
 					.show();
@@ -660,7 +666,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 
-		case R.id.member_query:
+		case R.id.memberlist_query:
 			Toast.makeText(getActivity(), "此功能暂未开放，敬请期待！", Toast.LENGTH_SHORT)
 					.show();
 			break;
@@ -787,6 +793,54 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 
 		but_grader.setText("");
 		but_grade.setText("");
+	}
+
+	// 添加会员到服务器, with the keys AddMemberDialog sends; a success empties the form
+	private void sendAddMember() {
+		ReqEntity request = new ReqEntity();
+		request.setReqType("y_001_4");
+		request.setSessionUUID(AppUserInfo.getInstance(getActivity())
+				.getUser_UUid());
+		Map<String, Object> mapUser = request.getReqParam();
+		mapUser.put("storeId", DataUtils
+				.getIntegerStr(AppUserInfo.getInstance(getActivity())
+						.getUser_StoreId()));
+		mapUser.put("phone", edit_phone.getText().toString());
+		mapUser.put("payPwd", edit_password.getText().toString());
+		mapUser.put("employyeId", DataUtils.getIntegerStr(AppUserInfo
+				.getInstance(getActivity()).getUser_ID()));
+		String id = "";
+		for (int i = 0; i < Applications.gradelist.size(); i++) {
+			if (but_grade.getText().toString().equals(DataUtils
+					.getObjectFromMapDataToString(Applications.gradelist.get(i), "name"))) {
+				id = DataUtils.getObjectFromMapDataToString(
+						Applications.gradelist.get(i), "id");
+			}
+		}
+		mapUser.put("gradeId", DataUtils.getIntegerStr(id));
+
+		myhandler.sendEmptyMessage(HANDLER_DIALOG_SHOW);
+		new HttpThread(Applications.URL, HttpData.getHttpDate(request)) {
+			@Override
+			public void HttpListener(Object result) {
+				if (LayoutType) {
+					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
+					if (result != null
+							&& DataUtils.isNullString(result.toString())) {
+						RespEntity response = HttpData.AnalysisData(
+								getActivity(), result);
+						if (response != null) {
+							Toast.makeText(getActivity(), "添加成功！",
+									Toast.LENGTH_SHORT).show();
+							addLayoutClase();
+						}
+					} else {
+						Toast.makeText(getActivity(), "网络出错，请稍后再试！",
+								Toast.LENGTH_SHORT).show();
+					}
+				}
+			}
+		};
 	}
 
 	/**

@@ -325,11 +325,22 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener {
                     if (recLen < 0) {
                         recLen = 0;
                         isEnd = true;
-                        dialog_sendphone.setEnabled(true);
-                        dialog_sendphone.setText("发送验证码");
+                        // view updates have to run on the UI thread
+                        dialog_sendphone.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog_sendphone.setEnabled(true);
+                                dialog_sendphone.setText("发送验证码");
+                            }
+                        });
                     } else {
-                        String text = "发送验证码(" + String.valueOf(recLen) + ")";
-                        dialog_sendphone.setText(text);
+                        final String text = "发送验证码(" + String.valueOf(recLen) + ")";
+                        dialog_sendphone.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog_sendphone.setText(text);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
