@@ -16,6 +16,7 @@ import com.example.toners.ui.HomeActivity;
 import com.example.toners.utils.AppUserInfo;
 import com.example.toners.utils.AppUtils;
 import com.example.toners.utils.Applications;
+import com.example.toners.utils.http.HttpThread;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -94,8 +95,19 @@ public abstract class AppTest {
 	/** Lets the main looper handle the answer of the last request of this type. */
 	protected JsonObject answered(String reqType) {
 		JsonObject r = waitForRequest(reqType);
-		idleFor(100);
+		settle();
 		return r;
+	}
+
+	/** Waits until no request is in flight and the main looper has handled every answer. */
+	protected void settle() {
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof HttpThread && t.isAlive())
+					return false;
+			return true;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected int requestCount(String reqType) {

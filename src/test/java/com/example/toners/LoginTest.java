@@ -44,7 +44,7 @@ public class LoginTest extends AppTest {
 		MainActivity again = startLogin();
 		signIn(again, "admin", "123456");
 		waitFor(() -> requestCount("x_001_1") == 2);
-		idleFor(100);
+		settle();
 		Intent next = shadowOf(again).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -56,7 +56,7 @@ public class LoginTest extends AppTest {
 		assertEquals("请输入您的姓名", toast());
 		signIn(main, "admin", "12345");
 		assertEquals("请输入6-16位的密码", toast());
-		idleFor(100);
+		settle();
 		assertEquals(0, requestCount("x_001_1"));
 
 		signIn(main, "admin", "999999");
@@ -90,7 +90,7 @@ public class LoginTest extends AppTest {
 		answered("x_001_1");
 		signIn(main, "cashier2", "654321");
 		waitFor(() -> requestCount("x_001_1") == 2);
-		idleFor(100);
+		settle();
 
 		MainActivity later = startLogin();
 		EditText account = (EditText) later.findViewById(R.id.login_edit_account);

@@ -459,7 +459,7 @@ public class JBPrint {
 									esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);// 设置打印居中
 									esc.addPrintAndLineFeed();
 								}
-								if("3.0".equals(bun.getString("orderStates"))){
+								if("3.0".equals(bun.getString("orderStatus"))){
 								esc.addText("================================" + "\n");
 								esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);// 设置打印居中
 								esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF,
@@ -553,7 +553,7 @@ public class JBPrint {
 					Map<String,Object> map = list.get(i);
 					double money = DataUtils.getObjectFromMapDataToDouble(map,"productNumber")
 							* DataUtils.getObjectFromMapDataToDouble(map,"productPrice");
-					esc.addText(getString(DataUtils.getObjectFromMapDataToDoubleString(map,"productName").toString())); // 打印文字
+					esc.addText(getString(DataUtils.getObjectFromMapDataToString(map,"productName"))); // 打印文字
 					esc.addSetHorAndVerMotionUnits((byte) 10, (byte) 0);
 					esc.addSetAbsolutePrintPosition((short) 8);
 					esc.addText(DataUtils.getObjectFromMapDataToDoubleString(map,"productNumber")); // 打印文字

@@ -32,7 +32,7 @@ import java.util.Map;
  * bun.putString("receiverName",收货人);
  * bun.putString("receiverAddress",地址);
  * bun.putString("receiverMobile",联系方式);
- * bun.putString("orderStates",订单状态);
+ * bun.putString("orderStatus",订单状态);
  * 
  * 交班信息：
  * bun.putString("text",交班信息)
@@ -122,7 +122,7 @@ public class JLPrint
 			escPrint.sendContent("联系方式：" + bun.getString("receiverMobile")+"\n");
 		escPrint.sendCmd(JLUtils.getESC_a(0x01));
 		escPrint.sendContent("谢谢惠顾,欢迎再次光临！");
-		if("3.0".equals(bun.getString("orderStates"))){
+		if("3.0".equals(bun.getString("orderStatus"))){
 			escPrint.sendContent("--------------------------------");
 			escPrint.sendContent("退单");
 		}

@@ -151,8 +151,8 @@ public class PrintUtils {
 			sb.append(bun.getString("receiverAddress") + "\n");
 			sb.append(bun.getString("receiverName") + "\n");
 			sb.append(bun.getString("receiverMobile") + "\n\n");
-			// The refund marker appears only when orderStates is exactly "refunding".
-			if("refunding".equals(bun.getString("orderStates"))){
+			// The refund marker appears only when orderStatus is exactly "refunding".
+			if("refunding".equals(bun.getString("orderStatus"))){
 				   // 退单才打印这个
 				sb.append("================================\n");
 				sb.append("退单\n\n\n");

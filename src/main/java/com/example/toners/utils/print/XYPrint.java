@@ -372,8 +372,8 @@ public class XYPrint {
 			}
 
 			// 退单时打印退单标记
-			if ("3.0".equals(bun.getString("orderStates"))) {
-				// The refund marker is printed only when orderStates is exactly the string "3.0".
+			if ("3.0".equals(bun.getString("orderStatus"))) {
+				// The refund marker is printed only when orderStatus is exactly the string "3.0".
 				// The takeaway builders test "refunding" instead.
 				esc.addText("================================\n");
 				esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);// 设置打印居中
@@ -519,7 +519,7 @@ public class XYPrint {
 		esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.OFF,
 				ENABLE.OFF, ENABLE.OFF);// 字体不放大
 		// 退单时打印退单标记
-		if ("refunding".equals(bun.getString("orderStates"))) {
+		if ("refunding".equals(bun.getString("orderStatus"))) {
 			esc.addText("================================\n");
 			esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);// 设置打印居中
 			esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.ON,
@@ -622,7 +622,7 @@ public class XYPrint {
 		esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.OFF,
 				ENABLE.OFF, ENABLE.OFF);// 字体不放大
 		// 退单时打印退单标记
-		if ("refunding".equals(bun.getString("orderStates"))) {
+		if ("refunding".equals(bun.getString("orderStatus"))) {
 			esc.addText("================================\n");
 			esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);// 设置打印居中
 			esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.ON,
@@ -763,7 +763,7 @@ public class XYPrint {
 		esc.addText("谢谢惠顾，欢迎再次光临!\r\n\n\n\n\n");
 
 		// The refund marker comes after the thank-you line and its trailing feeds.
-		if ("3.0".equals(bun.getString("orderStates"))) {
+		if ("3.0".equals(bun.getString("orderStatus"))) {
 			esc.addText("================================\n");
 			esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);// 设置打印居中
 			esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.ON,
@@ -879,7 +879,7 @@ public class XYPrint {
 		esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);// 设置打印居中
 		esc.addText("谢谢惠顾，欢迎再次光临!\r\n\n\n\n\n");
 
-		if ("3.0".equals(bun.getString("orderStates"))) {
+		if ("3.0".equals(bun.getString("orderStatus"))) {
 			esc.addText("================================\n");
 			esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);// 设置打印居中
 			esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.ON,
