@@ -201,7 +201,8 @@ final class OrderApi {
                     if (cnt <= 0) continue;
                     BigDecimal mp = toDec(mm.get("price"));
                     if (mp == null) mp = BigDecimal.ZERO;
-                    it.materialmoney = it.materialmoney.add(mp.multiply(BigDecimal.valueOf(cnt)));
+                    // the counts are per unit of the line (as picked for one product)
+                    it.materialmoney = it.materialmoney.add(mp.multiply(BigDecimal.valueOf(cnt * n)));
                     it.materials.add(row("id", String.valueOf(toInt(mm.get("id"))), "name", String.valueOf(mm.get("name")),
                             "count", String.valueOf(cnt), "price", money(mp), "materiaProductDiscountType", 0));
                 }

@@ -1,0 +1,380 @@
+package com.example.toners.cashier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.print.sdk.PrinterInstance;
+import com.example.toners.AppTest;
+import com.example.toners.R;
+import com.example.toners.ui.Fragment.MallFragment;
+import com.example.toners.ui.HomeActivity;
+import com.example.toners.utils.DataUtils;
+import com.example.toners.utils.TemporaryDatabase;
+import com.example.toners.view.dialog.AllMemberPayDialog;
+import com.example.toners.view.dialog.GiveShopDialog;
+import com.example.toners.view.dialog.MemberAddDialog;
+import com.example.toners.view.dialog.NewEditionOrderDialog;
+import com.example.toners.view.dialog.ScanDialog;
+import com.example.toners.view.dialog.ShopSelectedDialog;
+
+import java.math.BigDecimal;
+import java.nio.charset.Charset;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import backend.Store;
+
+public class CashierTest extends AppTest {
+	private HomeActivity home;
+
+	/** Signs in and waits for the catalogue. */
+	private void openMall() {
+		home = home();
+		waitFor(() -> ((AdapterView<?>) view(R.id.mall_type_grid)).getAdapter().getCount() == 3);
+	}
+
+	/** Taps a product type, then the product of that name. */
+	private void tap(int type, String name) {
+		((AdapterView<?>) home.findViewById(R.id.mall_type_grid)).performItemClick(null, type, type);
+		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.mall_shop_grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (name.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("productName"))) {
+				grid.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		fail(name);
+	}
+
+	/** A row of a list or grid, built by its adapter. */
+	private static View row(View list, int position) {
+		AdapterView<?> a = (AdapterView<?>) list;
+		return a.getAdapter().getView(position, null, a);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Dialog d, int id, String s) {
+		((EditText) d.findViewById(id)).setText(s);
+	}
+
+	private View view(int id) {
+		return home.findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** Opens the checkout of the cart and presses one of its pay buttons. */
+	private NewEditionOrderDialog checkout(int pay) {
+		click(view(R.id.mall_checkout));
+		NewEditionOrderDialog d = (NewEditionOrderDialog) dialog();
+		click(d.findViewById(pay));
+		return d;
+	}
+
+	private Store.Order lastOrder() {
+		synchronized (server.store) {
+			return server.store.orders.get(server.store.orders.size() - 1);
+		}
+	}
+
+	private BigDecimal balance(String card) {
+		synchronized (server.store) {
+			return server.store.memberByCard(1, card).balance;
+		}
+	}
+
+	@Test
+	public void plainProductsAndAProductWithOptionsMakeCartLinesWithTheirPrices() {
+		openMall();
+		tap(0, "美式咖啡");
+		tap(0, "美式咖啡");
+		tap(0, "珍珠奶茶");
+		ShopSelectedDialog options = (ShopSelectedDialog) dialog();
+		((AdapterView<?>) options.findViewById(R.id.shopping_group1)).performItemClick(null, 1, 1); // 大杯: 15.00
+		assertEquals("￥15.00", text(options, R.id.shopselected_price));
+		click(row(options.findViewById(R.id.shopping_moreMaterial), 0).findViewById(R.id.item_moreMaterial_add)); // 珍珠 2.00
+		click(options.findViewById(R.id.shopselected_check));
+
+		assertEquals(2, MallFragment.shopCartlist.size());
+		View tea = row(view(R.id.mall_cart_list), 1);
+		assertEquals("珍珠奶茶(大杯 热)", text(tea, R.id.item_mall_cart_name));
+		assertEquals("17.00", text(tea, R.id.item_mall_cart_price));
+		assertEquals("30.00", text(row(view(R.id.mall_cart_list), 0), R.id.item_mall_cart_price));
+		assertEquals("数量：3", text(R.id.mall_cart_count));
+		assertEquals("合计：47.00", text(R.id.mall_cart_total));
+	}
+
+	@Test
+	public void reachingTheActivitysPurchaseOffersGiftsWhichTheOrderCarriesFree() {
+		openMall();
+		tap(0, "柠檬茶");
+		assertFalse(dialog() instanceof GiveShopDialog);
+		tap(0, "柠檬茶");
+		GiveShopDialog gift = (GiveShopDialog) dialog();
+		assertTrue(gift.isShowing());
+		click(gift.findViewById(R.id.give_shopping_check)); // the first gift, 矿泉水, is preselected
+		assertTrue(text(row(view(R.id.mall_cart_list), 0), R.id.item_mall_cart_name).endsWith("赠矿泉水"));
+
+		tap(0, "柠檬茶"); // 3 of "buy 2 get 1": still one gift
+		assertSame(gift, dialog());
+		tap(0, "柠檬茶");
+		assertNotSame(gift, dialog());
+		assertTrue(dialog() instanceof GiveShopDialog);
+		click(dialog().findViewById(R.id.give_shopping_check));
+		assertEquals(2, ((List<?>) MallFragment.shopCartlist.get(0).get("giveShopList")).size());
+
+		checkout(R.id.neworder_cash);
+		waitFor(() -> MallFragment.shopCartlist.isEmpty());
+		Store.Order o = lastOrder();
+		assertEquals(3, o.items.size());
+		assertEquals("矿泉水", o.items.get(1).productName);
+		assertEquals(1, o.items.get(1).discountType);
+		assertEquals(0, o.items.get(1).productPrice.signum());
+		assertEquals("40.00", Store.money(o.orderPricePayable));
+	}
+
+	@Test
+	public void aPerItemDiscountIsAppliedAndOneBelowTheStoresFloorIsRefused() {
+		openMall();
+		tap(0, "美式咖啡");
+		click(view(R.id.mall_discount));
+		Dialog d = dialog();
+		((CheckBox) row(d.findViewById(R.id.shopping_discount_grid), 0).findViewById(R.id.grid_shop_discount_checkout)).setChecked(true);
+		type(d, R.id.dialog_shop_discount, "7.5"); // the floor is productDiscount 0.8, i.e. 8 折
+		click(d.findViewById(R.id.dialog_shop_discount_confrim));
+		assertEquals("请输入的折扣数过小！", toast());
+		assertEquals("合计：15.00", text(R.id.mall_cart_total));
+
+		type(d, R.id.dialog_shop_discount, "8.5");
+		click(d.findViewById(R.id.dialog_shop_discount_confrim));
+		assertFalse(d.isShowing());
+		assertEquals("合计：12.75", text(R.id.mall_cart_total));
+		checkout(R.id.neworder_cash);
+		waitFor(() -> MallFragment.shopCartlist.isEmpty());
+		assertEquals("12.75", Store.money(lastOrder().orderPricePayable));
+		assertEquals(2, lastOrder().items.get(0).discountType);
+	}
+
+	@Test
+	public void aCashCheckoutCreatesThePaidOrderPrintsItAndEmptiesTheCart() {
+		openMall();
+		Map<String, Object> printer = new HashMap<String, Object>(); // a network receipt printer, as setPrintDialog saves it
+		printer.put("number", "1");
+		printer.put("bus", "佳视维");
+		printer.put("connect", 1);
+		printer.put("printer", 0);
+		printer.put("ipaddress", "192.168.1.77");
+		printer.put("range", Arrays.asList("小吃", "虚拟商品"));
+		TemporaryDatabase.getInstance(home).InputDataBase("printlist", DataUtils.getGson(Collections.singletonList(printer)));
+		tap(1, "薯条");
+		((EditText) view(R.id.mall_note)).setText("打包");
+		NewEditionOrderDialog d = checkout(R.id.neworder_cash);
+		waitFor(() -> MallFragment.shopCartlist.isEmpty());
+		Store.Order o = lastOrder();
+		assertEquals("cash", o.payType);
+		assertEquals(2, o.orderPaymentStatus);
+		assertEquals("打包", o.remark);
+		assertEquals("薯条", o.items.get(0).productName);
+		assertEquals("8.00", Store.money(o.orderPricePayable));
+		assertFalse(d.isShowing());
+		assertEquals("合计：0.00", text(R.id.mall_cart_total));
+		assertEquals("", text(R.id.mall_note));
+		waitFor(() -> new String(PrinterInstance.sent("192.168.1.77:9100"), Charset.forName("GBK")).contains("薯条"));
+		assertTrue(new String(PrinterInstance.sent("192.168.1.77:9100"), Charset.forName("GBK")).contains(o.orderNo));
+	}
+
+	@Test
+	public void aWeChatCheckoutCreatesTheOrderThenPaysItWithTheScannedCode() {
+		openMall();
+		tap(0, "美式咖啡");
+		NewEditionOrderDialog d = checkout(R.id.neworder_wx);
+		waitFor(() -> dialog() instanceof ScanDialog);
+		Store.Order o = lastOrder();
+		assertEquals(1, o.orderPaymentStatus);
+		ScanDialog scan = (ScanDialog) dialog();
+		assertEquals("订  单  号：" + o.orderNo, text(scan, R.id.dialog_scan_order));
+		type(scan, R.id.dialog_scan_qrcode, "134567890123456789");
+		click(scan.findViewById(R.id.dialog_input_confrim));
+		waitFor(() -> !scan.isShowing());
+		assertEquals("WX", o.payType);
+		assertEquals(2, o.orderPaymentStatus);
+		assertFalse(d.isShowing());
+		assertTrue(MallFragment.shopCartlist.isEmpty());
+	}
+
+	@Test
+	public void anAlipayCodeThatSettlesLaterIsFoundByPollingTheOrder() {
+		openMall();
+		tap(0, "美式咖啡");
+		checkout(R.id.neworder_zfb);
+		waitFor(() -> dialog() instanceof ScanDialog);
+		ScanDialog scan = (ScanDialog) dialog();
+		type(scan, R.id.dialog_scan_qrcode, "99876543210"); // the stand-in settles "99…" codes 3 s later
+		click(scan.findViewById(R.id.dialog_input_confrim));
+		for (int i = 0; i < 8 && scan.isShowing(); i++) { // a poll every 3 s, at most 10
+			idleFor(1000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		}
+		waitFor(() -> !scan.isShowing());
+		assertTrue(requestCount("x_003_13") > 1);
+		assertEquals("ZFB", lastOrder().payType);
+		assertEquals(2, lastOrder().orderPaymentStatus);
+		assertEquals("合计：0.00", text(R.id.mall_cart_total));
+	}
+
+	@Test
+	public void aMemberCardPaysWhenItsPasswordAndBalanceAllowAndOtherwiseShowsTheServersMessage() {
+		openMall();
+		tap(0, "美式咖啡");
+		tap(0, "美式咖啡");
+		NewEditionOrderDialog d = checkout(R.id.neworder_member);
+		AllMemberPayDialog pay = (AllMemberPayDialog) dialog();
+		type(pay, R.id.dialog_memberpay_account, "100002");
+		type(pay, R.id.dialog_memberpay_password, "000000");
+		click(pay.findViewById(R.id.dialog_memberpay_confrim));
+		waitFor(() -> "会员支付密码错误".equals(toast()));
+		type(pay, R.id.dialog_memberpay_password, "111111"); // balance 20.00 < 30.00
+		click(pay.findViewById(R.id.dialog_memberpay_confrim));
+		waitFor(() -> toast().startsWith("会员卡余额不足"));
+		assertEquals(1, MallFragment.shopCartlist.size());
+		assertEquals("20.00", Store.money(balance("100002")));
+
+		type(pay, R.id.dialog_memberpay_account, "100001");
+		type(pay, R.id.dialog_memberpay_password, "123456");
+		click(pay.findViewById(R.id.dialog_memberpay_confrim));
+		waitFor(() -> !pay.isShowing());
+		assertEquals("470.00", Store.money(balance("100001")));
+		assertEquals("HYZF", lastOrder().payType);
+		assertTrue(MallFragment.shopCartlist.isEmpty());
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void aNetFeeOrderAndAMemberTopUpGoThroughTheCheckoutWithoutTouchingTheCart() {
+		openMall();
+		tap(1, "薯条");
+		click(view(R.id.mall_netbee));
+		type(dialog(), R.id.dialog_netbee_add, "50");
+		click(dialog().findViewById(R.id.dialog_netbeeadd_confrim));
+		NewEditionOrderDialog d = (NewEditionOrderDialog) dialog();
+		assertEquals("应付：50.00元", text(d, R.id.neworder_total));
+		click(d.findViewById(R.id.neworder_cash));
+		waitFor(() -> !d.isShowing());
+		assertEquals("3", lastOrder().orderType);
+		assertEquals("网费充值", lastOrder().items.get(0).productName);
+		assertEquals("50.00", Store.money(lastOrder().orderPricePayable));
+		assertEquals(1, MallFragment.shopCartlist.size());
+
+		click(view(R.id.home_tab_member));
+		click(view(R.id.member_text_memberlist));
+		click(view(R.id.memberlist_pay));
+		MemberAddDialog add = (MemberAddDialog) dialog();
+		type(add, R.id.dialog_memberadd_account, "100004");
+		type(add, R.id.dialog_member_add, "100");
+		click(add.findViewById(R.id.dialog_memberadd_confrim));
+		click(dialog().findViewById(R.id.neworder_cash));
+		waitFor(() -> !add.isShowing());
+		assertEquals("100.00", Store.money(balance("100004")));
+		assertEquals("2", lastOrder().orderType);
+		assertTrue(MemberAddDialog.memberaddlist.isEmpty());
+		assertEquals(1, MallFragment.shopCartlist.size());
+	}
+
+	@Test
+	public void theAmountCanBeChangedWithinTheAllowedRangeOnly() {
+		openMall();
+		tap(0, "美式咖啡");
+		NewEditionOrderDialog d = checkout(R.id.neworder_modify);
+		Dialog modify = dialog();
+		type(modify, R.id.dialog_modifycash_money, "11"); // the floor is priceDiscount 8 折 of 15.00 = 12.00
+		click(modify.findViewById(R.id.dialog_modifyinput_confrim));
+		assertEquals("你的输入的金额不能大于用户的折扣金额！", toast());
+		type(modify, R.id.dialog_modifycash_money, "16");
+		click(modify.findViewById(R.id.dialog_modifyinput_confrim));
+		assertEquals("输入金额不能大于应付金额！", toast());
+		type(modify, R.id.dialog_modifycash_money, "13");
+		click(modify.findViewById(R.id.dialog_modifyinput_confrim));
+		assertFalse(modify.isShowing());
+		assertEquals("应付：13.00元", text(d, R.id.neworder_total));
+
+		click(d.findViewById(R.id.neworder_cash));
+		waitFor(() -> !d.isShowing());
+		assertEquals("13.00", Store.money(lastOrder().orderPricePayable));
+		assertEquals("15.00", Store.money(lastOrder().goodsTotal));
+	}
+
+	@Test
+	public void theCartIsGivenAwayWithTheAdminPasswordOnly() {
+		openMall();
+		tap(0, "美式咖啡");
+		assertEquals(View.VISIBLE, view(R.id.mall_give).getVisibility()); // isFree is 1 for the seeded shop
+		click(view(R.id.mall_give));
+		Dialog give = dialog();
+		type(give, R.id.dialog_give_username, "admin");
+		type(give, R.id.dialog_give_password, "123456");
+		click(give.findViewById(R.id.dialog_give_confrim));
+		waitFor(() -> "用户名或密码错误".equals(toast()));
+		assertEquals(1, MallFragment.shopCartlist.size());
+
+		type(give, R.id.dialog_give_password, "888888");
+		click(give.findViewById(R.id.dialog_give_confrim));
+		waitFor(() -> !give.isShowing());
+		assertEquals("ZS", lastOrder().payType);
+		assertEquals("美式咖啡", lastOrder().items.get(0).productName);
+		assertTrue(MallFragment.shopCartlist.isEmpty());
+	}
+
+	@Test
+	public void identicalLinesMergeOthersStayApartAZeroCountDropsTheLineAndAnEmptyCartIsNotCheckedOut() {
+		openMall();
+		click(view(R.id.mall_checkout));
+		assertEquals("请选择商品！", toast());
+		tap(1, "鸡米花"); // options: taste 原味 selected
+		click(dialog().findViewById(R.id.shopselected_check));
+		tap(1, "鸡米花");
+		((AdapterView<?>) dialog().findViewById(R.id.shopping_taste)).performItemClick(null, 1, 1); // + 香辣
+		click(dialog().findViewById(R.id.shopselected_check));
+		tap(1, "鸡米花");
+		click(dialog().findViewById(R.id.shopselected_check));
+		assertEquals(2, MallFragment.shopCartlist.size());
+		assertEquals("2", MallFragment.shopCartlist.get(0).get("productNumber"));
+		assertEquals("鸡米花(原味 香辣)", text(row(view(R.id.mall_cart_list), 1), R.id.item_mall_cart_name));
+
+		Map<String, Object> first = MallFragment.shopCartlist.get(0);
+		click(row(view(R.id.mall_cart_list), 0).findViewById(R.id.item_mall_cart_reduce));
+		click(row(view(R.id.mall_cart_list), 0).findViewById(R.id.item_mall_cart_reduce));
+		assertEquals(1, MallFragment.shopCartlist.size());
+		assertFalse(MallFragment.shopCartlist.contains(first));
+		click(row(view(R.id.mall_cart_list), 0).findViewById(R.id.item_mall_cart_add));
+		assertEquals("2", MallFragment.shopCartlist.get(0).get("productNumber"));
+		assertEquals("合计：20.00", text(R.id.mall_cart_total));
+	}
+}
