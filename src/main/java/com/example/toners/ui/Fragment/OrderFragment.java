@@ -1185,7 +1185,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 						holder.sendgoods.setText("已发货");
 					}
 					String typename = DataUtils.getPayTypeName(DataUtils.getObjectFromMapDataToString(map,"payType"));
-					if ("其他".equals(typename) && weizhifu){
+					if ("其它".equals(typename) && weizhifu){
 						typename = "";//未支付并且支付方式为其他时，不设置支付方式
 					}
 					holder.paytype.setText(typename);
@@ -1366,7 +1366,11 @@ public class OrderFragment extends Fragment implements OnClickListener{
 												// "4.0", which the adapters show as 已接单, with 发货
 												// offered for paid agent orders.
 												orderlist.get(i).put("orderShippingStatus", "4.0");
-												orderadapter.notifyDataSetChanged();
+												if (layout_index == LAYOUT_TAB_ORDEROUT){
+													orderoutadapter.notifyDataSetChanged();
+												}else{
+													orderadapter.notifyDataSetChanged();
+												}
 											}
 											break;
 										}
@@ -1400,7 +1404,9 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long rowId) {
-					getLogbookDetailsData(DataUtils.getObjectIntFromMapData(logbooklist.get(position-1), "id")+"",logbooklist.get(position-1));
+					if (position != 0){
+						getLogbookDetailsData(DataUtils.getObjectIntFromMapData(logbooklist.get(position-1), "id")+"",logbooklist.get(position-1));
+					}
 				};
 			});
 			logbook_query = (Button) Logbookview.findViewById(R.id.logbook_query);
@@ -1477,7 +1483,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 							RespEntity response = HttpData.AnalysisData(getActivity(), result);
 							if (response != null) {
 								
-								if (logbooklist != null && orderlist.size() > 0){
+								if (logbooklist != null && logbooklist.size() > 0){
 									logbooklist = response.getRespParam();
 								}else{
 									logbooklist = response.getRespParam();
@@ -1807,6 +1813,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					public void onClick(View v) {
 						if (v.getTag() != null && v.getTag().toString().length() > 0){
 							Map<String, Object> sendgoodsmap = new HashMap<String, Object>();
+							orderlistindex = Integer.parseInt(v.getTag().toString());
 							sendgoodsmap.put("ordernumber", DataUtils.getObjectFromMapDataToString(orderlist.get(Integer.parseInt(v.getTag().toString())),"orderNo"));
 							sendgoodsmap.put("dismode", DataUtils.getObjectIntFromMapData(orderlist.get(Integer.parseInt(v.getTag().toString())),"distributionMode")+"");
 							AppDialog.showOrderSendGoodsDialog(getActivity(),sendgoodsmap,new OnClickListener() {
@@ -2195,7 +2202,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					}
 					break;
 				case R.id.logbook_right:
-					if (pageindex<count){
+					if (pageindex<count-1){
 						setIndex(pageindex + 1,logbooklist);
 					}
 					break; 
@@ -2296,7 +2303,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 		}
 
 		/**
-		 * orderlistindex stays -1 until a 发货 button is pressed in the takeaway tab; sendOrderGoods
+		 * orderlistindex stays -1 until a row is picked for shipping in the takeaway tab; sendOrderGoods
 		 * checks it against the list size before using it.
 		 */
 		int orderlistindex = -1;

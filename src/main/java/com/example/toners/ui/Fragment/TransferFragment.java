@@ -1188,7 +1188,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 		if(AppUserInfo.gettransferPrint())
 		{
 			List<Map<String,Object>> productTypeList =  new ArrayList<Map<String,Object>>();
-			productTypeList = (List<Map<String, Object>>) DataUtils.getObjectMapData(transfermap, "productTypeList");
+			productTypeList = (List<Map<String, Object>>) DataUtils.getObjectMapData(Tansferdatamap, "productTypeList");
 			if(DataUtils.GetObjectCanData(productTypeList))
 			{
 				sb.append("-------------------------\n");
@@ -1200,7 +1200,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 				sb.append("-------------------------\n");
 			}
 			List<Map<String,Object>> transferlisttmp =  new ArrayList<Map<String,Object>>();
-			transferlisttmp = (List<Map<String, Object>>) DataUtils.getObjectMapData(transfermap, "JoinOrderDetail");
+			transferlisttmp = (List<Map<String, Object>>) DataUtils.getObjectMapData(Tansferdatamap, "JoinOrderDetail");
 			if(DataUtils.GetObjectCanData(transferlisttmp))
 			{
 				sb.append("-------------------------\n");
