@@ -548,8 +548,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 						String PayState = DataUtils.getObjectFromMapDataToString(map, "orderPaymentStatus");
 						String orderPayType = DataUtils.getObjectFromMapDataToString(map, "payType");
 						// Printing happens only when orderPaymentStatus reads as the decimal text
-						// "2.0" or payType is "cash_on_delivery". Any other order gets no print
-						// and no toast.
+						// "2.0" or payType is "cash_on_delivery". Any other order gets no print.
 						if("2.0".equals(PayState)||"cash_on_delivery".equals(orderPayType)){
 							
 							final List<Map<String,Object>> shoplist=(List<Map<String, Object>>) ((Map<String,Object>) response.getRespParam().get(0)).get("productInfo");
@@ -573,9 +572,9 @@ public class NewsFragment extends Fragment implements OnClickListener{
 							UpdateNewsId(messageid);
 							sendPrint(bun);
 							Toast.makeText(getActivity(), "在消息中,确认发货完成!",0).show();
+						} else {
+							Toast.makeText(getActivity(), "订单状态非已支付！",0).show();
 						}
-					} else {
-						Toast.makeText(getActivity(), "订单状态非已支付！",0).show();
 					}
 					
 				} else {

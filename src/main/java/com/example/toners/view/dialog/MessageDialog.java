@@ -383,7 +383,7 @@ public class MessageDialog extends Dialog {
 						dialog_messger_ordercanhe.setVisibility(View.VISIBLE);
 						dialog_messger_orderpeisong.setVisibility(View.VISIBLE);
 					}
-
+					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
