@@ -45,16 +45,16 @@ public class MemberTest extends AppTest {
 	private void members() {
 		home = home();
 		click(view(R.id.home_tab_member));
-		settle();
+		loaded();
 	}
 
 	/** Clicks, then waits until every request's spinner has been closed by its answer. */
 	private void press(View v) {
 		click(v);
-		settle();
+		loaded();
 	}
 
-	private void settle() {
+	private void loaded() {
 		waitFor(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs())
 				if (d instanceof LoadingDialog && d.isShowing())
@@ -135,7 +135,7 @@ public class MemberTest extends AppTest {
 	private AddMemberDialog fillAddDialog(String phone, String grade) {
 		click(view(R.id.memberlist_add));
 		AddMemberDialog d = shown(AddMemberDialog.class);
-		settle();
+		loaded();
 		View root = d.getWindow().getDecorView();
 		type(root, R.id.dialog_phone_edit, phone);
 		press(d.findViewById(R.id.dialog_sendphone));
