@@ -5,20 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.print.sdk.PrinterInstance;
+import com.example.toners.print.PrintTest;
 import com.example.toners.AppTest;
 import com.example.toners.R;
 import com.example.toners.ui.HomeActivity;
@@ -33,7 +24,6 @@ import com.example.toners.utils.AppUserInfo;
 import com.example.toners.utils.PrintData;
 import com.example.toners.utils.constructs.ReqEntity;
 import com.example.toners.utils.http.HttpData;
-import com.example.toners.utils.print.UsbAdmin;
 import com.example.toners.view.dialog.LogbookDialog;
 import com.example.toners.view.dialog.OrderSendGoodsDialog;
 import com.example.toners.view.dialog.OrderdetailsDialog;
@@ -42,10 +32,7 @@ import com.example.toners.view.dialog.RevokeDialog;
 import com.example.toners.view.dialog.TextDialog;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,9 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -135,62 +120,14 @@ public class OrdersTest extends AppTest {
 
 	/**
 	 * What a 芯烨 USB receipt printer (the kind that prints platform receipts) gets from the print
-	 * job waiting for it: Android grants the printer, and a thread drains every connection the
-	 * job's UsbAdmin opens (Robolectric's USB pipe holds 1 KB) while the job prints.
+	 * job waiting for it, once Android grants the printer.
 	 */
 	private String printedOnUsb(UsbDevice device) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("com.example.toners.USB_PRINT").putExtra(UsbManager.EXTRA_DEVICE, device)
+		PrintTest.UsbTap tap = new PrintTest.UsbTap();
+		PrintTest.app().sendBroadcast(new Intent("com.example.toners.USB_PRINT").putExtra(UsbManager.EXTRA_DEVICE, device)
 				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-		BroadcastReceiver receiver = shadowOf(app).getReceiversForIntent(new Intent("com.example.toners.USB_PRINT")).get(0);
-		Field outer = receiver.getClass().getDeclaredField("this$0"), connection = UsbAdmin.class.getDeclaredField("mConnection");
-		outer.setAccessible(true);
-		connection.setAccessible(true);
-		Object admin = outer.get(receiver);
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		AtomicBoolean done = new AtomicBoolean();
-		Thread drain = new Thread(() -> {
-			try {
-				List<Object> seen = new ArrayList<Object>();
-				List<InputStream> streams = new ArrayList<InputStream>();
-				byte[] buf = new byte[4096];
-				for (boolean last = false; !last; Thread.sleep(2)) {
-					last = done.get();
-					UsbDeviceConnection c = (UsbDeviceConnection) connection.get(admin);
-					if (c != null && !seen.contains(c)) {
-						seen.add(c);
-						streams.add(shadowOf(c).getOutgoingDataStream());
-					}
-					for (InputStream in : streams)
-						while (in.available() > 0)
-							got.write(buf, 0, in.read(buf));
-				}
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		drain.start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		done.set(true);
-		drain.join();
-		return new String(got.toByteArray(), Charset.forName("GBK"));
-	}
-
-	private static UsbDevice attachUsbPrinter(int productId) {
-		UsbEndpoint out = new UsbEndpoint(UsbConstants.USB_DIR_OUT | 1, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-		UsbInterface printer = new UsbInterface(0, 0, "printer", 7, 1, 2);
-		printer.setEndpoints(new Parcelable[] { out });
-		UsbConfiguration config = new UsbConfiguration(1, "c", 0, 0);
-		config.setInterfaces(new Parcelable[] { printer });
-		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/009", 1659, productId, 0, 0, 0, "m", "p", "1",
-				new UsbConfiguration[] { config }, "s", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-					public String getSerial(String packageName) {
-						return "s";
-					}
-				});
-		shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
-		printer(0, "", productId + "");
-		return device;
+		return PrintTest.gbk(tap.bytes());
 	}
 
 	private static String printed(String address) {
@@ -413,7 +350,8 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void platformOrdersListDetailAndAccept() throws Exception {
-		UsbDevice usb = attachUsbPrinter(9001);
+		UsbDevice usb = PrintTest.attach("/dev/bus/usb/001/009", 1659, 9001, true);
+		printer(0, "", "9001");
 		HomeActivity home = tab(R.id.order_orderofall);
 		answered("y_003_23");
 		ListView list = home.findViewById(R.id.order_listoutofall);

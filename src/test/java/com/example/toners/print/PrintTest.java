@@ -66,7 +66,7 @@ public abstract class PrintTest extends AppTest {
 					new ComponentName(app, service), Robolectric.setupService((Class) service).onBind(null));
 	}
 
-	static Application app() {
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -129,7 +129,7 @@ public abstract class PrintTest extends AppTest {
 	}
 
 	/** An attached USB printer: one printer-class interface with a bulk OUT endpoint. */
-	static UsbDevice attach(String name, int vendorId, int productId, boolean granted) {
+	public static UsbDevice attach(String name, int vendorId, int productId, boolean granted) {
 		UsbEndpoint out = new UsbEndpoint(UsbConstants.USB_DIR_OUT | 1, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
 		UsbInterface printer = new UsbInterface(0, 0, "printer", 7, 1, 2);
 		printer.setEndpoints(new Parcelable[] { out });
@@ -145,7 +145,7 @@ public abstract class PrintTest extends AppTest {
 		return device;
 	}
 
-	static String gbk(byte[] bytes) {
+	public static String gbk(byte[] bytes) {
 		return new String(bytes, Charset.forName("GBK"));
 	}
 
@@ -161,12 +161,12 @@ public abstract class PrintTest extends AppTest {
 	 * pipe would otherwise block the sender: a thread drains every connection the waiting UsbAdmins
 	 * open. The USB connection is Android's; UsbAdmin keeps it private.
 	 */
-	static class UsbTap extends Thread {
+	public static class UsbTap extends Thread {
 		final ByteArrayOutputStream got = new ByteArrayOutputStream();
 		private final List<Object> admins = new ArrayList<Object>();
 		private volatile boolean done;
 
-		UsbTap() throws Exception {
+		public UsbTap() throws Exception {
 			for (BroadcastReceiver r : shadowOf(app()).getReceiversForIntent(new Intent("com.example.toners.USB_PRINT"))) {
 				Field outer = r.getClass().getDeclaredField("this$0");
 				outer.setAccessible(true);
@@ -204,7 +204,7 @@ public abstract class PrintTest extends AppTest {
 			}
 		}
 
-		byte[] bytes() throws InterruptedException {
+		public byte[] bytes() throws InterruptedException {
 			done = true;
 			join();
 			return got.toByteArray();
