@@ -438,8 +438,9 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 	           } catch (Exception e) {
 	        	   e.printStackTrace();
 	        	   Message msg = Message.obtain();
-	        	   msg.what = 8;
+	        	   msg.what = HANDLER_DIALOG_UPDATA_FAIL;
 	       		   handler.sendMessage(msg);
+	       		   handler.sendEmptyMessage(HANDLER_DIALOG_UPDATA_CLOSE);
 	        	   Applications.WriteLocalLog("42="+e.getMessage());
 	           }
 			}

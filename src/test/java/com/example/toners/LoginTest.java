@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.example.toners.ui.ForgetActivity;
 import com.example.toners.ui.HomeActivity;
 import com.example.toners.ui.RegisterActivity;
 import com.example.toners.utils.Applications;
+import com.example.toners.view.LoadingDialog;
 import com.example.toners.view.dialog.ReserveCashDialog;
 import com.example.toners.view.dialog.VersionDialog;
 import com.google.gson.JsonObject;
@@ -81,6 +83,20 @@ public class LoginTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndClosesItsProgress() {
+		Applications.isLogin = false;
+		MainActivity main = startLogin();
+		answered("x_005_1");
+		server.stop();
+		click(dialog().findViewById(R.id.dialog_version_upgrade));
+		Dialog progress = dialog();
+		assertTrue(progress instanceof LoadingDialog);
+		waitFor(() -> !progress.isShowing());
+		assertEquals("网络出错，请稍后再试！", toast());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
