@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 主页：收银、订单、会员、消息、交接班
+ * 主页：收银、订单、会员、消息、交接班，打印机设置
  */
 public class HomeActivity extends FragmentActivity implements View.OnClickListener {
 	private final int[] tabIds = { R.id.home_tab_mall, R.id.home_tab_order, R.id.home_tab_member,
@@ -54,6 +54,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		for (int id : tabIds) {
 			findViewById(id).setOnClickListener(this);
 		}
+		findViewById(R.id.home_printset).setOnClickListener(this);
 		findViewById(R.id.home_setup).setOnClickListener(this);
 		findViewById(R.id.home_quit).setOnClickListener(this);
 		showTab(0);
@@ -144,7 +145,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			if (v.getId() == tabIds[i])
 				showTab(i);
 		}
-		if (v.getId() == R.id.home_setup) {
+		if (v.getId() == R.id.home_printset) {
+			startActivity(new Intent(this, PrintSetActivity.class));
+		} else if (v.getId() == R.id.home_setup) {
 			AppDialog.showSetUpDialog(this, new BooleanInterface() {
 				@Override
 				public void resultBoolean(boolean is) {

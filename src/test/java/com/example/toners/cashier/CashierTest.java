@@ -9,20 +9,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.print.sdk.PrinterInstance;
 import com.example.toners.AppTest;
 import com.example.toners.R;
+import com.example.toners.print.PrintTest;
 import com.example.toners.ui.Fragment.MallFragment;
 import com.example.toners.ui.HomeActivity;
-import com.example.toners.utils.DataUtils;
-import com.example.toners.utils.TemporaryDatabase;
+import com.example.toners.ui.PrintSetActivity;
 import com.example.toners.view.dialog.AllMemberPayDialog;
 import com.example.toners.view.dialog.GiveShopDialog;
 import com.example.toners.view.dialog.MemberAddDialog;
@@ -33,9 +39,6 @@ import com.example.toners.view.dialog.ShopSelectedDialog;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -183,17 +186,48 @@ public class CashierTest extends AppTest {
 		assertEquals(2, lastOrder().items.get(0).discountType);
 	}
 
+	/** Opens 打印机 from the home menu. */
+	private PrintSetActivity printSettings() {
+		click(view(R.id.home_printset));
+		return started(home, PrintSetActivity.class);
+	}
+
+	/** Adds a 芯烨 receipt printer for every product type: on the network at ip, or the first USB device when ip is null. */
+	private void addPrinter(PrintSetActivity set, String ip) {
+		click(set.findViewById(R.id.printset_add));
+		Dialog d = dialog();
+		type(d, R.id.setprint_name, "前台");
+		type(d, R.id.setprint_number, "1");
+		((TextView) d.findViewById(R.id.setprint_bus)).setText("芯烨"); // picked from the brand list
+		if (ip == null) {
+			click(d.findViewById(R.id.setprint_text_ipaddress));
+			((ListView) dialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		} else {
+			((RadioGroup) d.findViewById(R.id.setprint_rg_connect)).check(R.id.setprint_radio_net);
+			type(d, R.id.setprint_edit_ipaddress, ip);
+		}
+		GridLayout range = (GridLayout) d.findViewById(R.id.setprint_grid);
+		for (int i = 0; i < range.getChildCount(); i++)
+			((CheckBox) range.getChildAt(i)).setChecked(true);
+		click(d.findViewById(R.id.setprint_confrim));
+	}
+
+	private static String printed(String address) {
+		return new String(PrinterInstance.sent(address + ":9100"), Charset.forName("GBK"));
+	}
+
+	/** Sells one 美式咖啡 in cash and returns the order's number. */
+	private String sellCoffee() {
+		tap(0, "美式咖啡");
+		checkout(R.id.neworder_cash);
+		waitFor(() -> MallFragment.shopCartlist.isEmpty());
+		return lastOrder().orderNo;
+	}
+
 	@Test
-	public void aCashCheckoutCreatesThePaidOrderPrintsItAndEmptiesTheCart() {
+	public void aCashCheckoutCreatesThePaidOrderPrintsItOnThePrinterAddedFromTheMenuAndEmptiesTheCart() {
 		openMall();
-		Map<String, Object> printer = new HashMap<String, Object>(); // a network receipt printer, as setPrintDialog saves it
-		printer.put("number", "1");
-		printer.put("bus", "佳视维");
-		printer.put("connect", 1);
-		printer.put("printer", 0);
-		printer.put("ipaddress", "192.168.1.77");
-		printer.put("range", Arrays.asList("小吃", "虚拟商品"));
-		TemporaryDatabase.getInstance(home).InputDataBase("printlist", DataUtils.getGson(Collections.singletonList(printer)));
+		addPrinter(printSettings(), "192.168.1.77");
 		tap(1, "薯条");
 		((EditText) view(R.id.mall_note)).setText("打包");
 		NewEditionOrderDialog d = checkout(R.id.neworder_cash);
@@ -207,8 +241,37 @@ public class CashierTest extends AppTest {
 		assertFalse(d.isShowing());
 		assertEquals("合计：0.00", text(R.id.mall_cart_total));
 		assertEquals("", text(R.id.mall_note));
-		waitFor(() -> new String(PrinterInstance.sent("192.168.1.77:9100"), Charset.forName("GBK")).contains("薯条"));
-		assertTrue(new String(PrinterInstance.sent("192.168.1.77:9100"), Charset.forName("GBK")).contains(o.orderNo));
+		waitFor(() -> printed("192.168.1.77").contains("薯条"));
+		assertTrue(printed("192.168.1.77").contains(o.orderNo));
+	}
+
+	@Test
+	public void receiptsGoToThePrintersSavedNowWhenOneIsAddedOrDeletedAfterAFirstReceipt() throws Exception {
+		openMall();
+		PrintSetActivity set = printSettings();
+		addPrinter(set, "192.168.1.78");
+		ListView list = set.findViewById(R.id.printset_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // edited: its list goes to PrintData
+		click(dialog().findViewById(R.id.setprint_confrim));
+		String first = sellCoffee();
+		waitFor(() -> printed("192.168.1.78").contains(first));
+
+		UsbDevice usb = PrintTest.attach("/dev/bus/usb/001/012", 1659, 1012, false);
+		addPrinter(printSettings(), null);
+		String second = sellCoffee();
+		PrintTest.UsbTap tap = new PrintTest.UsbTap();
+		PrintTest.app().sendBroadcast(new Intent("com.example.toners.USB_PRINT").putExtra(UsbManager.EXTRA_DEVICE, usb)
+				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(PrintTest.gbk(tap.bytes()).contains(second));
+		waitFor(() -> printed("192.168.1.78").contains(second));
+
+		list = printSettings().findViewById(R.id.printset_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0); // the network printer
+		click(dialog().findViewById(R.id.dialog_quit));
+		String third = sellCoffee();
+		idleFor(300);
+		assertFalse(printed("192.168.1.78").contains(third));
 	}
 
 	@Test

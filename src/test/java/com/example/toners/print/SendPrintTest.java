@@ -84,16 +84,21 @@ public class SendPrintTest extends PrintTest {
 	}
 
 	@Test
-	public void switchedOffPrintersAndProductTypesOutOfRangeGetNothing() {
+	public void switchedOffPrintersAndProductTypesOutOfRangeGetNothingAndARangesSlipAddsUpFromItsLines() {
 		Map<String, Object> off = printer(BUS[1], 1, 0, "10.0.0.1", 1);
 		off.put("isclose", true);
 		save(off, printer(BUS[1], 1, 0, "10.0.0.2", 1, "甜点"), printer(BUS[1], 1, 0, "10.0.0.3", 1, "虚拟商品"));
-		MallFragment.sendPrint(app(), order(), 1);
+		Bundle discounted = order();
+		discounted.putString("income", "36"); // a quarter off the 48.00 order
+		MallFragment.sendPrint(app(), discounted, 1);
 		MallFragment.sendPrint(app(), new Bundle(), 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		String kitchen = gbk(PrinterInstance.sent("10.0.0.2:9100"));
 		assertTrue(kitchen.contains("蛋糕"));
 		assertFalse(kitchen.contains("拿铁"));
+		// its slip's amounts are those of its own lines: 12.00, a quarter off
+		for (String part : new String[] { "合计：12.0", "折扣：3.0", "应收：9.00" })
+			assertTrue(part + " missing in " + kitchen, kitchen.contains(part));
 		assertEquals(1, count(kitchen, "订单号：A100"));
 		assertEquals(0, PrinterInstance.sent("10.0.0.1:9100").length);
 		assertEquals(0, PrinterInstance.sent("10.0.0.3:9100").length);

@@ -412,7 +412,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	/** 只留打印机"range"里类别的商品（没有类别的商品都留）；一个也不剩时为 null */
+	/** 只留打印机"range"里类别的商品（没有类别的商品都留），应收按留下的商品算；一个也不剩时为 null */
 	private static Bundle getRangeBundle(Bundle bun, Map<String, Object> printer) {
 		List<Map<String, Object>> list = (List<Map<String, Object>>) bun.getSerializable("list");
 		Object range = printer.get("range");
@@ -426,6 +426,9 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 			return null;
 		Bundle printbun = new Bundle(bun);
 		printbun.putSerializable("list", printlist);
+		double total = getShopMoneyNumber(list);
+		if (printlist.size() < list.size() && total > 0) // 应收按这些商品占的份额
+			printbun.putString("income", DataUtils.getDouble(DataUtils.getdouble(bun.getString("income")) * getShopMoneyNumber(printlist) / total + ""));
 		return printbun;
 	}
 
