@@ -159,6 +159,8 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
         
         
         initView();
+        AppUserInfo.getInstance(con);
+        Applications.isDisplay = AppUserInfo.GetDisplay();
         initDisplay();
     }
 	

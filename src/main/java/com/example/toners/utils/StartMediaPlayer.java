@@ -418,8 +418,9 @@ public class StartMediaPlayer {
 							return uri;
 						}else{
 							 // An entry whose count reached 0 is passed over by pushing playindex
-							 // ahead.
+							 // and playfileindex ahead together, so the next entry is examined.
 							 playindex++;
+							 playfileindex++;
 						}	
 					}else{									
 						playfileindex++;

@@ -30,6 +30,8 @@ import com.example.toners.ui.Fragment.MallFragment;
 import com.example.toners.ui.HomeActivity;
 import com.example.toners.ui.PrintSetActivity;
 import com.example.toners.view.dialog.AllMemberPayDialog;
+import com.example.toners.view.dialog.AppDialog;
+import com.example.toners.view.dialog.EntertainmentMemberPayDialog;
 import com.example.toners.view.dialog.GiveShopDialog;
 import com.example.toners.view.dialog.MemberAddDialog;
 import com.example.toners.view.dialog.NewEditionOrderDialog;
@@ -338,6 +340,22 @@ public class CashierTest extends AppTest {
 		assertEquals("HYZF", lastOrder().payType);
 		assertTrue(MallFragment.shopCartlist.isEmpty());
 		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void theEntertainmentCardDialogOpensWithItsListenerAndPaysTheCartByCard() {
+		openMall();
+		tap(0, "美式咖啡");
+		AppDialog.showEntertainmentMemberPayDialog(home, MallFragment.shopCartlist, "", v -> { });
+		Dialog pay = dialog();
+		assertTrue(pay instanceof EntertainmentMemberPayDialog);
+		type(pay, R.id.dialog_entertainmentmemberpay_account, "100001");
+		type(pay, R.id.dialog_entertainmentmemberpay_password, "123456");
+		click(pay.findViewById(R.id.dialog_entertainmentmemberpay_confrim));
+		waitFor(() -> !pay.isShowing());
+		assertEquals("HY_HY", lastOrder().payType);
+		assertEquals("485.00", Store.money(balance("100001")));
+		assertTrue(MallFragment.shopCartlist.isEmpty());
 	}
 
 	@Test

@@ -291,7 +291,7 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void eachTypeHasItsClipACallSpellsTheSeatAndSoundOffPlaysNothing() {
+	public void eachTypeHasItsClipACallSpellsTheSeatALaterMessagePlaysTooAndSoundOffPlaysNothing() {
 		AppUserInfo.setSound(true);
 		openNews();
 		waitFor(() -> {
@@ -302,12 +302,21 @@ public class NewsTest extends AppTest {
 				clip(R.raw.orderingarrived), clip(R.raw._e1), clip(R.raw._a), clip(R.raw._t1), clip(R.raw._t2),
 				clip(R.raw._e2), clip(R.raw.orderingarrived)), played);
 
+		// a message received after the first batch played still plays its clip
+		server.store.addTakeOutOrder(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // MessageService polls again
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return played.size() == 11;
+		});
+		assertEquals(clip(R.raw.callserv_sound), played.get(10));
+
 		Applications.isSound = false; // as the settings' confirm sets it
 		server.store.addTakeOutOrder(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // MessageService polls again
-		waitFor(() -> listed().size() == 7);
+		waitFor(() -> listed().size() == 8);
 		settle();
-		assertEquals(10, played.size());
+		assertEquals(11, played.size());
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class HomeMenuTest extends AppTest {
 	}
 
 	@Test
-	public void secondDisplayOnShowsTheLoginPictureOnAnAddedDisplay() {
+	public void secondDisplayOnShowsTheLoginPictureOnAnAddedDisplayAfterARestart() {
 		HomeActivity home = home();
 		Dialog setup = settings(home);
 		click(setup.findViewById(R.id.dialog_setup_display));
@@ -66,6 +66,7 @@ public class HomeMenuTest extends AppTest {
 		assertTrue(Applications.isDisplay);
 		assertTrue(AppUserInfo.GetDisplay());
 
+		Applications.isDisplay = false; // a new process: the saved setting is read back at start
 		ShadowDisplayManager.addDisplay("w480dp-h320dp");
 		startLogin();
 		Presentation shown = null;

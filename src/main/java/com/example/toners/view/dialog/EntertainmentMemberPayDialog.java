@@ -2,7 +2,6 @@ package com.example.toners.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,7 +36,7 @@ public class EntertainmentMemberPayDialog extends Dialog implements
 	List<Map<String, Object>> orderlist = new ArrayList<Map<String, Object>>();
 	Context con;
 	Button but_break;
-	DialogInterface.OnClickListener listener;
+	View.OnClickListener listener;
 	private LoadingDialog loadingDialog;
 	EditText cardNo;
 	EditText password;
@@ -95,7 +94,7 @@ public class EntertainmentMemberPayDialog extends Dialog implements
 		this.orderlist = list_order;
 		this.con = context;
 		this.note = note;
-		this.listener = (DialogInterface.OnClickListener) clickListener;
+		this.listener = clickListener;
 	}
 
 	@Override
