@@ -2,7 +2,9 @@
  * Stand-in for the shop's backend (test support, not the real server): members and their cards.
  *   y_001_3  member grades
  *   y_001_11 a verification code for a phone (kept in Store.smsCodes; no SMS is sent)
- *   y_001_4  add a member: card number made here, grade, pay password; a phone already a member is refused
+ *   y_001_4  add a member: the given card number (else one made here), name, grade, pay password and an opening
+ *            amount kept as the card's balance with a top-up record; a phone already a member, or a card number
+ *            already taken, is refused
  *   y_001_5  member list, filtered by gradeId and memberNumber (card number prefix, or the phone)
  *   y_001_12 reset a member's pay password
  *   y_001_7 / y_001_8   purchase (with refunds) / top-up records, filtered by grade, card, time
@@ -93,10 +95,14 @@ final class MemberApi {
                 // a card number that is not a number takes no part in the numbering
             }
         }
+        String card = c.str("carNum");
+        if (!card.isEmpty() && c.store.memberByCard(storeId, card) != null) throw new Call.Fail("该会员卡号已被使用");
+        BigDecimal amount = c.has("money") ? c.dec("money") : BigDecimal.ZERO;
+        if (amount == null || amount.signum() < 0) throw new Call.Fail("请输入正确的开卡金额");
         Store.Member m = new Store.Member();
         m.id = c.store.newId();
         m.storeId = storeId;
-        m.carNum = String.valueOf(max + 1);
+        m.carNum = card.isEmpty() ? String.valueOf(max + 1) : card;
         m.phone = phone;
         m.realName = c.has("realName") ? c.str("realName") : "";
         m.gradeId = g.id;
@@ -104,6 +110,10 @@ final class MemberApi {
         m.createdBy = c.employeeId();
         m.createdAt = Store.now();
         c.store.members.add(m);
+        if (amount.signum() > 0) {
+            m.balance = amount;
+            record(c, m, "RECHARGE", "", BigDecimal.ZERO, amount, 0);
+        }
         return one(row("id", String.valueOf(m.id), "carNum", m.carNum));
     }
 

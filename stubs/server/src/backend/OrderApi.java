@@ -8,7 +8,8 @@
  *   y_004_4  pay an order by scanned auth code (WX/ZFB); "99..." settles after 3 s, "00..." is refused
  *   y_004_5  pay an order by entertainment member card (HY_HY)
  *   x_003_13 one order's detail (local or platform order)
- *   y_003_3  order list with the app's filters, paged, count in every row
+ *   y_003_3  order list with the app's filters, paged, count in every row; the take-out list (isAgentOrder 1, paid)
+ *            also lists unpaid cash-on-delivery take-outs
  *   y_003_17 check the admin password before a revoke
  *   y_003_15 revoke: refund computed, card payment or top-up reversed, a second revoke refused
  *   y_003_21 accept a take-out order (shipping 4), or with flag elm a platform order (status valid)
@@ -122,7 +123,9 @@ final class OrderApi {
                 "productPrice", money(it.productPrice), "discountType", it.discountType,
                 "productTypeName", it.productTypeName, "productPicture", it.productPicture,
                 "groupmemo", it.groupmemo, "tastememo", it.tastememo,
-                "materialmoney", money(it.materialmoney), "amount", money(it.amount()));
+                // the line's add-ons, as the order detail adds them: price × number + materialmoney
+                "materialmoney", money(it.materialmoney.multiply(BigDecimal.valueOf(it.productNumber))),
+                "amount", money(it.amount()));
         if (!it.productDiscount.isEmpty()) m.put("productDiscount", it.productDiscount);
         if (!it.cardNumber.isEmpty()) m.put("cardNumber", it.cardNumber);
         if (!it.materials.isEmpty()) m.put("moreMaterial", it.materials);
@@ -201,8 +204,8 @@ final class OrderApi {
                     if (cnt <= 0) continue;
                     BigDecimal mp = toDec(mm.get("price"));
                     if (mp == null) mp = BigDecimal.ZERO;
-                    // the counts are per unit of the line (as picked for one product)
-                    it.materialmoney = it.materialmoney.add(mp.multiply(BigDecimal.valueOf(cnt * n)));
+                    // the counts are per unit of the line (as picked for one product), as is materialmoney
+                    it.materialmoney = it.materialmoney.add(mp.multiply(BigDecimal.valueOf(cnt)));
                     it.materials.add(row("id", String.valueOf(toInt(mm.get("id"))), "name", String.valueOf(mm.get("name")),
                             "count", String.valueOf(cnt), "price", money(mp), "materiaProductDiscountType", 0));
                 }
@@ -472,7 +475,9 @@ final class OrderApi {
         for (Store.Order o : c.store.orders) {
             if (o.storeId != storeId) continue;
             if (emp != 0 && o.employeeId != emp && o.employeeId != 0) continue;
-            if (!pay.isEmpty() && !matchPay(pay, o.orderPaymentStatus)) continue;
+            // the take-out list (isAgentOrder 1, paid) also holds unpaid cash-on-delivery orders, to ship and collect
+            boolean cod = toInt(agent) == 1 && toInt(pay) == 2 && "cash_on_delivery".equals(o.payType) && o.orderPaymentStatus == 1;
+            if (!pay.isEmpty() && !matchPay(pay, o.orderPaymentStatus) && !cod) continue;
             if (!ship.isEmpty() && toInt(ship) != o.orderShippingStatus) continue;
             if (!status.isEmpty() && toInt(status) != o.orderStatus) continue;
             if (!agent.isEmpty() && toInt(agent) != toInt(o.isAgentOrder)) continue;

@@ -277,6 +277,38 @@ public class CashierTest extends AppTest {
 	}
 
 	@Test
+	public void anOrderWithAddOnsCostsInTheOrderListAndDetailWhatItsCheckoutShowed() {
+		openMall();
+		for (int i = 0; i < 2; i++) {
+			tap(0, "珍珠奶茶");
+			click(row(dialog().findViewById(R.id.shopping_moreMaterial), 0).findViewById(R.id.item_moreMaterial_add)); // 珍珠 2.00
+			click(dialog().findViewById(R.id.shopselected_check));
+		}
+		tap(1, "薯条");
+		click(view(R.id.mall_checkout));
+		NewEditionOrderDialog d = (NewEditionOrderDialog) dialog();
+		assertEquals("应付：36.00元", text(d, R.id.neworder_total));
+		click(d.findViewById(R.id.neworder_cash));
+		waitFor(() -> MallFragment.shopCartlist.isEmpty());
+		String no = lastOrder().orderNo;
+
+		click(view(R.id.home_tab_order));
+		click(view(R.id.order_order)); // 已支付
+		answered("y_003_3");
+		ListView orders = home.findViewById(R.id.order_list);
+		View line = row(orders, 1);
+		assertEquals(no, text(line, R.id.item_order_no));
+		assertEquals("36.00", text(line, R.id.item_order_money));
+		orders.performItemClick(line, 1, 0);
+		answered("x_003_13");
+		ListView lines = dialog().findViewById(R.id.orderdetails_list);
+		double sum = 0;
+		for (int i = 0; i < lines.getAdapter().getCount(); i++)
+			sum += Double.parseDouble(text(row(lines, i), R.id.dialog_shopmoney).substring(1));
+		assertEquals(36.0, sum, 0.001);
+	}
+
+	@Test
 	public void aWeChatCheckoutCreatesTheOrderThenPaysItWithTheScannedCode() {
 		openMall();
 		tap(0, "美式咖啡");

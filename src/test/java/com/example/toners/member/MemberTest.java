@@ -233,15 +233,20 @@ public class MemberTest extends AppTest {
 		}
 	}
 
-	@Test
-	public void theAddTabsFormAddsAMemberAndEmptiesItselfAfterItsOwnChecks() {
-		members();
+	/** Fills the add tab's form, but for grade and gender. */
+	private void fillAddTab(String card, String phone) {
 		press(view(R.id.member_text_addmember));
-		type(R.id.addmember_edit_cardno, "8001");
-		type(R.id.addmember_edit_name, "孙七");
-		type(R.id.addmember_edit_phone, "1391111222");
+		type(R.id.addmember_edit_cardno, card);
+		type(R.id.addmember_edit_name, "周测试");
+		type(R.id.addmember_edit_phone, phone);
 		type(R.id.addmember_edit_password, "135790");
-		type(R.id.addmember_edit_money, "50");
+		type(R.id.addmember_edit_money, "100");
+	}
+
+	@Test
+	public void theAddTabsFormAddsTheMemberItDescribesAfterItsOwnChecksAndATakenCardIsRefused() {
+		members();
+		fillAddTab("880088", "1391111222");
 		click(view(R.id.addmember_but_add));
 		assertEquals("请输入正确的手机号码！", toast());
 		type(R.id.addmember_edit_phone, "13911112222");
@@ -261,6 +266,23 @@ public class MemberTest extends AppTest {
 		assertEquals("135790", m.payPwd);
 		assertEquals("", text(view(R.id.member_layout), R.id.addmember_edit_phone));
 		assertEquals("", text(view(R.id.member_layout), R.id.addmember_but_grade));
+
+		press(view(R.id.member_text_memberlist));
+		type(R.id.memberlist_cardnumber, "880088");
+		press(view(R.id.memberlist_search));
+		assertEquals(Arrays.asList("周测试"), column(R.id.memberlist_list, R.id.item_memberlist_name));
+		assertEquals(Arrays.asList("100.00"), column(R.id.memberlist_list, R.id.item_memberlist_money));
+		press(view(R.id.member_text_payrecord));
+		View top = row(R.id.member_pay_list, 0);
+		assertEquals(Arrays.asList("880088", "100.00"),
+				Arrays.asList(text(top, R.id.item_memberpurchase_cardid), text(top, R.id.item_memberpurchase_money)));
+
+		fillAddTab("880088", "13911113333");
+		pick(view(R.id.addmember_but_grade), "金卡会员");
+		pick(view(R.id.addmember_but_gender), "男");
+		press(view(R.id.addmember_but_add));
+		assertEquals("该会员卡号已被使用", toast());
+		assertNull(member("13911113333"));
 	}
 
 	@Test

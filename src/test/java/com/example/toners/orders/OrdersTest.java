@@ -238,13 +238,13 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
-	public void takeOutOrdersAcceptShipAndCollectCash() {
+	public void takeOutOrdersAcceptShipAndCollectCashOnDelivery() {
 		HomeActivity home = tab(R.id.order_orderout);
 		JsonObject sent = answered("y_003_3");
 		assertEquals("1", param(sent, "isAgentOrder"));
 		assertEquals(null, param(sent, "employeeId"));
 		ListView list = home.findViewById(R.id.order_listout);
-		assertEquals(5, list.getAdapter().getCount());
+		assertEquals(7, list.getAdapter().getCount()); // the 4 paid take-outs and the 2 unpaid cash-on-delivery ones
 		int i = find(list, R.id.item_order_out_no, "20250110800001");
 		click(row(list, i).findViewById(R.id.item_order_out_operate));
 		answered("y_003_21");
@@ -262,13 +262,17 @@ public class OrdersTest extends AppTest {
 		assertEquals(2, order("20250110800001").distributionMode);
 		assertEquals("已发货", text(row(list, i), R.id.item_order_out_send_goods));
 
-		// cash on delivery: the shipped, unpaid order is collected from its detail
-		click(home.findViewById(R.id.order_order));
-		answered("y_003_3");
-		click(home.findViewById(R.id.order_nopayorder));
-		waitFor(() -> requestCount("y_003_3") == 3);
-		idleFor(100);
-		open(home.findViewById(R.id.order_list), R.id.item_order_no, "20250110800003");
+		// cash on delivery, not paid: shipped from its row, then collected from its detail
+		int cod = find(list, R.id.item_order_out_no, "20250110800005");
+		assertEquals("发货", text(row(list, cod), R.id.item_order_out_operate));
+		click(row(list, cod).findViewById(R.id.item_order_out_operate));
+		click(dialog().findViewById(R.id.orderdetails_sendgoods3));
+		click(dialog().findViewById(R.id.orderdialog_sendgoodsreturn));
+		waitFor(() -> requestCount("y_003_18") == 2);
+		settle();
+		assertEquals(2, order("20250110800005").orderShippingStatus);
+		assertEquals(3, order("20250110800005").distributionMode);
+		list.performItemClick(row(list, cod), cod, 0);
 		answered("x_003_13");
 		View collect = dialog().findViewById(R.id.orderdialog_recepit);
 		assertEquals(View.VISIBLE, collect.getVisibility());
@@ -276,7 +280,7 @@ public class OrdersTest extends AppTest {
 		answered("y_003_19");
 		assertTrue(dialog() instanceof TextDialog);
 		assertEquals("收款成功！", text(dialog().getWindow().getDecorView(), R.id.text_content));
-		assertEquals(2, order("20250110800003").orderPaymentStatus);
+		assertEquals(2, order("20250110800005").orderPaymentStatus);
 	}
 
 	@Test

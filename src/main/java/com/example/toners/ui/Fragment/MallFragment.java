@@ -521,7 +521,8 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * 服务器订单的商品（productInfo）转成打印用的列表：复制每个商品，加料 materialList 也放到
-	 * moreMaterial，加上一份的加料钱 materialmoney 和备注 shopmemodetail；不是列表时为空列表
+	 * moreMaterial，加上整行的加料钱 materialmoney（订单详情按 单价 × 数量 + materialmoney 算一行）
+	 * 和备注 shopmemodetail；不是列表时为空列表
 	 */
 	public static List<Map<String, Object>> GetOrderDetailToPrintData(Object productInfo) {
 		List<Map<String, Object>> printlist = new ArrayList<Map<String, Object>>();
@@ -537,7 +538,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 				double materialmoney = 0;
 				for (Map<String, Object> m : getlist(map, "moreMaterial"))
 					materialmoney += DataUtils.getObjectFromMapDataToDouble(m, "price") * DataUtils.getObjectFromMapDataToDouble(m, "count");
-				map.put("materialmoney", materialmoney + "");
+				map.put("materialmoney", materialmoney * DataUtils.getObjectFromMapDataToDouble(map, "productNumber") + "");
 			}
 			map.put("shopmemodetail", getShopNameMemo(map, 4));
 			printlist.add(map);
@@ -593,12 +594,12 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 		return memo.length() > 0 ? "(" + memo + ")" : "";
 	}
 
-	/** 商品合计（打折前）：(单价 + 加料) × 数量 */
+	/** 打印列表的商品合计（打折前）：单价 × 数量 + 整行的加料，同订单详情 */
 	public static double getShopMoneyNumber(List<Map<String, Object>> list) {
 		double money = 0;
 		for (int i = 0; list != null && i < list.size(); i++)
-			money += (DataUtils.getObjectFromMapDataToDouble(list.get(i), "productPrice") + DataUtils.getObjectFromMapDataToDouble(list.get(i), "materialmoney"))
-					* DataUtils.getObjectFromMapDataToDouble(list.get(i), "productNumber");
+			money += DataUtils.getObjectFromMapDataToDouble(list.get(i), "productPrice") * DataUtils.getObjectFromMapDataToDouble(list.get(i), "productNumber")
+					+ DataUtils.getObjectFromMapDataToDouble(list.get(i), "materialmoney");
 		return Math.round(money * 100) / 100.0;
 	}
 }

@@ -795,7 +795,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		but_grade.setText("");
 	}
 
-	// 添加会员到服务器, with the keys AddMemberDialog sends; a success empties the form
+	// 添加会员到服务器, with the keys AddMemberDialog sends and the form's own fields; a success empties the form
 	private void sendAddMember() {
 		ReqEntity request = new ReqEntity();
 		request.setReqType("y_001_4");
@@ -818,6 +818,13 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		mapUser.put("gradeId", DataUtils.getIntegerStr(id));
+		mapUser.put("carNum", edit_cardno.getText().toString().trim());
+		mapUser.put("realName", edit_name.getText().toString().trim());
+		mapUser.put("money", edit_money.getText().toString().trim());
+		mapUser.put("sex", but_grader.getText().toString());
+		mapUser.put("birthday", edit_birthday.getText().toString().trim());
+		mapUser.put("idCard", edit_idcard.getText().toString().trim());
+		mapUser.put("wechat", edit_wx.getText().toString().trim());
 
 		myhandler.sendEmptyMessage(HANDLER_DIALOG_SHOW);
 		new HttpThread(Applications.URL, HttpData.getHttpDate(request)) {
