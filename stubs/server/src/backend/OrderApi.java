@@ -471,12 +471,13 @@ final class OrderApi {
         int emp = c.integer("employeeId");
         String pay = c.str("orderPaymentStatus"), ship = c.str("orderShippingStatus");
         String status = c.str("orderStatus"), agent = c.str("isAgentOrder");
+        // the take-out list (isAgentOrder 1, paid) also holds unpaid cash-on-delivery orders, to ship and collect
+        boolean takeOut = toInt(agent) == 1 && toInt(pay) == 2;
         List<Store.Order> sel = new ArrayList<>();
         for (Store.Order o : c.store.orders) {
             if (o.storeId != storeId) continue;
             if (emp != 0 && o.employeeId != emp && o.employeeId != 0) continue;
-            // the take-out list (isAgentOrder 1, paid) also holds unpaid cash-on-delivery orders, to ship and collect
-            boolean cod = toInt(agent) == 1 && toInt(pay) == 2 && "cash_on_delivery".equals(o.payType) && o.orderPaymentStatus == 1;
+            boolean cod = takeOut && "cash_on_delivery".equals(o.payType) && o.orderPaymentStatus == 1;
             if (!pay.isEmpty() && !matchPay(pay, o.orderPaymentStatus) && !cod) continue;
             if (!ship.isEmpty() && toInt(ship) != o.orderShippingStatus) continue;
             if (!status.isEmpty() && toInt(status) != o.orderStatus) continue;

@@ -100,9 +100,8 @@ public class PrintSetActivity extends Activity implements View.OnClickListener{
 				AppDialog.showTextDialog(con, "删除", "您确认要删除此打印设备的设置信息！", new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {
-						// Deleting saves the shortened list and passes it to PrintData.
+						// Deleting hands the shortened list to PrintData, which saves it.
 						printlist.remove(position);
-						TemporaryDatabase.getInstance(con).InputDataBase("printlist", DataUtils.getGson(printlist));
 						PrintData.getInstance(con).setPrintlist(printlist);
 						adapter.notifyDataSetChanged();
 					}
@@ -125,9 +124,8 @@ public class PrintSetActivity extends Activity implements View.OnClickListener{
 			AppDialog.showSetPrintDialog(con, null, new MapInterface() {				
 				@Override
 				public void resultMap(Map<String, Object> map) {
-					// New printers are appended at the end, saved and passed to PrintData.
+					// New printers are appended at the end and handed to PrintData, which saves the list.
 					printlist.add(map);
-					TemporaryDatabase.getInstance(con).InputDataBase("printlist", DataUtils.getGson(printlist));
 					PrintData.getInstance(con).setPrintlist(printlist);
 					adapter.notifyDataSetChanged();
 				}

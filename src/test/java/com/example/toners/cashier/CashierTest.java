@@ -39,7 +39,6 @@ import com.example.toners.view.dialog.ScanDialog;
 import com.example.toners.view.dialog.ShopSelectedDialog;
 
 import java.math.BigDecimal;
-import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -215,7 +214,7 @@ public class CashierTest extends AppTest {
 	}
 
 	private static String printed(String address) {
-		return new String(PrinterInstance.sent(address + ":9100"), Charset.forName("GBK"));
+		return PrintTest.gbk(PrinterInstance.sent(address + ":9100"));
 	}
 
 	/** Sells one 美式咖啡 in cash and returns the order's number. */

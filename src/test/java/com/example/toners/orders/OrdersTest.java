@@ -272,7 +272,7 @@ public class OrdersTest extends AppTest {
 		settle();
 		assertEquals(2, order("20250110800005").orderShippingStatus);
 		assertEquals(3, order("20250110800005").distributionMode);
-		list.performItemClick(row(list, cod), cod, 0);
+		open(list, R.id.item_order_out_no, "20250110800005");
 		answered("x_003_13");
 		View collect = dialog().findViewById(R.id.orderdialog_recepit);
 		assertEquals(View.VISIBLE, collect.getVisibility());
