@@ -163,15 +163,17 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> requestCount("y_003_3") == 3);
 		assertEquals("0", param(waitForRequest("y_003_3"), "startIndex"));
 
+		order("20250110800003").orderStatus = 3; // revoked before it was paid
 		int[] chips = { R.id.order_allorder, R.id.order_nopayorder, R.id.order_quitingmoney, R.id.order_quitmoney, R.id.order_cancel };
-		String[] sent = { null, "1", "3", "4", "3" };
-		int[] rows = { 21, 4, 1, 1, 1 };
+		String[] sent = { null, "1", "3", "4", null };
+		int[] rows = { 21, 4, 1, 1, 2 };
 		for (int i = 0; i < chips.length; i++) {
 			int n = requestCount("y_003_3");
 			click(home.findViewById(chips[i]));
 			waitFor(() -> requestCount("y_003_3") == n + 1);
 			idleFor(100);
 			assertEquals(sent[i], param(waitForRequest("y_003_3"), "orderPaymentStatus"));
+			assertEquals(i == 4 ? "3" : null, param(waitForRequest("y_003_3"), "orderStatus"));
 			assertEquals(rows[i], list.getAdapter().getCount());
 			if (i == 1) {
 				for (int r = 1; r < 4; r++)
@@ -382,6 +384,26 @@ public class OrdersTest extends AppTest {
 			assertEquals("valid", server.store.externalOrder("300000000001").status);
 		}
 		assertEquals("已处理的有效订单", text(row(list, i), R.id.item_order_status));
+	}
+
+	@Test
+	public void platformOrdersPageWithTheFirstPagesFilters() {
+		synchronized (server.store) {
+			for (int i = 0; i < 20; i++) {
+				Store.ExternalOrder e = new Store.ExternalOrder();
+				e.orderNo = "3100000000" + (10 + i);
+				e.storeId = 1;
+				server.store.externalOrders.add(e);
+			}
+		}
+		HomeActivity home = tab(R.id.order_orderofall);
+		JsonObject first = answered("y_003_23");
+		click(home.findViewById(R.id.orderofall_right));
+		waitFor(() -> requestCount("y_003_23") == 2);
+		JsonObject next = waitForRequest("y_003_23");
+		assertEquals("1", param(next, "startIndex"));
+		for (String key : new String[] { "orderPaymentStatus", "payType" })
+			assertEquals(param(first, key), param(next, key));
 	}
 
 	/** 20 more closed shifts of the signed-in cashier, older than the seeded ones, so that the book has two pages. */

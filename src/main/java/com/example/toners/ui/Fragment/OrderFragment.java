@@ -446,8 +446,8 @@ public class OrderFragment extends Fragment implements OnClickListener{
 			
 			localorderpaystates = orderstates;
 			// State codes map to orderPaymentStatus filters: 0 sends none, 1 sends "1", 2 sends
-			// "2", 3 sends "3", 4 sends "4" and 5 sends "3". The same code also picks which chip
-			// is highlighted.
+			// "2", 3 sends "3" and 4 sends "4"; 5 sends orderStatus "3" (已撤单) instead. The same
+			// code also picks which chip is highlighted.
 			switch (orderstates) {
 			
 			case 0:
@@ -502,7 +502,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				order_quitingmoney.setTextColor(getResources().getColor(R.color.search_text));
 				order_quitmoney.setTextColor(getResources().getColor(R.color.search_text));
 				order_cancel.setTextColor(getResources().getColor(R.color.search_text_selected));
-				getOrderListData(pageindex,"3","","","");//全部作废
+				getOrderListData(pageindex,"","","3","");//全部作废
 				break;
 			default:
 				break;
@@ -752,10 +752,9 @@ public class OrderFragment extends Fragment implements OnClickListener{
 			}else if (layout_index == LAYOUT_TAB_ORDEROUT){
 				setOrderOutState(outorderpaystates,index);
 			}else if (layout_index == LAYOUT_TAB_ORDEROFALL){
-				// Paging in the external-platform tab always sends payment status "2", which
-				// getOtherOrderListData turns into an extra payType of cash_on_delivery. The first
-				// load in getOrderOfAllLayout sends no filters.
-				getOtherOrderListData(index,"2","","","");
+				// Paging in the external-platform tab sends no filters, as the first load in
+				// getOrderOfAllLayout does.
+				getOtherOrderListData(index,"","","","");
 			}
 		}
 		//查询本地订单数据
