@@ -466,7 +466,11 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 	 * @return
 	 */
 	private boolean isVersion(String Version) {
-		int compareTo = Version.compareTo(Applications.getVersionName(con).toString());
+		String[] newer = Version.split("\\."), current = Applications.getVersionName(con).toString().split("\\.");
+		int compareTo = 0;
+		for (int i = 0; compareTo == 0 && i < Math.max(newer.length, current.length); i++) {
+			compareTo = Double.compare(i < newer.length ? DataUtils.getdouble(newer[i]) : 0, i < current.length ? DataUtils.getdouble(current[i]) : 0);
+		}
 		if(compareTo > 0){
 			return true;
 		}else{
@@ -595,12 +599,10 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 		
 		Map<String, Object> map =new HashMap<String, Object>();
 		map.put("account", edit_account.getText().toString());
-		map.put("password", edit_password.getText().toString());
 		if(loginlist ==null || loginlist.size()>0){
 			for (int i = 0; i < loginlist.size(); i++) {
 				if(edit_account.getText().toString().equals(DataUtils.getObjectFromMapDataToString(loginlist.get(i), "account"))){
-					if(!edit_password.getText().toString().equals(DataUtils.getObjectFromMapDataToString(loginlist.get(i), "password"))){
-						loginlist.get(i).put("password", edit_password.getText().toString());
+					if(loginlist.get(i).remove("password") != null){
 						TemporaryDatabase.getInstance(con).InputDataBase("loginlist", DataUtils.getGson(loginlist));
 					}
 					return;
@@ -667,7 +669,8 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 				WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);  
 				
 				wm.getConnectionInfo().getMacAddress();  
-				BluetoothAdapter.getDefaultAdapter().getAddress();  
+				if (BluetoothAdapter.getDefaultAdapter() != null)
+					BluetoothAdapter.getDefaultAdapter().getAddress();  
 				Applications.setOnlyid(m_szAndroidID);
 				sendLoginHttp();
 			}

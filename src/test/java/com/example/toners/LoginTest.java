@@ -1,6 +1,7 @@
 package com.example.toners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.example.toners.ui.ForgetActivity;
 import com.example.toners.ui.HomeActivity;
 import com.example.toners.ui.RegisterActivity;
 import com.example.toners.utils.Applications;
+import com.example.toners.utils.TemporaryDatabase;
 import com.example.toners.view.LoadingDialog;
 import com.example.toners.view.dialog.ReserveCashDialog;
 import com.example.toners.view.dialog.VersionDialog;
@@ -26,6 +28,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 public class LoginTest extends AppTest {
 
@@ -86,6 +89,25 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void aVersionIsComparedPartByPart() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		server.store.appVersion.version = "1.10";
+		Applications.isLogin = false;
+		startLogin();
+		answered("x_005_1");
+		assertTrue(dialog() instanceof VersionDialog);
+	}
+
+	@Test
+	public void aDeviceWithoutBluetoothSignsIn() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		signIn(startLogin(), "admin", "123456");
+		answered("x_001_1");
+		assertTrue(dialog() instanceof ReserveCashDialog);
+	}
+
+	@Test
 	public void aFailedDownloadSaysSoAndClosesItsProgress() {
 		Applications.isLogin = false;
 		MainActivity main = startLogin();
@@ -106,7 +128,12 @@ public class LoginTest extends AppTest {
 		answered("x_001_1");
 		signIn(main, "cashier2", "654321");
 		waitFor(() -> requestCount("x_001_1") == 2);
+		signIn(main, "admin", "123456");
+		waitFor(() -> requestCount("x_001_1") == 3);
 		settle();
+		String stored = TemporaryDatabase.getInstance(main).OutputDataBase("loginlist");
+		assertTrue(stored.contains("cashier2"));
+		assertFalse(stored.contains("654321") || stored.contains("123456"));
 
 		MainActivity later = startLogin();
 		EditText account = (EditText) later.findViewById(R.id.login_edit_account);
