@@ -414,7 +414,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 							fos.write(buffer, 0, readsize);
 							totalSize += readsize;
 							// 每增加2%更新一次进度
-							if (downloadCount == 0 || ((int)(totalSize * 100l / updateTotalSize) - 2) >= downloadCount) {
+							if (updateTotalSize > 0 && (downloadCount == 0 || ((int)(totalSize * 100l / updateTotalSize) - 2) >= downloadCount)) {
 								downloadCount += 2;
 								int number = (int) (totalSize * 100l / updateTotalSize);
 								updateNotification.setLatestEventInfo(con,getString(R.string.app_name),
@@ -643,6 +643,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 				@Override
 				public void run() {
 					appType = true;
+					time.cancel();
 				}
 			}, 3000);
 		} else {

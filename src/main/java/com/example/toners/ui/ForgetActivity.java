@@ -42,6 +42,7 @@ public class ForgetActivity extends MyActivity implements View.OnClickListener{
             time.schedule(new TimerTask(){
                 public void run() {
                     appType=true;
+                    time.cancel();
                 }
             }, 3000);
         }else{

@@ -60,6 +60,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 			time.schedule(new TimerTask(){
 				public void run() {
 					appType=true;
+					time.cancel();
 				}
 			}, 3000);
 		}else{

@@ -1083,6 +1083,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 				// Colors are set in both branches because views are recycled between the header
 				// and data rows.
 				holder.history_transfer_operate.setTextColor(getResources().getColor(R.color.black));
+				holder.history_transfer_operate.setOnClickListener(null);
 				holder.history_transfer_id.setText("");
 			} else {
 				Map<String,Object> map = transferhistorylist.get(id - 1);
