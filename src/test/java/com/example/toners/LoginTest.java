@@ -72,6 +72,19 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void theAppStartsWithoutThePrinterLibraryAndAddressesTheShopOverHttps() {
+		File lib = new File(System.getProperty("java.library.path"), System.mapLibraryName("gpequipment"));
+		File away = new File(lib.getPath() + ".away");
+		assertTrue(lib.renameTo(away)); // a device without the printer SDK's library
+		try {
+			RuntimeEnvironment.getApplication().onCreate();
+		} finally {
+			assertTrue(away.renameTo(lib));
+		}
+		assertTrue(Applications.URL, Applications.URL.startsWith("https://shop."));
+	}
+
+	@Test
 	public void aNewerVersionIsOfferedDownloadedAndInstalled() {
 		Applications.isLogin = false;
 		MainActivity main = startLogin();

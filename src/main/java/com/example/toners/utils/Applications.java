@@ -18,11 +18,11 @@ public class Applications extends Application {
    private static Applications instance;
    public static boolean isDebug=false; //为true时DebugToast才会显示，用于开发调试
    
-   public static String URL="http://shop.payshop.example/appService/execute.do";
+   public static String URL="https://shop.payshop.example/appService/execute.do";
    public static boolean test=false;//true时使用测试服务器地址
-   public static final String BACK_URL="http://www.payshop.example/valueAdd/onlinePayBack.do";
-   public static final String STORE_URL="http://shop.payshop.example/upload/store/";
-   public static final String PHOTO_URL="http://shop.payshop.example/upload/product/";
+   public static final String BACK_URL="https://www.payshop.example/valueAdd/onlinePayBack.do";
+   public static final String STORE_URL="https://shop.payshop.example/upload/store/";
+   public static final String PHOTO_URL="https://shop.payshop.example/upload/product/";
    public final static String HTTP_CODE_LOGIN="x_001_1";//登录
    public final static String HTTP_CODE_SEND_MEMBER="y_001_2";//发送会员卡号到服务器
    public final static String HTTP_CODE_GET_GRADE="y_001_3";//获取等级
@@ -119,9 +119,9 @@ public class Applications extends Application {
 	public void onCreate() {
 		super.onCreate();
 	    if(Applications.test)
-	    	Applications.URL="http://test.payshop.example/appService/execute.do";
+	    	Applications.URL="https://test.payshop.example/appService/execute.do";
 	    else
-	    	Applications.URL="http://shop.payshop.example/appService/execute.do";
+	    	Applications.URL="https://shop.payshop.example/appService/execute.do";
 		initlibs();
 		mycontext=this;
 	}
@@ -129,7 +129,7 @@ public class Applications extends Application {
     private void initlibs(){
     	try{
     		 System.loadLibrary("gpequipment");
-    	}catch(Exception ex){
+    	}catch(Throwable ex){
     		ex.printStackTrace();
     		Applications.WriteLocalLog("38="+ex.getMessage());
     	}
