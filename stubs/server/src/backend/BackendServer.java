@@ -52,6 +52,8 @@ public class BackendServer {
     public final List<String> signMismatches = Collections.synchronizedList(new ArrayList<>());
     /** When true an unknown sessionUUID gets resErrorCode 1002; by default it is served without a session. */
     public volatile boolean strictSessions = Boolean.getBoolean("backend.strictSessions");
+    /** The answers' Content-Type; null sends none, so the reply names no charset. */
+    public volatile String replyType = "application/json; charset=UTF-8";
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -118,7 +120,7 @@ public class BackendServer {
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, Object> reply = answer(body);
-            send(ex, 200, "application/json; charset=UTF-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, replyType, gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }

@@ -85,6 +85,15 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void aReplyThatNamesNoCharsetIsReadAsUtf8() {
+		server.replyType = null;
+		MainActivity main = startLogin();
+		signIn(main, "admin", "999999");
+		answered("x_001_1");
+		assertEquals("密码错误", toast());
+	}
+
+	@Test
 	public void aNewerVersionIsOfferedDownloadedAndInstalled() {
 		Applications.isLogin = false;
 		MainActivity main = startLogin();

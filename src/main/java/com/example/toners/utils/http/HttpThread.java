@@ -109,7 +109,7 @@ public abstract class HttpThread extends Thread {
 			Log.i("test", "re数据为空");
 		} else {
 			// 读取响应内容
-			Data = EntityUtils.toString(re.getEntity());
+			Data = EntityUtils.toString(re.getEntity(), "UTF-8");
 		}
 		return Data;
 	}
