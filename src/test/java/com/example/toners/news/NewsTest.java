@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -317,6 +318,19 @@ public class NewsTest extends AppTest {
 		waitFor(() -> listed().size() == 8);
 		settle();
 		assertEquals(11, played.size());
+	}
+
+	@Test
+	public void theMessageServicesStopPollingWhenStopped() {
+		ServiceController<MessageService> news = Robolectric.buildService(MessageService.class).create();
+		ServiceController<OrderlistService> orders = Robolectric.buildService(OrderlistService.class).create();
+		waitFor(() -> requestCount("x_003_11") == 2);
+		settle();
+		news.destroy(); // HomeActivity.onDestroy stops both, and the system destroys them
+		orders.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		settle();
+		assertEquals(2, requestCount("x_003_11"));
 	}
 
 	@Test

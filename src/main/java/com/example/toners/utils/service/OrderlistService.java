@@ -47,6 +47,12 @@ public class OrderlistService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(task);
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
 	}
