@@ -144,12 +144,11 @@ public class StartMediaPlayer {
 									 playfilelistmap1.put("id", idtmp);																 				 
 								     playfilelistmap1.put("uri", setDataSourceuri);
 								     playfilelist.add(playfilelistmap1);																		 						 
-								     // Type 6 content must contain this marker. Without it indexOf
-								     // gives -1 and substring throws. Only the text before the
-								     // marker is spelled out: "A12号机呼叫服务员" becomes "a12" and
-								     // queues the opening clip, a, 1, 2 and the closing clip, five
-								     // entries sharing one id.
-								     String indexcontent=content.substring(0, content.indexOf("号机呼叫服务员")).trim().toLowerCase();	
+								     // Only the text before this marker is spelled out: "A12号机呼叫服务员"
+								     // becomes "a12" and queues the opening clip, a, 1, 2 and the closing
+								     // clip, five entries sharing one id. Content without the marker
+								     // spells nothing and queues the opening and closing clips.
+								     String indexcontent=content.indexOf("号机呼叫服务员")<0?"":content.substring(0, content.indexOf("号机呼叫服务员")).trim().toLowerCase();	
 								     for (int i = 0; i < indexcontent.length(); i++) {
 									    Map<String, Object> playfilelistmap2 = new HashMap<String, Object>();
 									    String letter=indexcontent.substring(i, i+1);								 
@@ -284,18 +283,22 @@ public class StartMediaPlayer {
 	}
 	
 	/**
-	 * Removes every entry with this id, so all clips of a type 6 message go together. playindex is
-	 * not adjusted.
+	 * Removes every entry with this id, so all clips of a type 6 message go together. playindex
+	 * moves down by one for each entry removed before it, so it stays on the same entry.
 	 */
 	public void removePlayfilelist(int playfileid)// 删除播放文件
 	{
 		if(playfilelist!=null){		
 			Iterator<Map<String, Object>> it = playfilelist.iterator();
+			int position = 0;
 			while (it.hasNext()) {
 				try{
 					Map<String, Object> maptmp = it.next();			
+					position++;
 					if (playfileid == DataUtils.getObjectIntFromMapData(maptmp, "id")) {
 						it.remove();				
+						if(position<playindex)playindex--;
+						position--;
 					}
 				}
 				catch (UnsupportedOperationException e){
@@ -369,8 +372,8 @@ public class StartMediaPlayer {
 					playindex=playindex+1;
 					Applications.WriteLocalLog("错误播放,下一个索引:"+playindex+" arg1= "+arg1+" arg2="+arg2);
 					play();
-					// Returning false makes MediaPlayer also call the completion listener.
-					return false;
+					// Returning true keeps MediaPlayer from also calling the completion listener.
+					return true;
 				}
 			});
 		  } catch (Exception e) {				 					

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -318,6 +319,46 @@ public class NewsTest extends AppTest {
 		waitFor(() -> listed().size() == 8);
 		settle();
 		assertEquals(11, played.size());
+	}
+
+	@Test
+	public void aClipThePlayerFailsOnIsPassedOverAndTheNextStillPlays() {
+		List<DataSource> heard = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(2, 0);
+			boolean[] started = { false }; // heard: the player got 1 ms into the clip
+			clip.scheduleEventAtOffset(1, (mp, smp) -> {
+				if (!started[0])
+					heard.add(ds);
+				started[0] = true;
+			});
+			if (ds.equals(clip(R.raw._a)))
+				clip.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return clip;
+		});
+		AppUserInfo.setSound(true);
+		openNews();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return heard.size() >= 10;
+		});
+		assertEquals(Arrays.asList(clip(R.raw._e1), clip(R.raw._a), clip(R.raw._t1), clip(R.raw._t2), clip(R.raw._e2),
+				clip(R.raw.orderingarrived)), heard.subList(4, 10));
+	}
+
+	@Test
+	public void aCallWithoutASeatNumberPlaysItsOpeningAndClosingClips() {
+		synchronized (server.store) {
+			server.store.message(5).content = "前台呼叫服务员"; // type 6 with no seat before 号机呼叫服务员
+		}
+		AppUserInfo.setSound(true);
+		openNews();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return played.size() >= 7;
+		});
+		assertEquals(Arrays.asList(clip(R.raw._e1), clip(R.raw._e2), clip(R.raw.orderingarrived)), played.subList(4, 7));
+		assertEquals(6, listed().size());
 	}
 
 	@Test
