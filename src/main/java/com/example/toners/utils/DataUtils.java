@@ -186,7 +186,9 @@ public class DataUtils {
 		public static int getInt(String str){
 			int inum = -1;
 			if(isNullString(str) && isNumeric(str)){
-				inum = Integer.parseInt(getIntegerStr(str));
+				try{
+					inum = Integer.parseInt(getIntegerStr(str));
+				}catch(NumberFormatException e){}
 			}
 			return  inum <= -1 ? -1 : inum;
 		}
@@ -199,7 +201,9 @@ public class DataUtils {
 		public static double getdouble(String str){
 			double dnum = -1;
 			if(isNullString(str) && isNumeric(str)){
-				dnum = Double.parseDouble(str);
+				try{
+					dnum = Double.parseDouble(str);
+				}catch(NumberFormatException e){}
 			}
 			return  (dnum < -1) ? -1 : dnum;
 		}
