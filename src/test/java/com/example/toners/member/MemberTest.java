@@ -346,9 +346,20 @@ public class MemberTest extends AppTest {
 		MemberModifyPayPwdDialog d = shown(MemberModifyPayPwdDialog.class);
 		View root = d.getWindow().getDecorView();
 		assertEquals("13800000002", text(root, R.id.modifypaypwddialog_phone_edit));
-		press(d.findViewById(R.id.modifypaypwddialog_sendphone));
-		type(root, R.id.modifypaypwddialog_testphone, code("13800000002"));
 		type(root, R.id.modifypaypwddialog_passwd_explain, "246810");
+		type(root, R.id.modifypaypwddialog_passwd_again, "246810");
+		click(d.findViewById(R.id.modifypaypwddialog_addmember_confrim)); // no code asked for yet
+		assertEquals("验证码不对！", toast());
+		press(d.findViewById(R.id.modifypaypwddialog_sendphone));
+		type(root, R.id.modifypaypwddialog_testphone, code("13800000002") + "1");
+		click(d.findViewById(R.id.modifypaypwddialog_addmember_confrim));
+		assertEquals("验证码不对！", toast());
+		type(root, R.id.modifypaypwddialog_testphone, code("13800000002"));
+		type(root, R.id.modifypaypwddialog_passwd_again, "246811");
+		click(d.findViewById(R.id.modifypaypwddialog_addmember_confrim));
+		assertEquals("请输入支付密码！", toast());
+		idleFor(100);
+		assertEquals(0, requestCount("y_001_12"));
 		type(root, R.id.modifypaypwddialog_passwd_again, "246810");
 		press(d.findViewById(R.id.modifypaypwddialog_addmember_confrim));
 		assertEquals("会员修改支付密码添加成功！", toast());

@@ -103,7 +103,16 @@ public class MemberModifyPayPwdDialog extends Dialog implements View.OnClickList
 			 }
 			break;
 		case R.id.modifypaypwddialog_addmember_confrim:
-			 sendMemberModifyPayPwd();
+			if (DataUtils.isNullString(modifypaypwddialog_passwd_explain.getText().toString())
+					&& modifypaypwddialog_passwd_again.getText().toString().equals(modifypaypwddialog_passwd_explain.getText().toString())) {
+				if (DataUtils.isNullString(verification_Code) && modifypaypwddialog_testphone.getText().toString().equals(verification_Code)) {
+					sendMemberModifyPayPwd();
+				} else {
+					Toast.makeText(con, "验证码不对！", Toast.LENGTH_LONG).show();
+				}
+			} else {
+				Toast.makeText(con, "请输入支付密码！", Toast.LENGTH_LONG).show();
+			}
 			break;
 		case R.id.modifypaypwddialog_addmember_cancel:
 			cancel();
