@@ -315,7 +315,7 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
-	public void revokeNeedsBothFieldsAndTheRightAndIsRefusedTwice() {
+	public void revokeNeedsBothFieldsAndTheRightAndIsNotOfferedTwice() {
 		HomeActivity home = tab(R.id.order_order);
 		answered("y_003_3");
 		ListView list = home.findViewById(R.id.order_list);
@@ -343,14 +343,9 @@ public class OrdersTest extends AppTest {
 		open(list, R.id.item_order_no, "20250109000001");
 		waitFor(() -> requestCount("x_003_13") == 2);
 		idleFor(100);
-		click(dialog().findViewById(R.id.orderdialog_Revoke));
-		revoke = (RevokeDialog) dialog();
-		((EditText) revoke.findViewById(R.id.dialog_revoke_username)).setText("admin");
-		((EditText) revoke.findViewById(R.id.dialog_revoke_password)).setText("888888");
-		click(revoke.findViewById(R.id.dialog_revoke_confrim));
-		waitFor(() -> requestCount("y_003_15") == 2);
-		idleFor(100);
-		assertEquals("该订单已撤单，不能重复撤单", toast());
+		// the revoked counter order's detail offers no second revoke
+		assertTrue(text(dialog().getWindow().getDecorView(), R.id.orderdetails_state).startsWith("订单状态：已撤单"));
+		assertEquals(View.GONE, dialog().findViewById(R.id.orderdialog_Revoke).getVisibility());
 		assertEquals(3, order("20250109000001").orderPaymentStatus);
 	}
 

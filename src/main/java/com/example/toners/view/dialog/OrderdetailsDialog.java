@@ -362,7 +362,7 @@ public class OrderdetailsDialog extends Dialog {
             } else {//堂食
                 phone.setVisibility(View.GONE);//收货手机号码
                 address.setText("收货地址：" + DataUtils.getObjectFromMapDataToString(map, "receiverAddress"));
-                Revoke.setVisibility(View.VISIBLE);
+                Revoke.setVisibility("2.0".equals(DataUtils.getObjectFromMapDataToString(map, "orderStatus")) ? View.VISIBLE : View.GONE);//已完成的才能撤单
             }
 
             //是外卖订单需要显示优惠红包费用之类
