@@ -347,6 +347,54 @@ public class CashierTest extends AppTest {
 	}
 
 	@Test
+	public void aTopUpByAnAlipayCodeThatSettlesLaterTellsTheTopUpDialogWhichCloses() {
+		home = home();
+		click(view(R.id.home_tab_member));
+		click(view(R.id.member_text_memberlist));
+		click(view(R.id.memberlist_pay));
+		MemberAddDialog add = (MemberAddDialog) dialog();
+		type(add, R.id.dialog_memberadd_account, "100004");
+		type(add, R.id.dialog_member_add, "100");
+		click(add.findViewById(R.id.dialog_memberadd_confrim));
+		click(dialog().findViewById(R.id.neworder_zfb));
+		waitFor(() -> dialog() instanceof ScanDialog);
+		ScanDialog scan = (ScanDialog) dialog();
+		type(scan, R.id.dialog_scan_qrcode, "99876543210");
+		click(scan.findViewById(R.id.dialog_input_confrim));
+		for (int i = 0; i < 8 && scan.isShowing(); i++) {
+			idleFor(1000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		}
+		waitFor(() -> !scan.isShowing());
+		assertEquals("100.00", Store.money(balance("100004")));
+		assertFalse(add.isShowing());
+	}
+
+	@Test
+	public void twoStatusRepliesThatBothFindTheOrderPaidPrintItsReceiptOnce() {
+		openMall();
+		addPrinter(printSettings(), "192.168.1.79");
+		tap(0, "美式咖啡");
+		checkout(R.id.neworder_zfb);
+		waitFor(() -> dialog() instanceof ScanDialog);
+		ScanDialog scan = (ScanDialog) dialog();
+		type(scan, R.id.dialog_scan_qrcode, "99876543210");
+		click(scan.findViewById(R.id.dialog_input_confrim));
+		answered("y_004_4"); // and the first status query, sent at once: not paid yet
+		idleFor(3100); // the stand-in has settled the code
+		synchronized (server.store) { // the next two queries wait at the server, so both replies come together
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		}
+		settle();
+		assertFalse(scan.isShowing());
+		String no = lastOrder().orderNo;
+		waitFor(() -> printed("192.168.1.79").contains(no));
+		idleFor(300);
+		assertEquals(1, printed("192.168.1.79").split(no, -1).length - 1);
+	}
+
+	@Test
 	public void aMemberCardPaysWhenItsPasswordAndBalanceAllowAndOtherwiseShowsTheServersMessage() {
 		openMall();
 		tap(0, "美式咖啡");

@@ -169,7 +169,7 @@ public class NewEditionOrderDialog extends Dialog implements View.OnClickListene
 						if (paid) {
 							payend(DataUtils.getBunFromRespEntity(response, false));
 						} else {
-							// 订单交给扫码框付款；轮询付清时扫码框不回调，所以结账框这时就关闭
+							// 订单交给扫码框付款，结账框这时就关闭；付清时扫码框回调 "sucess"
 							String order = DataUtils.getObjectFromMapDataToString(response.getRespParam().get(0), "orderNo");
 							AppDialog.showScanDialog(con, order, money, paytype, new TextInterface() {
 								public void resultString(String results) {

@@ -323,6 +323,10 @@ public class ScanDialog extends Dialog implements android.view.View.OnClickListe
             @Override
             public void HttpListener(Object result) {
 
+                // Queries can overlap: a reply that comes after polling stopped is not acted on.
+                if (!isRun) {
+                    return;
+                }
                 if (result != null && DataUtils.isNullString(result.toString())) {
 
 
@@ -335,6 +339,7 @@ public class ScanDialog extends Dialog implements android.view.View.OnClickListe
                             MallFragment.sendPrint(con, bun, 1);
                             Toast.makeText(con, "订单支付成功！", Toast.LENGTH_LONG).show();
                             MallFragment.shopCartlist.clear();
+                            listener.resultString("sucess");
                             // cancel() ends in dismiss(), which clears isRun and ends the poll.
                             cancel();
                         }
