@@ -166,7 +166,7 @@ public class CashierTest extends AppTest {
 	}
 
 	@Test
-	public void aPerItemDiscountIsAppliedAndOneBelowTheStoresFloorIsRefused() {
+	public void aPerItemDiscountIsAppliedAndOneBelowTheStoresFloorOrAbove10IsRefused() {
 		openMall();
 		tap(0, "美式咖啡");
 		click(view(R.id.mall_discount));
@@ -177,6 +177,11 @@ public class CashierTest extends AppTest {
 		assertEquals("请输入的折扣数过小！", toast());
 		assertEquals("合计：15.00", text(R.id.mall_cart_total));
 
+		type(d, R.id.dialog_shop_discount, "10.5");
+		click(d.findViewById(R.id.dialog_shop_discount_confrim));
+		assertEquals("请输入的折扣数过大！", toast());
+		assertEquals("合计：15.00", text(R.id.mall_cart_total));
+
 		type(d, R.id.dialog_shop_discount, "8.5");
 		click(d.findViewById(R.id.dialog_shop_discount_confrim));
 		assertFalse(d.isShowing());
@@ -185,6 +190,31 @@ public class CashierTest extends AppTest {
 		waitFor(() -> MallFragment.shopCartlist.isEmpty());
 		assertEquals("12.75", Store.money(lastOrder().orderPricePayable));
 		assertEquals(2, lastOrder().items.get(0).discountType);
+	}
+
+	@Test
+	public void aRecycledDiscountRowShowsItsOwnProductsStateAndTicksOnlyIt() {
+		openMall();
+		tap(0, "柠檬茶"); // in an activity: greyed and disabled
+		tap(0, "美式咖啡");
+		tap(1, "薯条");
+		click(view(R.id.mall_discount));
+		Dialog d = dialog();
+		AdapterView<?> grid = d.findViewById(R.id.shopping_discount_grid);
+		View r = grid.getAdapter().getView(0, null, grid);
+		CheckBox box = r.findViewById(R.id.grid_shop_discount_checkout);
+		assertFalse(box.isEnabled());
+		grid.getAdapter().getView(1, r, grid); // scrolled: the row now shows 美式咖啡
+		assertEquals("美式咖啡", box.getText().toString());
+		assertTrue(box.isEnabled());
+		assertEquals(home.getResources().getColor(R.color.black), box.getCurrentTextColor());
+		box.setChecked(true);
+		grid.getAdapter().getView(2, r, grid); // and then 薯条, not ticked
+		assertFalse(box.isChecked());
+		type(d, R.id.dialog_shop_discount, "9");
+		click(d.findViewById(R.id.dialog_shop_discount_confrim));
+		assertEquals("9.0", MallFragment.shopCartlist.get(1).get("productDiscount"));
+		assertFalse(MallFragment.shopCartlist.get(2).containsKey("productDiscount"));
 	}
 
 	/** Opens 打印机 from the home menu. */

@@ -164,6 +164,11 @@ public class ShowDiscountDialog extends Dialog implements View.OnClickListener {
 					Toast.makeText(con, "请输入的折扣数过小！", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				// The upper limit is the label's 10折.
+				if (getdiscount > 10) {
+					Toast.makeText(con, "请输入的折扣数过大！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				//循环判断是否折扣 如果折扣修改isDiscount为1 并修改productDiscount
 				if (shoplist != null && shoplist.size() > 0) {
 					for (int i = 0; i < shoplist.size(); i++) {
@@ -261,7 +266,14 @@ public class ShowDiscountDialog extends Dialog implements View.OnClickListener {
 						holder.grid_shop_discount_checkout.setTextColor(ShowDiscountDialog.this.con.getResources().getColor(R.color.gray));
 						holder.grid_shop_discount_checkout.setEnabled(false);
 						holder.grid_shop_discount_name.setEnabled(false);
+						// The tag first: the previous binding's listener, still set, then writes to this product.
+						holder.grid_shop_discount_checkout.setTag(position);
+						holder.grid_shop_discount_checkout.setChecked(false);
 					} else {
+						// A recycled row may have been greyed and disabled for an activity product.
+						holder.grid_shop_discount_checkout.setTextColor(ShowDiscountDialog.this.con.getResources().getColor(R.color.black));
+						holder.grid_shop_discount_checkout.setEnabled(true);
+						holder.grid_shop_discount_name.setEnabled(true);
 						int isDiscount = DataUtils.getObjectIntFromMapData(map, "isDiscount");
 						if (isDiscount == 1) {
 							holder.grid_shop_discount_checkout.setVisibility(View.VISIBLE);
@@ -285,6 +297,8 @@ public class ShowDiscountDialog extends Dialog implements View.OnClickListener {
 
 						// The check listener below uses this position tag to find the product.
 						holder.grid_shop_discount_checkout.setTag(position);
+						// A recycled row shows this product's tick, not the previous one's.
+						holder.grid_shop_discount_checkout.setChecked(isshopdiscount_tmp == 1);
 					}
 
 				} catch (Exception ex) {
