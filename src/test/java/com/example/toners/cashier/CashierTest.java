@@ -468,6 +468,21 @@ public class CashierTest extends AppTest {
 	}
 
 	@Test
+	public void theTimeDialogCountsOnFromItsGivenTimeAndStopsWhenClosed() {
+		home = home();
+		AppDialog.showTimeDialog(home, 5, "计时", null);
+		Dialog d = dialog();
+		TextView time = d.findViewById(R.id.time);
+		waitFor(() -> time.getText().length() > 0); // the first tick, a second later
+		assertEquals("6", time.getText().toString());
+		d.dismiss();
+		idleFor(100);
+		String shown = time.getText().toString();
+		idleFor(1500);
+		assertEquals(shown, time.getText().toString());
+	}
+
+	@Test
 	public void aNetFeeOrderAndAMemberTopUpGoThroughTheCheckoutWithoutTouchingTheCart() {
 		openMall();
 		tap(1, "薯条");

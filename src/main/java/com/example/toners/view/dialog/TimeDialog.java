@@ -15,7 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows a counter that rises by one each second while the dialog is open.
+ * Shows a counter that rises by one each second from the given time while the dialog is open.
  */
 public class TimeDialog extends Dialog {
 	Context con;
@@ -50,6 +50,7 @@ public class TimeDialog extends Dialog {
 			View.OnClickListener listener) {
 		super(context, R.style.dialog);
 		con = context;
+		this.time = time;
 		this.content = content;
 		this.listener = listener;
 	}
@@ -69,6 +70,15 @@ public class TimeDialog extends Dialog {
 		// The first tick comes after one second, then one every second. A TimerTask can be
 		// scheduled only once; a second call throws IllegalStateException.
 		timer.schedule(task, 1000, 1000);
+	}
+
+	/**
+	 * Ends the timer thread with the dialog; AppDialog shows a new dialog each time.
+	 */
+	@Override
+	public void dismiss() {
+		timer.cancel();
+		super.dismiss();
 	}
 
 	@Override
