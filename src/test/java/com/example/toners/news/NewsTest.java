@@ -223,6 +223,7 @@ public class NewsTest extends AppTest {
 
 		d = open(5); // a call for service: 服务员确认
 		assertEquals("服务员确认", confirm(d).getText().toString());
+		assertEquals("地址:A12号机呼叫服务员", ((TextView) d.findViewById(R.id.dialog_messger_address)).getText().toString());
 		click(confirm(d));
 		waitFor(() -> {
 			synchronized (server.store) {
@@ -255,6 +256,9 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void theHistoryShowsAReadMessagesOrderReadOnly() {
+		synchronized (server.store) {
+			server.store.message(5).isRead = "1"; // the call for service was confirmed
+		}
 		openNews();
 		click(home.findViewById(R.id.order_old_news));
 		answered("x_003_25");
@@ -272,6 +276,9 @@ public class NewsTest extends AppTest {
 		assertFalse(d.isShowing());
 		settle();
 		assertEquals(sent, server.requests.size());
+		tap(historyRow(5)); // the call for service has no order: its own text shows
+		d = shown(MessageOnlyDisplayDialog.class);
+		assertEquals("地址:A12号机呼叫服务员", ((TextView) d.findViewById(R.id.dialog_messger_address)).getText().toString());
 	}
 
 	@Test

@@ -198,7 +198,7 @@ public class MessageDialog extends Dialog {
 			title.setText(DataUtils.getObjectFromMapDataToString(newsmap,
 					"title"));
 			address.setText("地址:"
-					+ DataUtils.getObjectFromMapDataToString(newsmap, "title"));
+					+ DataUtils.getObjectFromMapDataToString(newsmap, "content"));
 			time.setText("时间:"
 					+ DataUtils
 							.getObjectFromMapDataToString(newsmap, "receiveTime"));

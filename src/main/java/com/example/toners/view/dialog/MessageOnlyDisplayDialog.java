@@ -147,7 +147,7 @@ public class MessageOnlyDisplayDialog extends Dialog {
 		// Type "6" is shown from newsmap alone, with no request and no loading pop-up.
 		if ("6".equals(DataUtils.getObjectFromMapDataToString(newsmap, "type"))) {
 			title.setText(DataUtils.getObjectFromMapDataToString(newsmap, "title"));
-			address.setText("地址:" + DataUtils.getObjectFromMapDataToString(newsmap, "title"));
+			address.setText("地址:" + DataUtils.getObjectFromMapDataToString(newsmap, "content"));
 			time.setText("时间:" + DataUtils.getObjectFromMapDataToString(newsmap, "receiveTime"));
 			order.setVisibility(View.GONE);
 		} else {
