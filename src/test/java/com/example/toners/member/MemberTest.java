@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +33,8 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -202,8 +207,17 @@ public class MemberTest extends AppTest {
 		press(view(R.id.member_text_memberlist));
 		AddMemberDialog d = fillAddDialog("13911110003", null);
 		View root = d.getWindow().getDecorView();
-		// the countdown runs on its own thread and shows on the button
+		// the countdown runs on its own thread and has the main thread show it on the button
+		List<Thread> setBy = Collections.synchronizedList(new ArrayList<>());
+		((TextView) d.findViewById(R.id.dialog_sendphone)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				setBy.add(Thread.currentThread());
+			}
+			public void onTextChanged(CharSequence s, int start, int before, int count) { }
+			public void afterTextChanged(Editable s) { }
+		});
 		waitFor(() -> text(root, R.id.dialog_sendphone).equals("发送验证码(59)"));
+		assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(setBy));
 		click(d.findViewById(R.id.dialog_addmember_confrim));
 		assertEquals("请选择会员等级！", toast());
 		pick(d.findViewById(R.id.addmember_grade), "金卡会员");
