@@ -110,7 +110,7 @@ public class ModifyCashDialog extends Dialog implements
 					// With this discount setting the amount is rounded half-up to one decimal
 					// place, so 36.25 becomes 36.3.
 					if ("2.0".equals(AppUserInfo.getInstance(con).getDiscount())) {
-						BigDecimal b  =  new  BigDecimal(discountmoneytmp);
+						BigDecimal b  =  BigDecimal.valueOf(discountmoneytmp);
 						discountmoneytmp =  b.setScale(1, RoundingMode.HALF_UP).doubleValue();
 				}	
 				

@@ -119,8 +119,8 @@ public class OrderSendGoodsDialog extends Dialog implements View.OnClickListener
 			orderdetails_sendgoods3.setBackgroundColor(con.getResources().getColor(R.color.blue));
 			break;
 		default:
-			orderdetails_sendgoods1.setBackgroundColor(con.getResources().getColor(R.color.black));
-			orderdetails_sendgoods2.setBackgroundColor(con.getResources().getColor(R.color.blue));
+			orderdetails_sendgoods1.setBackgroundColor(con.getResources().getColor(R.color.gray));
+			orderdetails_sendgoods2.setBackgroundColor(con.getResources().getColor(R.color.gray));
 			orderdetails_sendgoods3.setBackgroundColor(con.getResources().getColor(R.color.gray));
 			break;
 		}
