@@ -16,6 +16,7 @@ import com.example.toners.ui.Fragment.MallFragment;
 import com.gprinter.service.GpDeviceService;
 
 import java.io.File;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -124,6 +125,35 @@ public class SendPrintTest extends PrintTest {
 			assertEquals(2, count(labels, "商品：拿铁"));
 			assertEquals(1, count(labels, "商品：蛋糕"));
 		}
+	}
+
+	@Test
+	public void twoLabelPrintersEachPrintTheLabelsOfTheirOwnRange() {
+		UsbDevice coffee = attach("/dev/bus/usb/002/005", 1659, 2003, true);
+		UsbDevice cakes = attach("/dev/bus/usb/002/006", 1659, 2004, true);
+		save(usb(printer(BUS[1], 0, 1, "", 1, "咖啡"), coffee), usb(printer(BUS[1], 0, 1, "", 1, "甜点"), cakes));
+		MallFragment.sendPrint(app(), order(), 1);
+		idleFor(300);
+		String one = gbk(PosDeviceService.sent(coffee.getDeviceName())), other = gbk(PosDeviceService.sent(cakes.getDeviceName()));
+		assertEquals(2, count(one, "PRINT "));
+		assertEquals(2, count(one, "商品：拿铁"));
+		assertEquals(1, count(other, "PRINT "));
+		assertEquals(1, count(other, "商品：蛋糕"));
+	}
+
+	@Test
+	public void labelsOfAnOrderPrintedBeforeTheLastOneIsLabelledKeepTheirOwnProducts() {
+		UsbDevice xy = attach("/dev/bus/usb/002/004", 1659, 2002, true);
+		save(usb(printer(BUS[1], 0, 1, "", 1), xy));
+		Bundle next = order();
+		next.putSerializable("list", (Serializable) MallFragment.GetOrderDetailToPrintData(Arrays.asList(item("布丁", "甜点", 1, 8))));
+		MallFragment.sendPrint(app(), order(), 1);
+		MallFragment.sendPrint(app(), next, 1);
+		waitFor(() -> count(gbk(PosDeviceService.sent(xy.getDeviceName())), "PRINT ") == 4);
+		String labels = gbk(PosDeviceService.sent(xy.getDeviceName()));
+		assertEquals(2, count(labels, "商品：拿铁"));
+		assertEquals(1, count(labels, "商品：蛋糕"));
+		assertEquals(1, count(labels, "商品：布丁"));
 	}
 
 	@Test

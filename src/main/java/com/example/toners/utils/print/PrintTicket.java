@@ -13,11 +13,11 @@ import com.example.toners.utils.AppUserInfo;
 import com.example.toners.utils.AppUtils;
 import com.example.toners.utils.Applications;
 import com.example.toners.utils.DataUtils;
-import com.example.toners.utils.PrintData;
 import com.example.toners.view.dialog.AppDialog;
 import com.gprinter.aidl.GpService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -85,8 +85,9 @@ public class PrintTicket {
 					Toast.makeText(con, "\u6807\u7b7e\u6253\u5370\u673a\u8bbe\u5907\u7f16\u53f7\u4e3a\u7a7a\uff01", Toast.LENGTH_LONG).show();
 					break;
 				case PRINT_SEND_XY_BQ:
-
-					connectUSB(biaoqianbun, msg.arg1);
+					// obj holds this label's bundle, product and device, taken in openDev
+					Object[] label = (Object[]) msg.obj;
+					connectUSB((Bundle) label[0], (Map<String, Object>) label[1], (String) label[2]);
 					break;
 			}
 
@@ -94,8 +95,8 @@ public class PrintTicket {
 	};
 
 	/**
-	 * Holds the bundle from the last openConnXYbq call. Every queued label message reads it when
-	 * the handler runs.
+	 * Holds the bundle from the last openConnXYbq call. Each queued label message carries its own
+	 * bundle, product and device (see openDev), so a later order does not change it.
 	 */
 	private Bundle biaoqianbun;
 	List<Map<String, Object>> shoplist = new ArrayList<Map<String, Object>>();
@@ -243,8 +244,8 @@ public class PrintTicket {
 			List<Map<String, Object>> temlist = new ArrayList<Map<String, Object>>();
 			List<Map<String, Object>> tempallusblist = AppUtils
 					.getUsbList(con);
-			List<Map<String, Object>> tempprintlist = PrintData.getInstance(con)
-					.getPrintlist();
+			// Only the printer this job is for: each saved label printer gets its own job.
+			List<Map<String, Object>> tempprintlist = Collections.singletonList(pos);
 			if (tempprintlist.size() > 0) {
 				for (int i = 0; i < tempprintlist.size(); i++) {
 
@@ -304,9 +305,10 @@ public class PrintTicket {
 
 	/**
 	 * Opens the port on a background thread and reports back through mHandler. arg1 carries the
-	 * label index so the handler can print the right printlist entry.
+	 * label index; obj carries the label's bundle, printlist entry and device, taken now.
 	 */
 	private void openDev(final int position, final String usbDev) {
+		final Object[] label = { biaoqianbun, printlist.get(position), usbDev };
 		new Thread() {
 			public void run() {
 				posdev = null;
@@ -314,12 +316,14 @@ public class PrintTicket {
 				if (usbDev != null && usbDev.length() > 0) {
 					try {
 						msg.what = PrintTicket.PRINT_SEND_XY_BQ;
-						// connectUSB reads this field later, so it holds whichever device name was
-						// opened last.
+						// Holds whichever device name was opened last; connectUSB takes the
+						// label's own from the message.
 						usbDevNameStr = usbDev;
-						posdev = new PosPrinterDev(
+						// opened through a local: the other labels' threads set posdev too
+						PosPrinterDev dev = new PosPrinterDev(
 								PosPrinterDev.PortType.USB, con, usbDev);
-						posdev.Open();
+						posdev = dev;
+						dev.Open();
 
 					} catch (Exception e) {
 						msg.what = PrintTicket.PRINT_TYPE_EXCEPT;
@@ -333,6 +337,7 @@ public class PrintTicket {
 				}
 
 				msg.arg1 = position;
+				msg.obj = label;
 				mHandler.sendMessage(msg);
 
 			};
@@ -343,14 +348,14 @@ public class PrintTicket {
 	 * A failed connect is retried exactly once through connectUSBOnce; a second failure only
 	 * clears isConnect.
 	 */
-	private void connectUSB(final Bundle bun, final int peer) {
+	private void connectUSB(final Bundle bun, final Map<String, Object> label, final String usbDev) {
 
-		binder.connectUsbPort(con, usbDevNameStr, new UiExecute() {
+		binder.connectUsbPort(con, usbDev, new UiExecute() {
 			@Override
 			public void onsucess() {
 				isConnect = true;
 
-				PrintText(bun, peer);
+				PrintText(bun, label);
 				binder.acceptdatafromprinter(new UiExecute() {
 					@Override
 					public void onsucess() {
@@ -369,19 +374,19 @@ public class PrintTicket {
 			public void onfailed() {
 				isConnect = false;
 
-				connectUSBOnce(bun, peer);
+				connectUSBOnce(bun, label, usbDev);
 			}
 		});
 	}
 
-	private void connectUSBOnce(final Bundle bun, final int peer) {
+	private void connectUSBOnce(final Bundle bun, final Map<String, Object> label, final String usbDev) {
 
-		binder.connectUsbPort(con, usbDevNameStr, new UiExecute() {
+		binder.connectUsbPort(con, usbDev, new UiExecute() {
 			@Override
 			public void onsucess() {
 				isConnect = true;
 
-				PrintText(bun, peer);
+				PrintText(bun, label);
 				binder.acceptdatafromprinter(new UiExecute() {
 					@Override
 					public void onsucess() {
@@ -403,7 +408,7 @@ public class PrintTicket {
 		});
 	}
 
-	private void PrintText(Bundle bun, int peer) {
+	private void PrintText(Bundle bun, Map<String, Object> label) {
 
 		// Nothing is sent, and no message is shown, unless the last connect succeeded.
 		if (isConnect) {
@@ -426,7 +431,7 @@ public class PrintTicket {
 					// Set before the text commands are built so the label text is encoded as GBK.
 					DataForSendToPrinterTSC.setCharsetName("gbk");
 
-					setPrintText40(bun, list, peer);
+					setPrintText40(bun, list, label);
 					// Appended after all layout commands so the page is printed once with
 					// everything drawn.
 					byte[] data = DataForSendToPrinterTSC
@@ -474,7 +479,7 @@ public class PrintTicket {
 	 * 40 x 30 mm label with no gap. Each text command has its own absolute position, so the order
 	 * in which commands are added does not change the layout.
 	 */
-	private void setPrintText40(Bundle bun, ArrayList<byte[]> list, int peer) {
+	private void setPrintText40(Bundle bun, ArrayList<byte[]> list, Map<String, Object> label) {
 		byte[] data = DataForSendToPrinterTSC.sizeBymm(40, 30);
 		list.add(data);
 		list.add(DataForSendToPrinterTSC
@@ -484,7 +489,7 @@ public class PrintTicket {
 		editnumber = 29;
 		int x = 4;
 
-		Map<String, Object> map = printlist.get(peer);
+		Map<String, Object> map = label;
 		// Scaled 1 by 2, which makes it twice as tall as the other rows.
 		byte[] storename = DataForSendToPrinterTSC.text(60, 10,
 				"TSS24.BF2", 0, 1, 2, AppUserInfo.getInstance(con).getUser_StoreName());
