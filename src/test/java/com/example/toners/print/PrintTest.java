@@ -159,14 +159,21 @@ public abstract class PrintTest extends AppTest {
 	/**
 	 * Reads what the 芯烨 USB path (UsbAdmin) sends through Robolectric's USB connection, whose 1 KB
 	 * pipe would otherwise block the sender: a thread drains every connection the waiting UsbAdmins
-	 * open. The USB connection is Android's; UsbAdmin keeps it private.
+	 * open. The USB connection is Android's; UsbAdmin keeps it private. A tap that stops takes one
+	 * byte and goes away, as a printer that stops reading: the sender's next wait fails.
 	 */
 	public static class UsbTap extends Thread {
 		final ByteArrayOutputStream got = new ByteArrayOutputStream();
 		private final List<Object> admins = new ArrayList<Object>();
 		private volatile boolean done;
+		private final boolean stops;
 
 		public UsbTap() throws Exception {
+			this(false);
+		}
+
+		public UsbTap(boolean stops) throws Exception {
+			this.stops = stops;
 			for (BroadcastReceiver r : shadowOf(app()).getReceiversForIntent(new Intent("com.example.toners.USB_PRINT"))) {
 				Field outer = r.getClass().getDeclaredField("this$0");
 				outer.setAccessible(true);
@@ -193,8 +200,11 @@ public abstract class PrintTest extends AppTest {
 						}
 					}
 					for (InputStream in : streams)
-						while (in.available() > 0)
-							synchronized (got) { got.write(buf, 0, in.read(buf)); }
+						while (in.available() > 0) {
+							synchronized (got) { got.write(buf, 0, in.read(buf, 0, stops ? 1 : buf.length)); }
+							if (stops)
+								return;
+						}
 					if (last)
 						return;
 					Thread.sleep(2);

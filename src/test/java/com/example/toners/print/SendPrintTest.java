@@ -70,6 +70,21 @@ public class SendPrintTest extends PrintTest {
 		// the drawer pulse: ESC p at the end of the 芯烨 ticket, before the 佳视维 one
 		assertEquals("[27, 112, 1, -1, -1]", Arrays.toString(Arrays.copyOfRange(xyGot, xyGot.length - 5, xyGot.length)));
 		assertTrue(jswGot.startsWith("\u001bp\u0000"));
+		// the 芯烨 job's permission receiver went with its answer
+		assertTrue(shadowOf(app()).getReceiversForIntent(new Intent("com.example.toners.USB_PRINT")).isEmpty());
+	}
+
+	@Test
+	public void aUsbReceiptThePrinterStopsTakingIsReportedAsNotSent() throws Exception {
+		UsbDevice xy = attach("/dev/bus/usb/001/005", 1659, 1003, false);
+		save(usb(printer(BUS[1], 0, 0, "", 1), xy));
+		MallFragment.sendPrint(app(), order(), 1);
+		UsbTap tap = new UsbTap(true);
+		app().sendBroadcast(new Intent("com.example.toners.USB_PRINT").putExtra(UsbManager.EXTRA_DEVICE, xy)
+				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		tap.bytes();
+		assertEquals("打印数据发送失败...", toast());
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Holds one USB printer connection. The constructor registers the permission receiver on the given
- * context.
+ * context; the receiver unregisters itself once it has taken the device.
  */
 public class UsbAdmin {
 	final private static String TAG = "UsbAdmin";
@@ -46,8 +46,8 @@ public class UsbAdmin {
 	        String action = intent.getAction();
 	        // A permission result is taken only if some print-list entry matches: bus equal to
 	        // getPrintNames()[1], printer and connect both 0, and usbproductID equal to the
-	        // device's product ID as a decimal string. The first matching grant sets up the device
-	        // and returns.
+	        // device's product ID as a decimal string. The first matching grant sets up the device,
+	        // unregisters this receiver (its request is answered) and returns.
 	        if (ACTION_USB_PERMISSION.equals(action)) {
 	            synchronized (this) { // 同步
 	                UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -65,6 +65,7 @@ public class UsbAdmin {
 								&&DataUtils.getObjectFromMapDataToString(print_list.get(i),"usbproductID").equals(usbdeviceid)){
 			                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 			                    if(device != null){
+			                    	context.unregisterReceiver(this);
 			                    	setDevice(device);
 			                    	return;
 			                    } else{
@@ -121,6 +122,8 @@ public class UsbAdmin {
             
             mEndpointIntr = ep;
             if (device != null) {
+            	// A connection opened before is closed, not overwritten.
+            	Closeusb();
             	UsbDeviceConnection connection = mUsbManager.openDevice(device);
             	if (connection != null
 						&& connection.claimInterface(intf, true)) {
@@ -130,6 +133,8 @@ public class UsbAdmin {
             	}
             	else{
             		Log.i(TAG, "打开失败！ ");
+            		if (connection != null)
+            			connection.close();
             		mConnection = null;
             	}
             }

@@ -99,7 +99,7 @@ public class XYPrint {
 	}
 
 	/**
-	 * 打印小票数据，失败时重试
+	 * 打印小票数据，失败且打印机不在线时重试；打完关闭USB连接
 	 * 
 	 * @param mUsbAdmin
 	 */
@@ -117,16 +117,17 @@ public class XYPrint {
 				intent.setAction("ACTION_EXIT");
 				con.sendBroadcast(intent);
 			}
+			mUsbAdmin.Closeusb();
 		} else {
 
-			// On failure the job is retried. If the printer reads offline it goes back through
-			// sendXYprint, which may wait 1 s once. If it still reads online, xyPrint is called
-			// again at once. Nothing here counts attempts, so every retry repeats the whole build
-			// and send.
+			// On failure the job is retried only if the printer reads offline: it goes back through
+			// sendXYprint, which may wait 1 s once. If it still reads online, the failure is shown
+			// and the job ends.
 			if (!mUsbAdmin.GetUsbStatus()) {
 				sendXYprint(mUsbAdmin, bun, index);
 			} else {
-				xyPrint(mUsbAdmin, bun, index);
+				Toast.makeText(con, "打印数据发送失败...", Toast.LENGTH_LONG).show();
+				mUsbAdmin.Closeusb();
 			}
 		}
 
