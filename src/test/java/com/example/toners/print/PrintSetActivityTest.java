@@ -2,8 +2,14 @@ package com.example.toners.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -21,6 +27,7 @@ import com.example.toners.utils.TemporaryDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,5 +107,49 @@ public class PrintSetActivityTest extends PrintTest {
 		click(dialog().findViewById(R.id.dialog_quit));
 		assertTrue(saved().isEmpty());
 		assertEquals(0, list().getAdapter().getCount());
+	}
+
+	@Test
+	public void aPrinterSavedThroughTheCloseButtonReopensForEditing() {
+		AppUserInfo.setToplist(new ArrayList<Map<String, Object>>(Arrays.asList(new HashMap<String, Object>(Collections.singletonMap("typeName", "咖啡")))));
+		click(Robolectric.buildActivity(PrintSetActivity.class).setup().get().findViewById(R.id.printset_add));
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.setprint_name)).setText("前台");
+		((EditText) d.findViewById(R.id.setprint_number)).setText("1");
+		((TextView) d.findViewById(R.id.setprint_bus)).setText(AppUserInfo.getPrintNames()[1]);
+		((RadioGroup) d.findViewById(R.id.setprint_rg_connect)).check(R.id.setprint_radio_net);
+		((EditText) d.findViewById(R.id.setprint_edit_ipaddress)).setText("192.168.1.71");
+		((CheckBox) ((GridLayout) d.findViewById(R.id.setprint_grid)).getChildAt(0)).setChecked(true);
+		click(d.findViewById(R.id.setprint_close));
+		assertEquals(true, saved().get(0).get("isclose"));
+		assertEquals("打开打印设备", ((TextView) open(0).findViewById(R.id.setprint_close)).getText().toString());
+	}
+
+	@Test
+	public void theBluetoothPickerListsAFoundPrinterOnceAndTheUsbPickerOnlyUsbDevices() {
+		UsbDevice usb = attach("/dev/bus/usb/004/002", 1659, 4001, true);
+		AppUserInfo.setToplist(new ArrayList<Map<String, Object>>(Arrays.asList(new HashMap<String, Object>(Collections.singletonMap("typeName", "咖啡")))));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		click(Robolectric.buildActivity(PrintSetActivity.class).setup().get().findViewById(R.id.printset_add));
+		Dialog d = dialog();
+		((RadioGroup) d.findViewById(R.id.setprint_rg_connect)).check(R.id.setprint_radio_bluetooth);
+		for (int scan = 0; scan < 2; scan++) { // the picker opened twice, each scan finding the printer
+			click(d.findViewById(R.id.setprint_text_ipaddress));
+			Dialog picker = dialog();
+			app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView items = (ListView) picker.findViewById(R.id.listView1);
+			assertEquals(1, items.getAdapter().getCount());
+			assertEquals("已找到设备数：1", ((TextView) picker.findViewById(R.id.textView1)).getText().toString());
+			items.performItemClick(null, 0, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("00:11:22:33:44:66", ((TextView) d.findViewById(R.id.setprint_text_ipaddress)).getText().toString());
+		((RadioGroup) d.findViewById(R.id.setprint_rg_connect)).check(R.id.setprint_radio_usb);
+		click(d.findViewById(R.id.setprint_text_ipaddress));
+		ListView items = (ListView) dialog().findViewById(R.id.listView1);
+		assertEquals(1, items.getAdapter().getCount());
+		assertEquals(usb.getDeviceName(), items.getAdapter().getItem(0));
 	}
 }

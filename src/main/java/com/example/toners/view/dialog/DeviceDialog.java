@@ -44,6 +44,7 @@ public class DeviceDialog extends Dialog{
 
 	public void setListData(List<String> list1){
 		list=list1;
+		tv_usb.setText(con.getString(R.string.usb_pre_con)+list.size());
 		adapter.notifyDataSetChanged();
 	}
 	private void initView(){

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -195,8 +196,10 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
             setprint_ipaddress.setVisibility(View.GONE);
             edit_ipaddress.setVisibility(View.VISIBLE);
         }
-        // Labels are compared as text; a saved label with no matching box is ignored.
-        namelist = (List<String>) DataUtils.getObjectMapData(printMap, "range");
+        // Labels are compared as text; a saved label with no matching box is ignored. A printer
+        // saved through the close button has no range: namelist then stays empty.
+        if (printMap.containsKey("range"))
+            namelist = (List<String>) DataUtils.getObjectMapData(printMap, "range");
         for (int i = 0; i < namelist.size(); i++) {
             for (int j = 0; j < checkboxs.size(); j++) {
                 if (namelist.get(i).toString().equals(checkboxs.get(j).getText().toString())) {
@@ -356,12 +359,12 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
                     });
                     break;
                 case R.id.setprint_text_ipaddress:
-                    // Both lists are emptied together so that picked index i still points at the
-                    // same device in each.
+                    // Both lists are emptied on every tap (usbList also holds a Bluetooth scan's
+                    // entries), so that picked index i still points at the same device in each.
                     if (usbListmap != null && usbListmap.size() > 0) {
                         usbListmap.clear();
-                        usbList.clear();
                     }
+                    usbList.clear();
                     if (connectID == R.id.setprint_radio_usb) {
                         // usbListmap is replaced, and usbList is refilled from its "DeviceName"
                         // values in the same order.
@@ -411,6 +414,13 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
                                     mac = mac.substring(mac.indexOf("'") + 1,
                                             mac.lastIndexOf("'")); // 截取蓝牙的MAC地址
                                     setprint_ipaddress.setText(mac);
+                                }
+                            });
+                            // the scan's receiver is registered for this list only
+                            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface d) {
+                                    con.unregisterReceiver(receiver);
                                 }
                             });
                             dialog.show();
