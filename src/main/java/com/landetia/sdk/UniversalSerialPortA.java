@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * a UART TWO WAY COMMUNICATION use TTY interface
@@ -111,19 +112,26 @@ public class UniversalSerialPortA {
 	}
 	
 	/**
-	 * Publishes only when the cache both starts with *#*# and ends with #*#*; otherwise the cache
-	 * keeps growing. Example: "*#*#ok#*#*" yields "ok" and the cache is cleared.
+	 * Publishes every complete frame in the cache in turn, so readBuffer holds the newest. A frame
+	 * runs from the last *#*# before its #*#*, so noise and a cut-off frame before it are skipped.
+	 * The cache keeps what follows, from the next *#*# on. Example: "x*#*#ok#*#**#*#n" yields "ok"
+	 * and keeps "*#*#n"; "*#*#ok#*#*" yields "ok" and clears the cache.
 	 */
-	private void checkData(String str) {
+	private void checkData(String str) throws IOException {
 		if (str != null) {
-			boolean Checkhead = str.startsWith(new String("*#*#").trim());
-			boolean Checklength = str.endsWith(new String("#*#*").trim());
-			if (Checkhead && Checklength) {
-				readBuffer = str.substring(
-						str.indexOf("*#*#") + "*#*#".length(),
-						str.indexOf("#*#*"));
-				receiveDataCache = null;
+			// the markers are looked for in the bytes (ISO-8859-1 has one char per byte)
+			String bytes = new String(receiveDataCache, "ISO-8859-1");
+			int head = bytes.indexOf("*#*#"), from = 0;
+			int tail = head < 0 ? -1 : bytes.indexOf("#*#*", head + "*#*#".length());
+			while (tail >= 0) {
+				head = bytes.lastIndexOf("*#*#", tail - "*#*#".length());
+				readBuffer = new String(receiveDataCache, head + "*#*#".length(), tail - head - "*#*#".length(), "utf-8");
+				from = tail + "#*#*".length();
+				head = bytes.indexOf("*#*#", from);
+				tail = head < 0 ? -1 : bytes.indexOf("#*#*", head + "*#*#".length());
 			}
+			from = Math.max(head, from);
+			receiveDataCache = from == bytes.length() ? null : Arrays.copyOfRange(receiveDataCache, from, bytes.length());
 		}
 	}
 

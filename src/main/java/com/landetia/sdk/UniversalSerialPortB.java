@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * a UART TWO WAY COMMUNICATION use TTY interface
@@ -108,19 +109,25 @@ public class UniversalSerialPortB {
 	}
 	
 	/**
-	 * Extracts the text between the first start and end markers, then clears the cache. Example:
-	 * "*#*#ab#*#*" gives "ab".
+	 * Extracts the text of every complete frame in turn (readBuffer keeps the newest), each from the
+	 * last start marker before its end marker, so noise and cut-off frames are skipped; the cache
+	 * keeps what follows from the next start marker on. Example: "*#*#a*#*#ab#*#*" gives "ab".
 	 */
-	private void checkData(String str) {
+	private void checkData(String str) throws IOException {
 		if (str != null) {
-			boolean Checkhead = str.startsWith(new String("*#*#").trim());
-			boolean Checklength = str.endsWith(new String("#*#*").trim());
-			if (Checkhead && Checklength) {
-				readBuffer = str.substring(
-						str.indexOf("*#*#") + "*#*#".length(),
-						str.indexOf("#*#*"));
-				receiveDataCache = null;
+			// the markers are looked for in the bytes (ISO-8859-1 has one char per byte)
+			String bytes = new String(receiveDataCache, "ISO-8859-1");
+			int head = bytes.indexOf("*#*#"), from = 0;
+			int tail = head < 0 ? -1 : bytes.indexOf("#*#*", head + "*#*#".length());
+			while (tail >= 0) {
+				head = bytes.lastIndexOf("*#*#", tail - "*#*#".length());
+				readBuffer = new String(receiveDataCache, head + "*#*#".length(), tail - head - "*#*#".length(), "utf-8");
+				from = tail + "#*#*".length();
+				head = bytes.indexOf("*#*#", from);
+				tail = head < 0 ? -1 : bytes.indexOf("#*#*", head + "*#*#".length());
 			}
+			from = Math.max(head, from);
+			receiveDataCache = from == bytes.length() ? null : Arrays.copyOfRange(receiveDataCache, from, bytes.length());
 		}
 	}
 

@@ -85,4 +85,26 @@ public class LandetiaDeviceTest extends PrintTest {
 		a.close();
 		b.close();
 	}
+
+	@Test
+	public void serialPortsSkipNoiseAndCutFramesAndTakeEveryFrameOfARead() {
+		UniversalSerialPortA a = new UniversalSerialPortA();
+		UniversalSerialPortB b = new UniversalSerialPortB();
+		a.open();
+		b.open();
+		SerialPort.feed("/dev/ttyMT1", ("\0*#*#{\"weight\":1}#*#*" + "*#*#{\"weight\":2}#*#*" + "*#*#{\"wei").getBytes());
+		a.read();
+		assertEquals("{\"weight\":2}", UniversalSerialPortA.readBuffer);
+		SerialPort.feed("/dev/ttyMT1", "ght\":3}#*#*".getBytes());
+		a.read();
+		assertEquals("{\"weight\":3}", UniversalSerialPortA.readBuffer);
+		SerialPort.feed("/dev/ttyMT2", "*#*#69012*#*#6901234567892#*#*".getBytes());
+		b.read();
+		assertEquals("6901234567892", UniversalSerialPortB.readBuffer);
+		SerialPort.feed("/dev/ttyMT2", "*#*#6901234567893#*#*".getBytes());
+		b.read();
+		assertEquals("6901234567893", UniversalSerialPortB.readBuffer);
+		a.close();
+		b.close();
+	}
 }
