@@ -172,6 +172,64 @@ public class SendPrintTest extends PrintTest {
 	}
 
 	@Test
+	public void weighedGoodsAreCountedAsWeighedAndAmountsPrintToTheCent() throws Exception {
+		UsbDevice jb = attach("/dev/bus/usb/005/002", 26728, 512, true);
+		save(printer(BUS[3], 0, 0, "", 1), usb(printer(BUS[2], 0, 0, "", 1), jb), printer(BUS[1], 1, 0, "192.168.1.80", 1));
+		upos().delete();
+		Map<String, Object> beans = item("咖啡豆", "咖啡", 0, 80), biscuits = item("饼干", "甜点", 0, 7.3);
+		beans.put("productNumber", 1.125);
+		biscuits.put("productNumber", 0.5);
+		Bundle weighed = order();
+		weighed.putString("income", "90");
+		weighed.putSerializable("list", (Serializable) MallFragment.GetOrderDetailToPrintData(Arrays.asList(beans, biscuits)));
+		MallFragment.sendPrint(app(), weighed, 1);
+		idleFor(200);
+		String builtIn = printed(upos());
+		assertTrue(builtIn, builtIn.contains("1.12\n5")); // wrapped in its four-wide column
+		for (String got : new String[] { builtIn, gbk(GpDeviceService.sent(0)), gbk(PrinterInstance.sent("192.168.1.80:9100")) }) {
+			assertTrue(got, got.matches("(?s).*件数[：:]1\\.63\\D.*"));
+			assertTrue(got, got.matches("(?s).*折扣：3\\.65\\D.*"));
+		}
+	}
+
+	@Test
+	public void anItemsGroupAndTasteMemosPrintInItsNameColumn() {
+		save(printer(BUS[1], 1, 0, "192.168.1.81", 1));
+		Map<String, Object> latte = item("拿铁", "咖啡", 1, 18);
+		latte.put("groupmemo", "大杯");
+		latte.put("tastememo", "少糖");
+		Bundle bun = order();
+		bun.putSerializable("list", (Serializable) MallFragment.GetOrderDetailToPrintData(Arrays.asList(latte)));
+		MallFragment.sendPrint(app(), bun, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		String got = gbk(PrinterInstance.sent("192.168.1.81:9100"));
+		assertTrue(got, got.contains("1、拿铁(大杯，少糖) 1.0   18.00\n"));
+	}
+
+	@Test
+	public void aJbPrinterReportingItIsConnectedGetsTheTicketOnce() {
+		UsbDevice jb = attach("/dev/bus/usb/005/003", 26728, 512, true);
+		save(usb(printer(BUS[2], 0, 0, "", 1), jb));
+		MallFragment.sendPrint(app(), order(), 1);
+		MallFragment.sendPrint(app(), order(), 1);
+		idleFor(100);
+		app().sendBroadcast(new Intent("action.connect.status").putExtra("connect.status", 5).putExtra("printer.id", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, count(gbk(GpDeviceService.sent(0)), "订单号：A100"));
+	}
+
+	@Test
+	public void aJbPortReportingADisconnectIsReopenedHalfASecondLater() {
+		UsbDevice jb = attach("/dev/bus/usb/005/004", 26728, 512, true);
+		save(usb(printer(BUS[2], 0, 0, "", 1), jb));
+		MallFragment.sendPrint(app(), order(), 1);
+		idleFor(100);
+		app().sendBroadcast(new Intent("action.connect.status").putExtra("connect.status", 0).putExtra("printer.id", 1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, count(gbk(GpDeviceService.sent(1)), "订单号：A100"));
+	}
+
+	@Test
 	public void shiftSlipPrintsOnReceiptPrintersWhichThenBroadcastExit() throws Exception {
 		UsbDevice jb = attach("/dev/bus/usb/003/002", 26728, 512, true);
 		UsbDevice label = attach("/dev/bus/usb/003/003", 1659, 3001, true);

@@ -176,13 +176,17 @@ public class JBPrint {
 	}
 	
 	/**
-	 * 注册广播
+	 * 注册广播：只注册一次，注册在 Application 上（单例比每次打印的 Context 活得长）
 	 */
 	private void initReceiver() {
+		if (receiverContext == con.getApplicationContext())
+			return;
+		receiverContext = con.getApplicationContext();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action.connect.status");
-		con.registerReceiver(PrinterStatusBroadcastReceiver, filter);
+		receiverContext.registerReceiver(PrinterStatusBroadcastReceiver, filter);
 	}
+	private Context receiverContext;
 	
 	/**
 	 * 判断地址在打印机列表的第几个，返回其号码
@@ -422,19 +426,19 @@ public class JBPrint {
 							printTable(esc,list,bun);
 							esc.addText("--------------------------------" + "\n");
 
-						    int number = 0;
+						    double number = 0;
 							double total = 0;
 							for(int i = 0;i<list.size();i++){
 								double num = DataUtils.getObjectFromMapDataToDouble(list.get(i),"productNumber");
-								number = (int) (number + num);
+								number = number + num;
 								total += DataUtils.getObjectFromMapDataToDouble(list.get(i),"productPrice") * num;
 							}
-							esc.addText("件数:"+number);
+							esc.addText("件数:"+DataUtils.getDouble(number+""));
 							esc.addSetHorAndVerMotionUnits((byte) 20, (byte) 0);
 							esc.addSetAbsolutePrintPosition((short) 25);
-							esc.addText("合计：" + total);
+							esc.addText("合计：" + DataUtils.getDouble(total+""));
 							esc.addPrintAndLineFeed();
-							esc.addText("折扣：" + (total-DataUtils.getdouble(bun.getString("income"))));
+							esc.addText("折扣：" + DataUtils.getDouble((total-DataUtils.getdouble(bun.getString("income")))+""));
 							esc.addSetHorAndVerMotionUnits((byte) 20, (byte) 0);
 							esc.addSetAbsolutePrintPosition((short) 25);
 							esc.addText("应收：" + DataUtils.getDouble(bun.getString("income")));
@@ -586,7 +590,7 @@ public class JBPrint {
 			i++;
 		}
 
-		return s + "\n" + str;
+		return i == 0 ? str : s + "\n" + str;
 	}
 	
 	/**
@@ -717,9 +721,10 @@ public class JBPrint {
 					Toast.makeText(con, msg.obj.toString(), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
+					final int id = msg.arg1; // msg is recycled once handleMessage returns
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							connectOrDisConnectToDevice(msg.arg1);
+							connectOrDisConnectToDevice(id);
 						}
 					}, 500);
 					break;

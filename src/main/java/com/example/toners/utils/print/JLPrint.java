@@ -134,7 +134,7 @@ public class JLPrint
 	// 打印支付订单信息
 	private void printPayTable(List<Map<String, Object>> list, Bundle bun)
 	{
-		int number = 0;
+		double number = 0;
 		double total = 0;
 		for (int i = 0; i < list.size(); i++)
 		{
@@ -143,13 +143,13 @@ public class JLPrint
 			total += DataUtils.getObjectFromMapDataToDouble(list.get(i),"productPrice")* num;
 		}
 		escPrint.sendCmd(JLUtils.getESC_a(0x00));
-		escPrint.sendContent("件数：" + number
-				+ getSpace(10, (number + "") )
-				+ "合计：" + total);
+		escPrint.sendContent("件数：" + DataUtils.getDouble(number + "")
+				+ getSpace(10, DataUtils.getDouble(number + ""))
+				+ "合计：" + DataUtils.getDouble(total + ""));
 
 		double z = (total - DataUtils.getdouble(bun.getString("income")));
-		escPrint.sendContent("折扣：" +z
-				+ getSpace(10, (z +""))
+		escPrint.sendContent("折扣：" + DataUtils.getDouble(z + "")
+				+ getSpace(10, DataUtils.getDouble(z + ""))
 				+ "应收：" + DataUtils.getDouble(bun.getString("income")));
 
 		double money = (DataUtils.getdouble(bun.getString("income")) + DataUtils.getdouble(bun.getString("balance")));
@@ -213,13 +213,14 @@ public class JLPrint
 			String e="";
 			for(int i=0;i<str.length()/len;i++)
 			{
-				String s = str.substring(len*i, (len+1)*i);
+				String s = str.substring(len*i, len*(i+1));
 				if(i!=0)
 					e+="\n"+s;
 				else
 					e+=s;
 			}
-			e+=str.substring(str.length()%len);
+			if(str.length()%len!=0)
+				e+="\n"+str.substring(str.length()-str.length()%len);
 			return e;
 		}
 		else

@@ -201,12 +201,11 @@ public class PrintUtils {
 			sb.append("门店ID："+ DataUtils.getIntegerStr(AppUserInfo.getInstance(con).getUser_StoreId())+"   ");	
 			sb.append("收银员：" + AppUserInfo.getInstance(con).getUser_RealName() + "\n");
 			sb.append("时  间：" + AppUtils.getDateTime() + "\n");
-			// Order number and seat number are printed only when present. The seat line has no
-			// newline, so the sequence number follows on the same line.
+			// Order number and seat number are printed only when present, each on its own line.
 			if(bun.getString("order")!=null)
 				sb.append("订单号：" + bun.getString("order") + "\n");	
 			if(bun.getString("seatNum")!=null)
-				sb.append("座位号：" + bun.getString("seatNum"));	
+				sb.append("座位号：" + bun.getString("seatNum") + "\n");	
 			sb.append("序列号：" + bun.getString("seqNum") + "\n");	
 			sb.append("备  注："+bun.getString("note")+"\n");
 			if(is58mm){
@@ -250,24 +249,23 @@ public class PrintUtils {
 			// 计算件数与合计
 			
 			mPrinter.init();
-			int count = 0;
+			double count = 0;
 			double total = 0;		
 			for (int i = 0; i < list.size(); i++) {
 				double num =DataUtils.getObjectFromMapDataToDouble(list.get(i), "productNumber");
-				// Compound assignment casts back to int after each step, so fractions are dropped
-				// one item at a time. Quantities 0.5 and 0.5 leave count at 0, not 1.
+				// Fractional quantities (weighed goods) count as they are: 0.5 and 0.5 make 1.00.
 				count += num;
 				total += DataUtils.getObjectFromMapDataToDouble(list.get(i), "productPrice")*num;
 			}
-			String column = "件数："+count+";"+"合计："+ total;
+			String column = "件数："+DataUtils.getDouble(count+"")+";"+"合计："+ DataUtils.getDouble(total+"");
 			Table table = null;
 			if(is58mm){
 				  table = new Table(column, ";", new int[] { 20, 12 });//凭條紙是58mm。
 			}else{
 			      table = new Table(column, ";", new int[] { 28, 22 });//捲筒紙是80mm
 			}
-			// Discount is total minus income. For example, total 30 and income 25 gives 5.0.
-			table.addRow("折扣："+(total -DataUtils.getdouble(bun.getString("income")))+";"+"应收：" +DataUtils.getDouble(bun.getString("income")));
+			// Discount is total minus income. For example, total 30 and income 25 gives 5.00.
+			table.addRow("折扣："+DataUtils.getDouble((total -DataUtils.getdouble(bun.getString("income")))+"")+";"+"应收：" +DataUtils.getDouble(bun.getString("income")));
 			// Amount received is income plus change. For example, income 25 and balance 5 print 30
 			// received and 5 change.
 			double money =DataUtils.getdouble(bun.getString("income")) + DataUtils.getdouble(bun.getString("balance"));
@@ -317,10 +315,10 @@ public class PrintUtils {
 					printstr+=groupmemo;
 				}
 				if(tastememo.length()>0){
-					// Group and taste memos are joined with ";" inside the parentheses. For
-					// example, memos "A" and "B" give "1、Name(A;B)".
+					// Group and taste memos are joined with "，" inside the parentheses (";" splits
+					// the table's columns). For example, memos "A" and "B" give "1、Name(A，B)".
 					if(printstr.length()>0){
-						printstr+=";"+tastememo;
+						printstr+="，"+tastememo;
 					}else{
 						printstr+=tastememo;
 					}
