@@ -97,6 +97,7 @@ public class SendPrintTest extends PrintTest {
 		assertReceipt(bt);
 		assertEquals(2, count(wifi, "订单号：A100"));
 		assertEquals(3, count(bt, "订单号：A100"));
+		assertEquals(Arrays.asList(), PrinterInstance.OPEN); // each connection closed after its job
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import android.os.Handler;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,10 +16,13 @@ import java.util.Map;
  * Device stand-in for the com.android.print.sdk receipt printer connection, written from its
  * callers (PrintUtils, XY*Printer, Usb/Wifi/BluetoothOperation). Every connect answers 101
  * (connected) on the caller's Handler; every byte sent is kept in SENT by the printer's address
- * (USB device name, "ip:port", Bluetooth MAC). Commands are ESC/POS; text is GBK.
+ * (USB device name, "ip:port", Bluetooth MAC) and OPEN lists the connections not closed yet.
+ * Commands are ESC/POS; text is GBK.
  */
 public class PrinterInstance {
 	public static final Map<String, ByteArrayOutputStream> SENT = new LinkedHashMap<String, ByteArrayOutputStream>();
+	/** The address of each connection that is open now. */
+	public static final List<String> OPEN = new ArrayList<String>();
 
 	public static synchronized byte[] sent(String address) {
 		return SENT.containsKey(address) ? SENT.get(address).toByteArray() : new byte[0];
@@ -25,6 +30,7 @@ public class PrinterInstance {
 
 	public static synchronized void reset() {
 		SENT.clear();
+		OPEN.clear();
 	}
 
 	private final String address;
@@ -48,10 +54,12 @@ public class PrinterInstance {
 	}
 
 	public void openConnection() {
+		synchronized (PrinterInstance.class) { OPEN.add(address); }
 		handler.sendEmptyMessage(101);
 	}
 
 	public void closeConnection() {
+		synchronized (PrinterInstance.class) { OPEN.remove(address); }
 	}
 
 	private void send(int... bytes) {

@@ -54,7 +54,7 @@ public class XYBLUPrinter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// printer connected: print the requested number of copies
+			// printer connected: print the requested number of copies, then close the connection
 			case 101:
 				isConnected = true;
 				PrinterInstance mPrinter = myOpertion.getPrinter();
@@ -74,6 +74,8 @@ public class XYBLUPrinter {
 						break;
 					}
 				}
+				myOpertion.close();
+				myOpertion = null;
 				break;
 			// connection failed
 			case 102:

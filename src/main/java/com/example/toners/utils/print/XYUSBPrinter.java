@@ -48,7 +48,7 @@ public class XYUSBPrinter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// printer connected
+			// printer connected: print, then close the connection
 			case 101:
 				isConnected = true;
 				PrinterInstance mPrinter = myOpertion.getPrinter();
@@ -69,6 +69,8 @@ public class XYUSBPrinter {
 				default:
 					break;
 				}
+				myOpertion.close();
+				myOpertion = null;
 				break;
 			// connection failed
 			case 102:
