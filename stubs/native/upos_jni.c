@@ -2,7 +2,8 @@
  * open() opens the file named by the environment variable UPOS_PRINTER_FILE (else
  * /tmp/upos_printer.out) for appending; every command or text sent while open is appended there
  * and flushed: byte commands as they are, text converted to GBK and ended with a line feed (each
- * string is one printed line), bitmaps as GS v 0. The printer always reports ready with paper.
+ * string is one printed line), bitmaps as GS v 0. The printer always reports ready with paper
+ * and a normal temperature.
  * Calls return 0, or -1 when the printer is not open. */
 #include <jni.h>
 #include <stdio.h>
@@ -84,6 +85,11 @@ JNIEXPORT jint JNICALL Java_com_landetia_sdk_UposNative_native_1ESCPrinter_1getp
 
 /* 0: paper present */
 JNIEXPORT jint JNICALL Java_com_landetia_sdk_UposNative_native_1ESCPrinter_1getPaperStatus(JNIEnv *env, jclass c) {
+	return out ? 0 : -1;
+}
+
+/* 0: print head temperature normal */
+JNIEXPORT jint JNICALL Java_com_landetia_sdk_UposNative_native_1ESCPrinter_1getTempStatus(JNIEnv *env, jclass c) {
 	return out ? 0 : -1;
 }
 

@@ -52,7 +52,7 @@ public class ESCPrinter {
 	
 	public int getTempStatus() {
 		
-		return UposNative.native_ESCPrinter_getPaperStatus();
+		return UposNative.native_ESCPrinter_getTempStatus();
 	}
 	
 	public int close(){

@@ -18,6 +18,7 @@ public class UposNative {
 	static native int native_ESCPrinter_sendContent(String str);
 	static native int native_ESCPrinter_getprinterstatus(byte [] statusbuffer);
 	static native int native_ESCPrinter_getPaperStatus();
+	static native int native_ESCPrinter_getTempStatus();
 	static native int native_ESCPrinter_close();
 	static native int native_ESCPrinter_sendBitmap(int nWidthInByte, int nWidth, int nHeight, byte[] buffer);
 }
