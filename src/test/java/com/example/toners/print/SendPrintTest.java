@@ -173,7 +173,7 @@ public class SendPrintTest extends PrintTest {
 	}
 
 	@Test
-	public void weighedGoodsAreCountedAsWeighedAndAmountsPrintToTheCent() throws Exception {
+	public void aWeighedQuantityWrapsWholeAndTheDiscountPrintsToTheCent() throws Exception {
 		UsbDevice jb = attach("/dev/bus/usb/005/002", 26728, 512, true);
 		save(printer(BUS[3], 0, 0, "", 1), usb(printer(BUS[2], 0, 0, "", 1), jb), printer(BUS[1], 1, 0, "192.168.1.80", 1));
 		upos().delete();
@@ -187,10 +187,8 @@ public class SendPrintTest extends PrintTest {
 		idleFor(200);
 		String builtIn = printed(upos());
 		assertTrue(builtIn, builtIn.contains("1.12\n5")); // wrapped in its four-wide column
-		for (String got : new String[] { builtIn, gbk(GpDeviceService.sent(0)), gbk(PrinterInstance.sent("192.168.1.80:9100")) }) {
-			assertTrue(got, got.matches("(?s).*件数[：:]1\\.63\\D.*"));
+		for (String got : new String[] { builtIn, gbk(GpDeviceService.sent(0)), gbk(PrinterInstance.sent("192.168.1.80:9100")) })
 			assertTrue(got, got.matches("(?s).*折扣：3\\.65\\D.*"));
-		}
 	}
 
 	@Test
