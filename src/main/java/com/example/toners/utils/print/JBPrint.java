@@ -426,14 +426,14 @@ public class JBPrint {
 							printTable(esc,list,bun);
 							esc.addText("--------------------------------" + "\n");
 
-						    double number = 0;
+						    int number = 0;
 							double total = 0;
 							for(int i = 0;i<list.size();i++){
 								double num = DataUtils.getObjectFromMapDataToDouble(list.get(i),"productNumber");
-								number = number + num;
+								number = (int) (number + num);
 								total += DataUtils.getObjectFromMapDataToDouble(list.get(i),"productPrice") * num;
 							}
-							esc.addText("件数:"+DataUtils.getDouble(number+""));
+							esc.addText("件数:"+number);
 							esc.addSetHorAndVerMotionUnits((byte) 20, (byte) 0);
 							esc.addSetAbsolutePrintPosition((short) 25);
 							esc.addText("合计：" + DataUtils.getDouble(total+""));

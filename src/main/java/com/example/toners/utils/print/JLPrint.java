@@ -134,7 +134,7 @@ public class JLPrint
 	// 打印支付订单信息
 	private void printPayTable(List<Map<String, Object>> list, Bundle bun)
 	{
-		double number = 0;
+		int number = 0;
 		double total = 0;
 		for (int i = 0; i < list.size(); i++)
 		{
@@ -143,8 +143,8 @@ public class JLPrint
 			total += DataUtils.getObjectFromMapDataToDouble(list.get(i),"productPrice")* num;
 		}
 		escPrint.sendCmd(JLUtils.getESC_a(0x00));
-		escPrint.sendContent("件数：" + DataUtils.getDouble(number + "")
-				+ getSpace(10, DataUtils.getDouble(number + ""))
+		escPrint.sendContent("件数：" + number
+				+ getSpace(10, (number + "") )
 				+ "合计：" + DataUtils.getDouble(total + ""));
 
 		double z = (total - DataUtils.getdouble(bun.getString("income")));

@@ -249,15 +249,16 @@ public class PrintUtils {
 			// 计算件数与合计
 			
 			mPrinter.init();
-			double count = 0;
+			int count = 0;
 			double total = 0;		
 			for (int i = 0; i < list.size(); i++) {
 				double num =DataUtils.getObjectFromMapDataToDouble(list.get(i), "productNumber");
-				// Fractional quantities (weighed goods) count as they are: 0.5 and 0.5 make 1.00.
+				// Compound assignment casts back to int after each step, so fractions are dropped
+				// one item at a time. Quantities 0.5 and 0.5 leave count at 0, not 1.
 				count += num;
 				total += DataUtils.getObjectFromMapDataToDouble(list.get(i), "productPrice")*num;
 			}
-			String column = "件数："+DataUtils.getDouble(count+"")+";"+"合计："+ DataUtils.getDouble(total+"");
+			String column = "件数："+count+";"+"合计："+ DataUtils.getDouble(total+"");
 			Table table = null;
 			if(is58mm){
 				  table = new Table(column, ";", new int[] { 20, 12 });//凭條紙是58mm。

@@ -258,7 +258,7 @@ public class XYPrint {
 			printTableOnlyThree(esc, list, bun);
 			esc.addText("--------------------------------\n");
 			// 合计计算
-			double number = 0;// 件数
+			int number = 0;// 件数
 			double total = 0;// 合计
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, Object> map = list.get(i);
@@ -266,7 +266,8 @@ public class XYPrint {
 				double shopNumber = DataUtils
 						.getObjectFromMapDataToDouble(map, "productNumber");
 
-				// Fractional quantities (weighed goods) count as they are: 1.5 and 1.5 make 3.00.
+				// number is an int, so the compound assignment truncates after each add. For
+				// quantities 1.5 and 1.5: (int)(0+1.5)=1, then (int)(1+1.5)=2.
 				number += shopNumber;
 				total += DataUtils.getObjectFromMapDataToDouble(
 						map, "productPrice")
@@ -276,10 +277,10 @@ public class XYPrint {
 			// used on this ticket.
 			total = MallFragment
 					.getShopMoneyNumber(list);
-			String tempstr = DataUtils.getDouble(number + "");
+			String tempstr = number + "";
 			// Pads using String.length, not byte width, to 12. The next column is then placed by
 			// absolute position anyway.
-			esc.addText("件数：" + tempstr + getDatanullstr(tempstr.length(), 12));
+			esc.addText("件数：" + number + getDatanullstr(tempstr.length(), 12));
 			esc.addSetHorAndVerMotionUnits((byte) 20, (byte) 32);
 			// The right-hand column starts at absolute position 25 in the motion units set just
 			// before. The same position is used for the due and change rows so the values line up.
@@ -707,7 +708,7 @@ public class XYPrint {
 		esc.addText("--------------------------------\n");
 
 		// 合计计算
-		double number = 0;// 件数
+		int number = 0;// 件数
 		double total = 0;// 合计
 		// Here the looped total is the one printed, not replaced.
 		for (int i = 0; i < list.size(); i++) {
@@ -722,8 +723,8 @@ public class XYPrint {
 					* shopNumber;
 		}
 
-		String tempstr = DataUtils.getDouble(number + "");
-		esc.addText("件数：" + tempstr + getDatanullstr(tempstr.length(), 12));
+		String tempstr = number + "";
+		esc.addText("件数：" + number + getDatanullstr(tempstr.length(), 12));
 		esc.addSetHorAndVerMotionUnits((byte) 20, (byte) 32);
 		esc.addSetAbsolutePrintPosition((short) 25);
 		esc.addText("合计："
@@ -825,7 +826,7 @@ public class XYPrint {
 		esc.addText("--------------------------------\n");
 
 		// 合计计算
-		double number = 0;// 件数
+		int number = 0;// 件数
 		double total = 0;// 合计
 		for (int i = 0; i < list.size(); i++) {
 			Map<String, Object> map = list.get(i);
@@ -839,8 +840,8 @@ public class XYPrint {
 					* shopNumber;
 		}
 
-		String tempstr = DataUtils.getDouble(number + "");
-		esc.addText("件数：" + tempstr + getDatanullstr(tempstr.length(), 12));
+		String tempstr = number + "";
+		esc.addText("件数：" + number + getDatanullstr(tempstr.length(), 12));
 		esc.addSetHorAndVerMotionUnits((byte) 20, (byte) 32);
 		esc.addSetAbsolutePrintPosition((short) 25);
 		esc.addText("合计："
