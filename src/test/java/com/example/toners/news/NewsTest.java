@@ -30,6 +30,7 @@ import com.example.toners.view.dialog.MessageDialog;
 import com.example.toners.view.dialog.MessageOnlyDisplayDialog;
 import com.example.toners.view.dialog.NewsNoticeDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,8 +57,12 @@ public class NewsTest extends AppTest {
 	private final List<DataSource> played = new ArrayList<>();
 
 	@Before
-	public void quiet() {
-		// the player's queue is static: each test starts from an empty one, as a new process does
+	public void quiet() throws Exception {
+		// the player's queue is static: each test starts from an empty one, as a new process does,
+		// and from a new player, not one still busy with the previous test's last clip
+		Field instance = StartMediaPlayer.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		StartMediaPlayer.getInstance(RuntimeEnvironment.getApplication()).getPlayfilelist().clear();
 		StartMediaPlayer.setPlayindex(-1);
 		AppUserInfo.setSound(false); // sound off in the settings, but where a test turns it on
@@ -388,7 +393,7 @@ public class NewsTest extends AppTest {
 			server.store.order("20250110800002").orderShippingStatus = 2; // shipped from the order tab meanwhile
 		}
 		click(confirm(open(2)));
-		waitFor(() -> toast() != null);
+		answered("y_003_18");
 		assertEquals("该订单已发货", toast());
 		assertTrue(unhandled(2));
 		assertEquals("未读", state(2));
