@@ -217,6 +217,18 @@ public class CashierTest extends AppTest {
 		assertFalse(MallFragment.shopCartlist.get(2).containsKey("productDiscount"));
 	}
 
+	/** 充值 from the member list: 100 onto card 100004, on to the checkout. */
+	private MemberAddDialog topUp100004() {
+		click(view(R.id.home_tab_member));
+		click(view(R.id.member_text_memberlist));
+		click(view(R.id.memberlist_pay));
+		MemberAddDialog add = (MemberAddDialog) dialog();
+		type(add, R.id.dialog_memberadd_account, "100004");
+		type(add, R.id.dialog_member_add, "100");
+		click(add.findViewById(R.id.dialog_memberadd_confrim));
+		return add;
+	}
+
 	/** Opens 打印机 from the home menu. */
 	private PrintSetActivity printSettings() {
 		click(view(R.id.home_printset));
@@ -379,13 +391,7 @@ public class CashierTest extends AppTest {
 	@Test
 	public void aTopUpByAnAlipayCodeThatSettlesLaterTellsTheTopUpDialogWhichCloses() {
 		home = home();
-		click(view(R.id.home_tab_member));
-		click(view(R.id.member_text_memberlist));
-		click(view(R.id.memberlist_pay));
-		MemberAddDialog add = (MemberAddDialog) dialog();
-		type(add, R.id.dialog_memberadd_account, "100004");
-		type(add, R.id.dialog_member_add, "100");
-		click(add.findViewById(R.id.dialog_memberadd_confrim));
+		MemberAddDialog add = topUp100004();
 		click(dialog().findViewById(R.id.neworder_zfb));
 		waitFor(() -> dialog() instanceof ScanDialog);
 		ScanDialog scan = (ScanDialog) dialog();
@@ -498,13 +504,7 @@ public class CashierTest extends AppTest {
 		assertEquals("50.00", Store.money(lastOrder().orderPricePayable));
 		assertEquals(1, MallFragment.shopCartlist.size());
 
-		click(view(R.id.home_tab_member));
-		click(view(R.id.member_text_memberlist));
-		click(view(R.id.memberlist_pay));
-		MemberAddDialog add = (MemberAddDialog) dialog();
-		type(add, R.id.dialog_memberadd_account, "100004");
-		type(add, R.id.dialog_member_add, "100");
-		click(add.findViewById(R.id.dialog_memberadd_confrim));
+		MemberAddDialog add = topUp100004();
 		click(dialog().findViewById(R.id.neworder_cash));
 		waitFor(() -> !add.isShowing());
 		assertEquals("100.00", Store.money(balance("100004")));
