@@ -154,15 +154,17 @@ public class CashierTest extends AppTest {
 		assertTrue(dialog() instanceof GiveShopDialog);
 		click(dialog().findViewById(R.id.give_shopping_check));
 		assertEquals(2, ((List<?>) MallFragment.shopCartlist.get(0).get("giveShopList")).size());
+		click(row(view(R.id.mall_cart_list), 0).findViewById(R.id.item_mall_cart_reduce)); // 3 again: one gift
+		assertEquals(1, ((List<?>) MallFragment.shopCartlist.get(0).get("giveShopList")).size());
 
 		checkout(R.id.neworder_cash);
 		waitFor(() -> MallFragment.shopCartlist.isEmpty());
 		Store.Order o = lastOrder();
-		assertEquals(3, o.items.size());
+		assertEquals(2, o.items.size());
 		assertEquals("矿泉水", o.items.get(1).productName);
 		assertEquals(1, o.items.get(1).discountType);
 		assertEquals(0, o.items.get(1).productPrice.signum());
-		assertEquals("40.00", Store.money(o.orderPricePayable));
+		assertEquals("30.00", Store.money(o.orderPricePayable));
 	}
 
 	@Test

@@ -138,6 +138,12 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 					public void onClick(View v) {
 						int number = DataUtils.getObjectIntFromMapData(map, "productNumber") - 1;
 						map.put("productNumber", number + "");
+						// 不够活动的购买数量了，多出的赠品一起去掉
+						List<Map<String, Object>> activity = getlist(map, "activityInfo");
+						List<Map<String, Object>> gifts = getlist(map, "giveShopList");
+						int purchase = activity.size() > 0 ? DataUtils.getObjectIntFromMapData(activity.get(0), "purchase") : 0;
+						while (purchase > 0 && gifts.size() > number / purchase * DataUtils.getObjectIntFromMapData(activity.get(0), "give"))
+							gifts.remove(gifts.size() - 1);
 						if (number <= 0)
 							shopCartlist.remove(map);
 						refreshCart();
