@@ -494,6 +494,7 @@ public class CashierTest extends AppTest {
 	public void aNetFeeOrderAndAMemberTopUpGoThroughTheCheckoutWithoutTouchingTheCart() {
 		openMall();
 		tap(1, "薯条");
+		((EditText) view(R.id.mall_note)).setText("少盐");
 		click(view(R.id.mall_netbee));
 		type(dialog(), R.id.dialog_netbee_add, "50");
 		click(dialog().findViewById(R.id.dialog_netbeeadd_confrim));
@@ -513,6 +514,7 @@ public class CashierTest extends AppTest {
 		assertEquals("2", lastOrder().orderType);
 		assertTrue(MemberAddDialog.memberaddlist.isEmpty());
 		assertEquals(1, MallFragment.shopCartlist.size());
+		assertEquals("少盐", text(R.id.mall_note));
 	}
 
 	@Test

@@ -189,7 +189,9 @@ public class NewEditionOrderDialog extends Dialog implements View.OnClickListene
 
 	private void payend(Bundle bun) {
 		if (bun != null) {
-			MallFragment.updatemalllist(con, bun);
+			// 会员充值、网费的订单不带购物车的备注，备注留给购物车
+			if (list_shop == MallFragment.shopCartlist)
+				MallFragment.updatemalllist(con, bun);
 			// 会员充值、网费的订单不打小票
 			if (list_shop.size() > 0 && DataUtils.getObjectIntFromMapData(list_shop.get(0), "productId") >= 0)
 				MallFragment.sendPrint(con, bun, 1);
