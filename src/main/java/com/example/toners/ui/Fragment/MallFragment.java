@@ -139,10 +139,8 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 						int number = DataUtils.getObjectIntFromMapData(map, "productNumber") - 1;
 						map.put("productNumber", number + "");
 						// 不够活动的购买数量了，多出的赠品一起去掉
-						List<Map<String, Object>> activity = getlist(map, "activityInfo");
 						List<Map<String, Object>> gifts = getlist(map, "giveShopList");
-						int purchase = activity.size() > 0 ? DataUtils.getObjectIntFromMapData(activity.get(0), "purchase") : 0;
-						while (purchase > 0 && gifts.size() > number / purchase * DataUtils.getObjectIntFromMapData(activity.get(0), "give"))
+						while (gifts.size() > getGiveCount(map, number))
 							gifts.remove(gifts.size() - 1);
 						if (number <= 0)
 							shopCartlist.remove(map);
@@ -333,16 +331,19 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 		int number = DataUtils.getObjectIntFromMapData(cartline, "productNumber") + 1;
 		cartline.put("productNumber", number + "");
 		refreshCart();
-		List<Map<String, Object>> activity = getlist(cartline, "activityInfo");
-		if (activity.size() > 0) {
-			int purchase = DataUtils.getObjectIntFromMapData(activity.get(0), "purchase");
-			if (purchase > 0 && number / purchase * DataUtils.getObjectIntFromMapData(activity.get(0), "give") > getlist(cartline, "giveShopList").size())
-				AppDialog.showGiveShopDialog(getActivity(), cartline, number, new View.OnClickListener() {
-					public void onClick(View v) {
-						refreshCart();
-					}
-				});
-		}
+		if (getGiveCount(cartline, number) > getlist(cartline, "giveShopList").size())
+			AppDialog.showGiveShopDialog(getActivity(), cartline, number, new View.OnClickListener() {
+				public void onClick(View v) {
+					refreshCart();
+				}
+			});
+	}
+
+	/** 这一行 number 份按活动（买 purchase 份赠 give 份）该有的赠品数；没有活动为 0 */
+	private static int getGiveCount(Map<String, Object> line, int number) {
+		List<Map<String, Object>> activity = getlist(line, "activityInfo");
+		int purchase = activity.size() > 0 ? DataUtils.getObjectIntFromMapData(activity.get(0), "purchase") : 0;
+		return purchase > 0 ? number / purchase * DataUtils.getObjectIntFromMapData(activity.get(0), "give") : 0;
 	}
 
 	/** 一行的金额：(单价 × 折扣 + 加料) × 数量 */
