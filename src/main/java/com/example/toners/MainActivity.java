@@ -218,7 +218,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 		new HttpThread(Applications.URL,HttpData.getHttpDate(request)) {
 			public void HttpListener(Object result) {
 				myhandler.sendEmptyMessage(1002);
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(con,result);
 					if (response != null) {
 						Map<String, Object> map = response.getRespParam()
@@ -321,7 +321,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
  		mapUser.put("passWord",AppUserInfo.getInstance(con).getUser_userEnpwd());
 		new HttpThread(Applications.URL,HttpData.getHttpDate(request)) {
 			public void HttpListener(Object result) {
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(con,result);
 					if (response != null) {
 						Toast.makeText(con, "重新登录成功！", Toast.LENGTH_SHORT).show();
@@ -346,13 +346,13 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 				myhandler.sendEmptyMessage(1002);
 				if(! isactivity)
 					return;
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(con,result);
 					if (response != null) {
 						Map<String, Object> map = response.getRespParam().get(0);
 						if (isVersion(DataUtils.getObjectStringMapData(map, "version").toString())) {
 							downloadUrl=DataUtils.getObjectStringMapData(map, "downloadUrl").toString();
-							if(!DataUtils.isNullString(downloadUrl)){
+							if(!DataUtils.isNotEmpty(downloadUrl)){
 								return;
 							}
 							AppDialog.showVersionDialog(con, DataUtils.getObjectStringMapData(map, "description").toString(), new View.OnClickListener() {
@@ -497,7 +497,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 				myhandler.sendEmptyMessage(1002);
 				if(! isactivity)
 					return;
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(con,result);
 					if (response != null) {
 						addLoginList();
@@ -685,11 +685,11 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 
 	private boolean isLoginData() {
 		
-		if (!DataUtils.isNullString(edit_account.getText().toString())) {
+		if (!DataUtils.isNotEmpty(edit_account.getText().toString())) {
 			Toast.makeText(con, "请输入您的姓名", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if (!DataUtils.isNullString(edit_password.getText().toString())
+		if (!DataUtils.isNotEmpty(edit_password.getText().toString())
 				|| edit_password.getText().toString().length() < 6) {
 			Toast.makeText(con, "请输入6-16位的密码", Toast.LENGTH_SHORT).show();
 			return false;

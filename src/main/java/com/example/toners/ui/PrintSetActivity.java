@@ -56,10 +56,10 @@ public class PrintSetActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void initData() {
-		// Saved printers are loaded only when DataUtils.isNullString(content) returns true;
+		// Saved printers are loaded only when DataUtils.isNotEmpty(content) returns true;
 		// otherwise the list stays empty.
 		String content = TemporaryDatabase.getInstance(con).OutputDataBase("printlist");
-	    if(DataUtils.isNullString(content)){
+	    if(DataUtils.isNotEmpty(content)){
 	    	printlist = DataUtils.getList(content);
 	    	adapter.notifyDataSetChanged();
 	    }

@@ -242,17 +242,17 @@ public class AppUserInfo {
 				InputDataBase("user_StoreImageURL", StoreImageURL);
 	}
 	public static String getuser_StoreImageURL() {
-		// The cached value is reloaded from storage whenever DataUtils.isNullString returns false
+		// The cached value is reloaded from storage whenever DataUtils.isNotEmpty returns false
 		// for it, and after that it is set to "back.png" under the same test.
-		if(!DataUtils.isNullString(user_StoreImageURL))
+		if(!DataUtils.isNotEmpty(user_StoreImageURL))
 			user_StoreImageURL=TemporaryDatabase.getInstance(con).
 				OutputDataBase("user_StoreImageURL");
-		if(!DataUtils.isNullString(user_StoreImageURL))
+		if(!DataUtils.isNotEmpty(user_StoreImageURL))
 			user_StoreImageURL = "back.png";
 		return user_StoreImageURL;
 	}
 	public static String getUser_roleCode() {
-		if(!DataUtils.isNullString(user_roleCode))
+		if(!DataUtils.isNotEmpty(user_roleCode))
 			user_roleCode=TemporaryDatabase.getInstance(con).
 				OutputDataBase("user_roleCode");
 		return user_roleCode;
@@ -314,7 +314,7 @@ public class AppUserInfo {
 			InputDataBase("user_Device", user_Device);
 	}
 	public String getUser_Device() {
-		if(!DataUtils.isNullString(user_label))
+		if(!DataUtils.isNotEmpty(user_label))
 			user_label=TemporaryDatabase.getInstance(con).
 				OutputDataBase("user_Device");
 		return user_label;
@@ -325,14 +325,14 @@ public class AppUserInfo {
 				InputDataBase("user_ticket", user_ticket);
 	}
 	public String getUser_ticket() {
-		if(!DataUtils.isNullString(user_ticket))
+		if(!DataUtils.isNotEmpty(user_ticket))
 			user_ticket=TemporaryDatabase.getInstance(con).
 					OutputDataBase("user_ticket");
 		return user_ticket;
 	}
 	public String getUser_Current() {
 		
-		if(!DataUtils.isNullString(user_Current))
+		if(!DataUtils.isNotEmpty(user_Current))
 			user_Current=TemporaryDatabase.getInstance(con).
 					OutputDataBase("user_Current");
 		return user_Current;
@@ -413,7 +413,7 @@ public class AppUserInfo {
 				InputDataBase("user_UUid", user_UUid);
 	}
 	public String getUser_UUid() {
-		if(!DataUtils.isNullString(user_UUid))
+		if(!DataUtils.isNotEmpty(user_UUid))
 			user_UUid=TemporaryDatabase.getInstance(con).
 				OutputDataBase("user_UUid");
 		return user_UUid;
@@ -425,7 +425,7 @@ public class AppUserInfo {
 		InputDataBase("user_ID", user_ID);
 	}
 	public String getUser_ID() {
-		if(!DataUtils.isNullString(user_ID))
+		if(!DataUtils.isNotEmpty(user_ID))
 			user_ID = TemporaryDatabase.getInstance(con).
 					OutputDataBase("user_ID");
 		return user_ID;
@@ -436,7 +436,7 @@ public class AppUserInfo {
 		InputDataBase("user_RealName", user_RealName);
 	}
 	public String getUser_RealName() {
-		if(!DataUtils.isNullString(user_RealName))
+		if(!DataUtils.isNotEmpty(user_RealName))
 			user_RealName=TemporaryDatabase.getInstance(con).
 				OutputDataBase("user_RealName");
 		return user_RealName;
@@ -447,7 +447,7 @@ public class AppUserInfo {
 		InputDataBase("user_StoreId", user_StoreId);
 	}
 	public String getUser_StoreId() {
-		if(!DataUtils.isNullString(user_StoreId))
+		if(!DataUtils.isNotEmpty(user_StoreId))
 			user_StoreId=TemporaryDatabase.getInstance(con).
 				OutputDataBase("user_StoreId");
 		return user_StoreId;
@@ -458,7 +458,7 @@ public class AppUserInfo {
 		InputDataBase("user_StoreName", user_StoreName);
 	}
 	public String getUser_StoreName() {
-		if(!DataUtils.isNullString(user_StoreName))
+		if(!DataUtils.isNotEmpty(user_StoreName))
 			user_StoreName=TemporaryDatabase.getInstance(con).
 				OutputDataBase("user_StoreName");
 		return user_StoreName;
@@ -474,13 +474,13 @@ public class AppUserInfo {
 		InputDataBase("user_userEnpwd", user_userEnpwd);
 	}
 	public String getUser_userName() {
-		if(!DataUtils.isNullString(user_userName))
+		if(!DataUtils.isNotEmpty(user_userName))
 			user_userName=TemporaryDatabase.getInstance(con).
 				OutputDataBase("user_userName");
 		return user_userName;
 	}
 	public String getUser_userEnpwd() {
-		if(!DataUtils.isNullString(user_userEnpwd))
+		if(!DataUtils.isNotEmpty(user_userEnpwd))
 			user_userEnpwd=TemporaryDatabase.getInstance(con).
 				OutputDataBase("user_userEnpwd");
 		return user_userEnpwd;

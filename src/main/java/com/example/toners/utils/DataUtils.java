@@ -33,7 +33,7 @@ public class DataUtils {
 	  
 	  public static boolean isString(List<String> list, String str) {
 			if (list != null && list.size() > 0) {
-				if (isNullString(str)){
+				if (isNotEmpty(str)){
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).contains(str)) {
 							return true;
@@ -89,7 +89,7 @@ public class DataUtils {
 		 */
 		public static Map<String, Object> getMap(String str){
 			Map<String, Object> map = null;
-			if(isNullString(str)){
+			if(isNotEmpty(str)){
 				JSONObject jasonObject = getJson(str);
 				map = jasonObject == null ? null : getMapForJson(jasonObject.toString());
 			}
@@ -104,7 +104,7 @@ public class DataUtils {
 		 */
 		public static String[] getStrings(String str, String regex){
 			String[] strs = null;
-			if(isNullString(str) && isString(str, regex)){
+			if(isNotEmpty(str) && isString(str, regex)){
 				strs = str.split(regex);
 			}
 			return strs;
@@ -118,7 +118,7 @@ public class DataUtils {
 		 */
 		public static String[] getStrings(String str){
 			String[] strs = null;
-			if(isNullString(str) && isString(str, ",")){
+			if(isNotEmpty(str) && isString(str, ",")){
 				strs = str.split(",");
 			}
 			return strs;
@@ -133,7 +133,7 @@ public class DataUtils {
 		}
 		public static boolean isNumeric(String str){
 			boolean flag=false;
-		   if(isNullString(str)){
+		   if(isNotEmpty(str)){
 		        try{
 		        	str=str.replace(".", "");
 		        }catch(Exception e){}
@@ -151,7 +151,7 @@ public class DataUtils {
 		}
 
 		public static String getIntegerStr(String doubleStr){
-			if(!isNullString(doubleStr)){
+			if(!isNotEmpty(doubleStr)){
 				doubleStr="";
 			}else{
 				 try{
@@ -162,7 +162,7 @@ public class DataUtils {
 			return doubleStr;
 		}
 	 
-		public static boolean isNullString(String str){
+		public static boolean isNotEmpty(String str){
 		  return str != null && str.length() > 0 ;
 		}
 		
@@ -185,7 +185,7 @@ public class DataUtils {
 		 */
 		public static int getInt(String str){
 			int inum = -1;
-			if(isNullString(str) && isNumeric(str)){
+			if(isNotEmpty(str) && isNumeric(str)){
 				try{
 					inum = Integer.parseInt(getIntegerStr(str));
 				}catch(NumberFormatException e){}
@@ -200,7 +200,7 @@ public class DataUtils {
 		 */
 		public static double getdouble(String str){
 			double dnum = -1;
-			if(isNullString(str) && isNumeric(str)){
+			if(isNotEmpty(str) && isNumeric(str)){
 				try{
 					dnum = Double.parseDouble(str);
 				}catch(NumberFormatException e){}
@@ -243,7 +243,7 @@ public class DataUtils {
 		 * @return
 		 */
 		public static String getDouble(String str){
-			return (isNullString(str)) ? new BigDecimal(str).setScale(2, BigDecimal.ROUND_HALF_UP).toString() : str;
+			return (isNotEmpty(str)) ? new BigDecimal(str).setScale(2, BigDecimal.ROUND_HALF_UP).toString() : str;
 		}
 		
 		/**
@@ -359,7 +359,7 @@ public class DataUtils {
 		 */
 		public static boolean isGson(String str) {
 			boolean flag=false;
-			if(isNullString(str)){
+			if(isNotEmpty(str)){
 				try{
 					Gson gson = new Gson();
 					gson.fromJson(str,RespEntity.class);
@@ -377,7 +377,7 @@ public class DataUtils {
 		 */
 		public static boolean isJson(String str) {
 			boolean flag=false;
-			if(isNullString(str)){
+			if(isNotEmpty(str)){
 				try{
 					 JsonParser parser = new JsonParser();  
 				     parser.parse(str);

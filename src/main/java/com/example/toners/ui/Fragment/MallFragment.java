@@ -260,7 +260,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 			public void HttpListener(Object result) {
 				if (!LayoutType)
 					return;
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(getActivity(), result);
 					if (response != null) {
 						typelist.clear();

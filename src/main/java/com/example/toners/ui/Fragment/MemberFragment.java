@@ -686,25 +686,25 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 	private boolean isAddMember() {
 		boolean isadd = false;
 
-		// Throughout this class, a true result from DataUtils.isNullString is treated as the text
+		// Throughout this class, a true result from DataUtils.isNotEmpty is treated as the text
 		// having content. The negated checks below therefore fire when a field is empty.
-		if (!DataUtils.isNullString(edit_cardno.getText().toString())) {
+		if (!DataUtils.isNotEmpty(edit_cardno.getText().toString())) {
 			Toast.makeText(getActivity(), "请输入卡号！", Toast.LENGTH_SHORT).show();
-		} else if (!DataUtils.isNullString(edit_name.getText().toString())) {
+		} else if (!DataUtils.isNotEmpty(edit_name.getText().toString())) {
 			Toast.makeText(getActivity(), "请输入姓名！", Toast.LENGTH_SHORT).show();
 
-		} else if (DataUtils.isNullString(edit_phone.getText().toString())
+		} else if (DataUtils.isNotEmpty(edit_phone.getText().toString())
 				&& edit_phone.getText().toString().length() >= 11) {
 			// Reached only when the phone text is present and at least 11 characters long. A
 			// 10-character entry goes to the phone prompt below, before grade or password are
 			// looked at.
-			if (!DataUtils.isNullString(but_grade.getText().toString())) {
+			if (!DataUtils.isNotEmpty(but_grade.getText().toString())) {
 				Toast.makeText(getActivity(), "请选择开卡等级！", Toast.LENGTH_SHORT).show();
-			} else if (!DataUtils.isNullString(edit_password.getText().toString())) {
+			} else if (!DataUtils.isNotEmpty(edit_password.getText().toString())) {
 				Toast.makeText(getActivity(), "请输入支付密码！", Toast.LENGTH_SHORT).show();
-			} else if (!DataUtils.isNullString(edit_money.getText().toString())) {
+			} else if (!DataUtils.isNotEmpty(edit_money.getText().toString())) {
 				Toast.makeText(getActivity(), "请输入开卡金额！", Toast.LENGTH_SHORT).show();
-			} else if (!DataUtils.isNullString(but_grader.getText().toString())) {
+			} else if (!DataUtils.isNotEmpty(but_grader.getText().toString())) {
 				Toast.makeText(getActivity(), "请选择会员性别！", Toast.LENGTH_SHORT).show();
 			} else {
 				isadd = true;
@@ -833,7 +833,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 				if (LayoutType) {
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 					if (result != null
-							&& DataUtils.isNullString(result.toString())) {
+							&& DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = HttpData.AnalysisData(
 								getActivity(), result);
 						if (response != null) {
@@ -883,7 +883,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 						myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 
 						if (result != null
-								&& DataUtils.isNullString(result.toString())) {
+								&& DataUtils.isNotEmpty(result.toString())) {
 							RespEntity response = null;
 							response = HttpData.AnalysisData(getActivity(),
 									result);
@@ -1751,7 +1751,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 				if (LayoutType) {
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 					if (result != null
-							&& DataUtils.isNullString(result.toString())) {
+							&& DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = null;
 						response = HttpData.AnalysisData(getActivity(), result);
 						if (response != null) {
@@ -1832,7 +1832,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 				if (LayoutType) {
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 					if (result != null
-							&& DataUtils.isNullString(result.toString())) {
+							&& DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = null;
 						response = HttpData.AnalysisData(getActivity(), result);
 						if (response != null) {
@@ -1905,7 +1905,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 				if (LayoutType) {
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 					if (result != null
-							&& DataUtils.isNullString(result.toString())) {
+							&& DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = null;
 						response = HttpData.AnalysisData(getActivity(), result);
 						if (response != null) {
@@ -1980,7 +1980,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 				if (LayoutType) {
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 					if (result != null
-							&& DataUtils.isNullString(result.toString())) {
+							&& DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = null;
 						response = HttpData.AnalysisData(getActivity(), result);
 						if (response != null) {
@@ -2053,7 +2053,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 				if (LayoutType) {
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 					if (result != null
-							&& DataUtils.isNullString(result.toString())) {
+							&& DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = null;
 						response = HttpData.AnalysisData(getActivity(), result);
 						if (response != null) {

@@ -288,7 +288,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 			@Override
 			public void HttpListener(Object result) {
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(getActivity(), result);
 					if (response != null) {
 						
@@ -367,7 +367,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 			@Override
 			public void HttpListener(Object result) {
 			myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(getActivity(), result);
 					if (response != null) {
 						
@@ -413,7 +413,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 					// toast.
 					if(LayoutType){
 						myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-					if (result != null && DataUtils.isNullString(result.toString())) {
+					if (result != null && DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = HttpData.AnalysisData(getActivity(), result);
 						if (response != null) {
 							
@@ -539,7 +539,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 				
 				if(LayoutType){
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(getActivity(), result);
 					if (response != null) {
 						// orderInfo and productInfo both come from the first element of respParam.
@@ -612,12 +612,12 @@ public class NewsFragment extends Fragment implements OnClickListener{
 			public void HttpListener(Object result) {
 				// Unlike the other requests, this one parses the reply with Gson directly and
 				// shows no loading dialog.
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					if (result==null) {
 						return;
 					}
 					try {
-						if(DataUtils.isNullString(result.toString())&&DataUtils.isGson(result.toString())){
+						if(DataUtils.isNotEmpty(result.toString())&&DataUtils.isGson(result.toString())){
 							
 							Gson gson=new Gson();
 							RespEntity response=gson.fromJson(result.toString(), RespEntity.class);
@@ -974,7 +974,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 				
 				if(LayoutType){
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(getActivity(), result);
 					if (response != null) {
 						Log.i("NewsFragment", "消息查阅成功");
@@ -1058,7 +1058,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 				
 				if(LayoutType){
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(getActivity(), result);
 					if (response != null) {
 						

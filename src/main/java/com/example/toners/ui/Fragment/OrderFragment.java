@@ -724,9 +724,9 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				}
 			});
 			text.setVisibility(View.VISIBLE);
-			// A label is added to the pager only when DataUtils.isNullString accepts its text; the
+			// A label is added to the pager only when DataUtils.isNotEmpty accepts its text; the
 			// same helper guards every response text in this class.
-			if (text != null && DataUtils.isNullString(text.getText().toString())){
+			if (text != null && DataUtils.isNotEmpty(text.getText().toString())){
 				// lists.add(i, ...) needs i to be no larger than the current size. Labels must
 				// therefore be added in ascending order from 0 after lists was cleared, as setPage
 				// does.
@@ -779,7 +779,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 						// including closing the wait dialog.
 						if (LayoutType){
 							myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-							if (result != null && DataUtils.isNullString(result.toString())){
+							if (result != null && DataUtils.isNotEmpty(result.toString())){
 								
 								RespEntity response = HttpData.AnalysisData(getActivity(), result);
 								if (response != null) {
@@ -853,18 +853,18 @@ public class OrderFragment extends Fragment implements OnClickListener{
 			// startIndex carries the zero-based page number passed in, not a row offset.
 			mapUser.put("startIndex", page);
 			mapUser.put("pageSize", 20);
-			// Optional filters are sent only when DataUtils.isNullString accepts them; callers
+			// Optional filters are sent only when DataUtils.isNotEmpty accepts them; callers
 			// pass "" for a filter they do not want.
-			if (DataUtils.isNullString(orderPaymentStatus)){
+			if (DataUtils.isNotEmpty(orderPaymentStatus)){
 				mapUser.put("orderPaymentStatus", orderPaymentStatus);
 			}
-			if (DataUtils.isNullString(orderShippingStatus)){
+			if (DataUtils.isNotEmpty(orderShippingStatus)){
 				mapUser.put("orderShippingStatus", orderShippingStatus);
 			}
-			if (DataUtils.isNullString(orderStatus)){
+			if (DataUtils.isNotEmpty(orderStatus)){
 				mapUser.put("orderStatus", orderStatus);
 			}
-			if (DataUtils.isNullString(isAgentOrder)){
+			if (DataUtils.isNotEmpty(isAgentOrder)){
 				mapUser.put("isAgentOrder", isAgentOrder);
 			}
 			
@@ -874,7 +874,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				public void HttpListener(Object result) {
 					if (LayoutType){
 						myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-						if (result != null && DataUtils.isNullString(result.toString())){
+						if (result != null && DataUtils.isNotEmpty(result.toString())){
 							
 							RespEntity response = HttpData.AnalysisData(getActivity(), result);
 							if (response != null) {
@@ -939,20 +939,20 @@ public class OrderFragment extends Fragment implements OnClickListener{
 			mapUser.put("storeId", DataUtils.getIntegerStr(AppUserInfo.getInstance(getActivity()).getUser_StoreId()));
 			mapUser.put("startIndex", page);
 			mapUser.put("pageSize", 20);
-			if (DataUtils.isNullString(orderPaymentStatus)){
+			if (DataUtils.isNotEmpty(orderPaymentStatus)){
 				mapUser.put("orderPaymentStatus", orderPaymentStatus);
 				// Payment status "2" also restricts the query to payType cash_on_delivery.
 				if ("2".equals(orderPaymentStatus)){
 					mapUser.put("payType", "cash_on_delivery");
 				}
 			}
-			if (DataUtils.isNullString(orderShippingStatus)){
+			if (DataUtils.isNotEmpty(orderShippingStatus)){
 				mapUser.put("orderShippingStatus", orderShippingStatus);
 			}
-			if (DataUtils.isNullString(orderStatus)){
+			if (DataUtils.isNotEmpty(orderStatus)){
 				mapUser.put("orderStatus", orderStatus);
 			}
-			if (DataUtils.isNullString(isAgentOrder)){
+			if (DataUtils.isNotEmpty(isAgentOrder)){
 				mapUser.put("isAgentOrder", isAgentOrder);
 			}
 			
@@ -962,7 +962,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				public void HttpListener(Object result) {
 					if (LayoutType){
 						myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-						if (result != null && DataUtils.isNullString(result.toString())){
+						if (result != null && DataUtils.isNotEmpty(result.toString())){
 							
 							RespEntity response = HttpData.AnalysisData(getActivity(), result);
 							if (response != null) {
@@ -1004,7 +1004,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					public void HttpListener(Object result) {
 						if (LayoutType){
 							myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-							if (result != null && DataUtils.isNullString(result.toString())){
+							if (result != null && DataUtils.isNotEmpty(result.toString())){
 								
 								RespEntity response = HttpData.AnalysisData(getActivity(), result);
 								if (response != null) {
@@ -1320,7 +1320,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					public void HttpListener(Object result) {
 						if (LayoutType){
 							myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-							if (result != null && DataUtils.isNullString(result.toString())){
+							if (result != null && DataUtils.isNotEmpty(result.toString())){
 								
 								RespEntity response = HttpData.AnalysisData(getActivity(), result);
 								if (response != null) {
@@ -1441,7 +1441,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				public void HttpListener(Object result) {
 					if (LayoutType){
 						myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-						if (result != null && DataUtils.isNullString(result.toString())){
+						if (result != null && DataUtils.isNotEmpty(result.toString())){
 							
 							RespEntity response = HttpData.AnalysisData(getActivity(), result);
 							if (response != null) {
@@ -1477,7 +1477,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				public void HttpListener(Object result) {
 					if (LayoutType){
 						myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-						if (result != null && DataUtils.isNullString(result.toString())){
+						if (result != null && DataUtils.isNotEmpty(result.toString())){
 							
 							RespEntity response = HttpData.AnalysisData(getActivity(), result);
 							if (response != null) {
@@ -2058,7 +2058,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					public void HttpListener(Object result) {
 						if (LayoutType){
 							myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-							if (result != null && DataUtils.isNullString(result.toString())){
+							if (result != null && DataUtils.isNotEmpty(result.toString())){
 								
 								RespEntity response = HttpData.AnalysisData(getActivity(), result);
 								if (response != null) {
@@ -2324,7 +2324,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				public void HttpListener(Object result) {
 					if (LayoutType){
 						myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-						if (result != null && DataUtils.isNullString(result.toString())){
+						if (result != null && DataUtils.isNotEmpty(result.toString())){
 							
 							RespEntity response = HttpData.AnalysisData(getActivity(), result);
 							if (response != null) {

@@ -401,7 +401,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 					// 关闭等待对话框
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 					// 判断结果是否有效
-					if (result != null && DataUtils.isNullString(result.toString())) {
+					if (result != null && DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = HttpData.AnalysisData(getActivity(), result);  // 分析结果
 						if (response != null) {
 							// The whole shift summary is the first map of the response, so the
@@ -494,7 +494,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 					// 关闭等待对话框
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 					// 判断结果是否有效
-					if (result != null && DataUtils.isNullString(result.toString())) {
+					if (result != null && DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = HttpData.AnalysisData(getActivity(), result);  // 分析结果
 						if (response != null) {
 							
@@ -535,7 +535,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 						myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 						// 判断结果是否有效
 						if (result != null
-								&& DataUtils.isNullString(result.toString())) {
+								&& DataUtils.isNotEmpty(result.toString())) {
 							RespEntity response = HttpData.AnalysisData(
 									getActivity(), result); // 分析结果
 							if (response != null) {
@@ -624,9 +624,9 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 	private boolean isTransfer()
 	{
 		boolean isok = false;
-		// A false isNullString result here leads to the empty-input prompt; the HTTP callbacks
+		// A false isNotEmpty result here leads to the empty-input prompt; the HTTP callbacks
 		// likewise require it to be true before parsing a result.
-		if(!DataUtils.isNullString(edit_current.getText().toString()))
+		if(!DataUtils.isNotEmpty(edit_current.getText().toString()))
 		{
 			Toast.makeText(getActivity(), "请输入当前备用金！", Toast.LENGTH_LONG).show();
 		}
@@ -672,7 +672,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 					// 关闭等待对话框
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 					// 判断结果是否有效
-					if (result != null	&& DataUtils.isNullString(result.toString())) {
+					if (result != null	&& DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = HttpData.AnalysisData(getActivity(), result); // 分析结果
 						if (response != null) {
 							// After a successful hand-over both branches end in ActivityBreak;

@@ -30,7 +30,7 @@ public class HttpData {
 	 */
 	public static RespEntity AnalysisData(final Context con, Object result) {
 		try {
-			if (result == null || !DataUtils.isNullString(result.toString())) {
+			if (result == null || !DataUtils.isNotEmpty(result.toString())) {
 				Toast.makeText(con, "网络出错，请稍后再试！", Toast.LENGTH_SHORT).show();
 				return null;
 			} else {
@@ -92,7 +92,7 @@ public class HttpData {
 	 */
 	public static RespEntity AnalysisRespData(final Context con, Object result) {
 		try {
-			if (result == null || !DataUtils.isNullString(result.toString())) {
+			if (result == null || !DataUtils.isNotEmpty(result.toString())) {
 				Toast.makeText(con, "获取数据为空，请稍后再试！", Toast.LENGTH_SHORT).show();
 				return null;
 			} else {

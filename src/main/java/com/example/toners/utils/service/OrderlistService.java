@@ -83,10 +83,10 @@ public class OrderlistService extends Service {
 			@Override
 			public void HttpListener(Object result) {
 				if (result != null
-						&& DataUtils.isNullString(result.toString())
+						&& DataUtils.isNotEmpty(result.toString())
 						&& result != null) {
 					try {
-						if (DataUtils.isNullString(result.toString())
+						if (DataUtils.isNotEmpty(result.toString())
 								&& DataUtils.isGson(result.toString())) {
 							Gson gson = new Gson();
 							RespEntity response = gson.fromJson(

@@ -132,10 +132,10 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.dialog_addmember_confrim://添加会员按钮
 
-                if (DataUtils.isNullString(dialog_testphone.getText().toString())) {
+                if (DataUtils.isNotEmpty(dialog_testphone.getText().toString())) {
                     if (addmember_grade.getText().toString().length() > 0) {
-                        if (DataUtils.isNullString(dialog_passwd_again.getText().toString()) &&
-                                DataUtils.isNullString(dialog_passwd_explain.getText().toString())) {
+                        if (DataUtils.isNotEmpty(dialog_passwd_again.getText().toString()) &&
+                                DataUtils.isNotEmpty(dialog_passwd_explain.getText().toString())) {
 
                             if (dialog_passwd_again.getText().toString().equals(dialog_passwd_explain.getText().toString())) {
                                 if (sendphone.equals(dialog_phone_edit.getText().toString())) {
@@ -187,7 +187,7 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener {
             @Override
             public void HttpListener(Object result) {
                 myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-                if (result != null && DataUtils.isNullString(result.toString())) {
+                if (result != null && DataUtils.isNotEmpty(result.toString())) {
                     RespEntity response = HttpData.AnalysisData(con, result);
                     if (response != null) {
                         gradelist = response.getRespParam();
@@ -227,7 +227,7 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener {
             @Override
             public void HttpListener(Object result) {
                 myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-                if (result != null && DataUtils.isNullString(result.toString())) {
+                if (result != null && DataUtils.isNotEmpty(result.toString())) {
                     RespEntity response = HttpData.AnalysisData(con, result);
                     if (response != null) {
                         Toast.makeText(con, "添加成功！", Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener {
             @Override
             public void HttpListener(Object result) {
                 myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-                if (result != null && DataUtils.isNullString(result.toString())) {
+                if (result != null && DataUtils.isNotEmpty(result.toString())) {
                     RespEntity response = HttpData.AnalysisData(con, result);
                     if (response != null) {
                         verification_Code = DataUtils.getObjectFromMapDataToString((Map<String, Object>) response.getRespParam().get(0), "phoneValiCode");

@@ -132,9 +132,9 @@ public class AllMemberPayDialog extends Dialog implements  View.OnClickListener{
 			this.cancel();
 			break;
 		case R.id.dialog_memberpay_confrim:
-			// The request goes out only when isNullString holds for both fields. Any other case
+			// The request goes out only when isNotEmpty holds for both fields. Any other case
 			// shows the prompt to enter the card number and password.
-			if(DataUtils.isNullString(cardNo.getText().toString()) && DataUtils.isNullString(password.getText().toString())){
+			if(DataUtils.isNotEmpty(cardNo.getText().toString()) && DataUtils.isNotEmpty(password.getText().toString())){
 				Map<String, Object> membermap = new HashMap<String, Object>();
 				membermap.put("membertype", membertype);
 				membermap.put("carnumber", cardNo.getText().toString());
@@ -199,7 +199,7 @@ public class AllMemberPayDialog extends Dialog implements  View.OnClickListener{
 				// Closed first, so the loading dialog goes away on every outcome, including empty
 				// and failed results.
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				if(result!=null && DataUtils.isNullString(result.toString()))
+				if(result!=null && DataUtils.isNotEmpty(result.toString()))
 				{
 					RespEntity response=HttpData.AnalysisData(con,result);
 					if(response!=null)

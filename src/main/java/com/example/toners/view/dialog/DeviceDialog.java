@@ -51,9 +51,9 @@ public class DeviceDialog extends Dialog{
 		lv_usb=(ListView) findViewById(R.id.listView1);
 		tv_usb=(TextView) findViewById(R.id.textView1);
 		title=(TextView) findViewById(R.id.textTitle);
-		// The title text is replaced only when isNullString accepts strtitle; otherwise the
+		// The title text is replaced only when isNotEmpty accepts strtitle; otherwise the
 		// layout's title stays.
-		if(DataUtils.isNullString(strtitle)){
+		if(DataUtils.isNotEmpty(strtitle)){
 			title.setText(strtitle);
 		}
 		// The header shows the usb_pre_con text followed by the number of entries.

@@ -128,9 +128,9 @@ public class EntertainmentMemberPayDialog extends Dialog implements
 			this.cancel();
 			break;
 		case R.id.dialog_entertainmentmemberpay_confrim:
-			// Checkout starts only when DataUtils.isNullString accepts the card field; otherwise
+			// Checkout starts only when DataUtils.isNotEmpty accepts the card field; otherwise
 			// the user is asked for a card number.
-			if (DataUtils.isNullString(cardNo.getText().toString())) {
+			if (DataUtils.isNotEmpty(cardNo.getText().toString())) {
 				sendCheckoutFromHttp();
 
 			} else
@@ -275,7 +275,7 @@ public class EntertainmentMemberPayDialog extends Dialog implements
 							Toast.LENGTH_SHORT).show();
 				} else {
 					if (result != null
-							&& DataUtils.isNullString(result.toString())) {
+							&& DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = HttpData.AnalysisData(con, result);
 						if (response != null) {
 							List<Map<String, Object>> orderlistfromserver = response
@@ -326,7 +326,7 @@ public class EntertainmentMemberPayDialog extends Dialog implements
 			@Override
 			public void HttpListener(Object result) {
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(con, result);
 					if (response != null) {
 						Bundle bun = DataUtils.getBunFromRespEntity(

@@ -115,10 +115,10 @@ public class GiveDialog extends Dialog implements android.view.View.OnClickListe
 		}
 		switch (v.getId()) {
 		case R.id.dialog_give_confrim:
-			// Sends only when DataUtils.isNullString accepts both password and username; the
+			// Sends only when DataUtils.isNotEmpty accepts both password and username; the
 			// explanation field is not checked.
-			if (DataUtils.isNullString(edit_password.getText().toString())
-					&& DataUtils.isNullString(edit_username.getText().toString())) {
+			if (DataUtils.isNotEmpty(edit_password.getText().toString())
+					&& DataUtils.isNotEmpty(edit_username.getText().toString())) {
 				sendGiveHttp(v);
 			} else {
 				Toast.makeText(con, "请输入用户名或赠送密码！", Toast.LENGTH_LONG).show();
@@ -160,7 +160,7 @@ public class GiveDialog extends Dialog implements android.view.View.OnClickListe
 			@Override
 			public void HttpListener(Object result) {
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(con, result);
 					if (response != null) {
 						Bundle bun = DataUtils.getBunFromRespEntity(response, false);

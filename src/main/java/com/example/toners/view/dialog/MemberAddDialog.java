@@ -131,8 +131,8 @@ public class MemberAddDialog extends Dialog implements View.OnClickListener {
 				cancel();
 				break;
 			case R.id.dialog_memberadd_confrim:
-				if (DataUtils.isNullString(cardNo.getText().toString())) {
-					if (DataUtils.isNullString(cardAdd.getText().toString())) {
+				if (DataUtils.isNotEmpty(cardNo.getText().toString())) {
+					if (DataUtils.isNotEmpty(cardAdd.getText().toString())) {
 						// 生成会员充值订单
 						setmemberaddlist();
 						// The order dialog gets the shared list; its callback empties the list and

@@ -103,9 +103,9 @@ public class MemberModifyPayPwdDialog extends Dialog implements View.OnClickList
 			 }
 			break;
 		case R.id.modifypaypwddialog_addmember_confrim:
-			if (DataUtils.isNullString(modifypaypwddialog_passwd_explain.getText().toString())
+			if (DataUtils.isNotEmpty(modifypaypwddialog_passwd_explain.getText().toString())
 					&& modifypaypwddialog_passwd_again.getText().toString().equals(modifypaypwddialog_passwd_explain.getText().toString())) {
-				if (DataUtils.isNullString(verification_Code) && modifypaypwddialog_testphone.getText().toString().equals(verification_Code)) {
+				if (DataUtils.isNotEmpty(verification_Code) && modifypaypwddialog_testphone.getText().toString().equals(verification_Code)) {
 					sendMemberModifyPayPwd();
 				} else {
 					Toast.makeText(con, "验证码不对！", Toast.LENGTH_LONG).show();
@@ -137,7 +137,7 @@ public class MemberModifyPayPwdDialog extends Dialog implements View.OnClickList
 			@Override
 			public void HttpListener(Object result) {
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				if(result!=null && DataUtils.isNullString(result.toString())){
+				if(result!=null && DataUtils.isNotEmpty(result.toString())){
 				RespEntity response=HttpData.AnalysisData(con, result);
 				if(response!=null){
 					Toast.makeText(con, "会员修改支付密码添加成功！",Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class MemberModifyPayPwdDialog extends Dialog implements View.OnClickList
 			public void HttpListener(Object result) {
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(con, result);
 					if (response != null) {
 						List<Map<String,Object>> list=response.getRespParam();

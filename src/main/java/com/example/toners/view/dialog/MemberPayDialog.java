@@ -104,7 +104,7 @@ public class MemberPayDialog extends Dialog implements View.OnClickListener {
 			cancel();
 			break;
 		case R.id.dialog_memberpay_confrim:
-			if(DataUtils.isNullString(cardNo.getText().toString())) {
+			if(DataUtils.isNotEmpty(cardNo.getText().toString())) {
                 sendCheckoutFromHttp();
 			}
 			else
@@ -187,7 +187,7 @@ public class MemberPayDialog extends Dialog implements View.OnClickListener {
 				if(MallFragment.LayoutType==false){
 					Toast.makeText(con, "主窗口没有打开",Toast.LENGTH_SHORT).show();
 				}else{
-					if(result!=null && DataUtils.isNullString(result.toString())){
+					if(result!=null && DataUtils.isNotEmpty(result.toString())){
 						RespEntity response=HttpData.AnalysisData(con, result);
 						if(response!=null){
 							List<Map<String,Object>> orderlistfromserver=response.getRespParam();
@@ -219,7 +219,7 @@ public class MemberPayDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void HttpListener(Object result) {
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				if(result!=null && DataUtils.isNullString(result.toString())){
+				if(result!=null && DataUtils.isNotEmpty(result.toString())){
 					RespEntity response=HttpData.AnalysisData(con, result);
 					if(response!=null){
 						Bundle bun=DataUtils.getBunFromRespEntity(response,false);

@@ -235,7 +235,7 @@ public class MessageDialog extends Dialog {
 					// failure paths that dismiss this dialog.
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 					if (tmpObj == null
-							|| !DataUtils.isNullString(tmpObj.toString())) {
+							|| !DataUtils.isNotEmpty(tmpObj.toString())) {
 						Toast.makeText(con, "网络出错，请稍后再试！", Toast.LENGTH_SHORT)
 								.show();
 						MessageDialog.this.dismiss();

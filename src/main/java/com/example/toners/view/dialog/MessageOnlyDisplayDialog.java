@@ -171,7 +171,7 @@ public class MessageOnlyDisplayDialog extends Dialog {
 					// Closed first so every path below, success or failure, removes the loading
 					// pop-up.
 					myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-					if (result != null && DataUtils.isNullString(result.toString())) {
+					if (result != null && DataUtils.isNotEmpty(result.toString())) {
 						RespEntity response = HttpData.AnalysisData(con, result);
 						if (response != null) {
 							// Replaces the field; initData and the adapter read this list, not

@@ -117,9 +117,9 @@ public class NetBeeAddDialog extends Dialog implements
 			break;
 		case R.id.dialog_netbeeadd_confrim:
 			
-			// The text is passed on only when isNullString returns true. Otherwise a toast is
+			// The text is passed on only when isNotEmpty returns true. Otherwise a toast is
 			// shown and the dialog stays open.
-			if (DataUtils.isNullString(netbeeAdd.getText().toString())) {
+			if (DataUtils.isNotEmpty(netbeeAdd.getText().toString())) {
 				// The listener receives the confirm button and reads the entered text from its
 				// tag.
 				v.setTag(netbeeAdd.getText().toString());

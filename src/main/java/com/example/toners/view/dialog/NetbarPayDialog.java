@@ -132,8 +132,8 @@ public class NetbarPayDialog extends Dialog implements
 
                 // The card number is checked before the password, so only the first missing field
                 // is reported.
-                if (DataUtils.isNullString(cardNo.getText().toString())) {
-                    if (DataUtils.isNullString(password.getText().toString())) {
+                if (DataUtils.isNotEmpty(cardNo.getText().toString())) {
+                    if (DataUtils.isNotEmpty(password.getText().toString())) {
                         sendCheckoutFromHttp();
                     } else {
                         Toast.makeText(con, "请输入密码！", 1).show();
@@ -265,7 +265,7 @@ public class NetbarPayDialog extends Dialog implements
                     Toast.makeText(con, "主窗口没有打开", 0).show();
                 } else {
                     if (result != null
-                            && DataUtils.isNullString(result.toString())) {
+                            && DataUtils.isNotEmpty(result.toString())) {
                         RespEntity response = HttpData.AnalysisData(con, result);
                         if (response != null) {
                             List<Map<String, Object>> orderlistfromserver = response
@@ -315,7 +315,7 @@ public class NetbarPayDialog extends Dialog implements
             public void HttpListener(Object result) {
                 myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
                 if (result != null
-                        && DataUtils.isNullString(result.toString())) {
+                        && DataUtils.isNotEmpty(result.toString())) {
                     RespEntity response = HttpData
                             .AnalysisData(con, result);
                     if (response != null) {

@@ -163,7 +163,7 @@ public class NewEditionOrderDialog extends Dialog implements View.OnClickListene
 		new HttpThread(Applications.URL, HttpData.getHttpDate(request)) {
 			@Override
 			public void HttpListener(Object result) {
-				if (result != null && DataUtils.isNullString(result.toString())) {
+				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(con, result);
 					if (response != null && response.getRespParam() != null && response.getRespParam().size() > 0) {
 						if (paid) {

@@ -237,9 +237,9 @@ public class OrderdetailsDialog extends Dialog {
                 // The loading dialog is closed first so that it is dismissed on every outcome,
                 // including failures.
                 myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-                // The body is parsed only when a result arrived and DataUtils.isNullString accepts
+                // The body is parsed only when a result arrived and DataUtils.isNotEmpty accepts
                 // its text. Otherwise a network error is shown.
-                if (result != null && DataUtils.isNullString(result.toString())) {
+                if (result != null && DataUtils.isNotEmpty(result.toString())) {
                     RespEntity response = HttpData.AnalysisData(con, result);
                     if (response != null) {
                         String toastText;
@@ -280,7 +280,7 @@ public class OrderdetailsDialog extends Dialog {
         if (DataUtils.GetObjectCanData(list)) {
             Map<String, Object> map = (Map<String, Object>) list.get(0).get("orderInfo");
             //商品图片
-            if (DataUtils.GetObjectCanData(shoplist) && DataUtils.isNullString(DataUtils.getObjectFromMapDataToString(shoplist.get(0), "productPicture"))) {
+            if (DataUtils.GetObjectCanData(shoplist) && DataUtils.isNotEmpty(DataUtils.getObjectFromMapDataToString(shoplist.get(0), "productPicture"))) {
                 URL url = null;
                 try {
                     url = new URL("http://images.example/upload/product/"
@@ -498,7 +498,7 @@ public class OrderdetailsDialog extends Dialog {
                 @Override
                 public void HttpListener(Object result) {
                     myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-                    if (result != null && DataUtils.isNullString(result.toString())) {
+                    if (result != null && DataUtils.isNotEmpty(result.toString())) {
                         RespEntity response = HttpData.AnalysisData(con, result);
                         if (response != null) {
                             // Any non-null parsed response is treated as a completed receipt. The

@@ -24,7 +24,7 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
     TextView tv;
 
     /**
-     * right is the text of the confirm button. content replaces the message only when isNullString
+     * right is the text of the confirm button. content replaces the message only when isNotEmpty
      * returns true for it; otherwise the layout's own text stays.
      */
     public QuitDialog(Context context, String right, String content, View.OnClickListener listener) {
@@ -47,7 +47,7 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
         this.but_break.setOnClickListener(this);
         this.but_upgrade.setOnClickListener(this);
         this.but_upgrade.setText(this.right);
-        if (DataUtils.isNullString(this.content)) {
+        if (DataUtils.isNotEmpty(this.content)) {
             ((TextView) findViewById(R.id.dialog_quit_content)).setText(this.content);
         }
     }

@@ -121,9 +121,9 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
         mapUser.put("appMAC", AppUtils.getMAC(this.con));
         mapUser.put("appIMEI", AppUtils.getIMEI(this.con));
         String str;
-        // The typed amount is sent only when isNullString returns true for it; otherwise "0" is
+        // The typed amount is sent only when isNotEmpty returns true for it; otherwise "0" is
         // sent.
-        if (DataUtils.isNullString(this.edit_money.getText().toString())) {
+        if (DataUtils.isNotEmpty(this.edit_money.getText().toString())) {
             str = this.edit_money.getText().toString();
         } else {
             str = "0";
@@ -135,9 +135,9 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
         new HttpThread(Applications.URL, HttpData.getHttpDate(request)) {
             public void HttpListener(Object res) {
                 ReserveCashDialog.this.myhandler.sendEmptyMessage(ReserveCashDialog.HANDLER_DIALOG_CLOSE);
-                // A null response, or one for which isNullString is false, shows the network error
+                // A null response, or one for which isNotEmpty is false, shows the network error
                 // and stops. A Toast duration of 0 is LENGTH_SHORT.
-                if (res == null || !DataUtils.isNullString(res.toString())) {
+                if (res == null || !DataUtils.isNotEmpty(res.toString())) {
                     Toast.makeText(ReserveCashDialog.this.con, "网络出错，请稍后再试！", 0).show();
                     return;
                 }

@@ -92,9 +92,9 @@ public class RevokeDialog extends Dialog implements android.view.View.OnClickLis
             switch (v.getId()) {
                 case R.id.dialog_revoke_confrim:
                     iscmppwd = false;
-                    // The request goes out only when both fields pass DataUtils.isNullString.
+                    // The request goes out only when both fields pass DataUtils.isNotEmpty.
                     // Otherwise a prompt is shown and no request is made.
-                    if (DataUtils.isNullString(edit_password.getText().toString()) && DataUtils.isNullString(edit_username.getText().toString())) {
+                    if (DataUtils.isNotEmpty(edit_password.getText().toString()) && DataUtils.isNotEmpty(edit_username.getText().toString())) {
                         sendRevokeHttp(v);
                     }else
                     {
@@ -196,7 +196,7 @@ public class RevokeDialog extends Dialog implements android.view.View.OnClickLis
                 // a network error.
                 myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 
-                if (result != null && DataUtils.isNullString(result.toString())) {
+                if (result != null && DataUtils.isNotEmpty(result.toString())) {
 
 
                     RespEntity response = HttpData.AnalysisData(con, result);

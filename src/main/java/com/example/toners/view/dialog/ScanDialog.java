@@ -183,9 +183,9 @@ public class ScanDialog extends Dialog implements android.view.View.OnClickListe
     }
 
     private void confrimPay() {
-        // The code is sent only when it passes DataUtils.isNullString. Otherwise the user is asked
+        // The code is sent only when it passes DataUtils.isNotEmpty. Otherwise the user is asked
         // to scan again.
-        if (DataUtils.isNullString(edit_qrcode.getText().toString())) {
+        if (DataUtils.isNotEmpty(edit_qrcode.getText().toString())) {
             sendPay(order,paytype,edit_qrcode.getText().toString());
         } else {
             Toast.makeText(con,"支付码为空，请重新扫描！",Toast.LENGTH_SHORT).show();
@@ -217,7 +217,7 @@ public class ScanDialog extends Dialog implements android.view.View.OnClickListe
                 // every outcome.
                 myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 
-                if (result != null && DataUtils.isNullString(result.toString())) {
+                if (result != null && DataUtils.isNotEmpty(result.toString())) {
 
 
                     RespEntity response = HttpData.AnalysisRespData(con, result);
@@ -327,7 +327,7 @@ public class ScanDialog extends Dialog implements android.view.View.OnClickListe
                 if (!isRun) {
                     return;
                 }
-                if (result != null && DataUtils.isNullString(result.toString())) {
+                if (result != null && DataUtils.isNotEmpty(result.toString())) {
 
 
                     RespEntity response = HttpData.AnalysisData(con, result);

@@ -12,7 +12,7 @@ import com.example.toners.utils.AppUtils;
 import com.example.toners.utils.DataUtils;
 
 /**
- * Two-button dialog. Each button is shown only when its label passes DataUtils.isNullString. A
+ * Two-button dialog. Each button is shown only when its label passes DataUtils.isNotEmpty. A
  * shown button's listener must not be null, since it is called without a check.
  */
 public class TextDialog extends Dialog implements
@@ -48,7 +48,7 @@ public class TextDialog extends Dialog implements
 		but_left = (Button) findViewById(R.id.text_left);
 		// When the check fails, the button is hidden and never wired, so its listener can never
 		// run.
-		if (DataUtils.isNullString(str_left)) {
+		if (DataUtils.isNotEmpty(str_left)) {
 			but_left.setText(str_left);
 			but_left.setOnClickListener(this);
 			but_left.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class TextDialog extends Dialog implements
 		}
 
 		but_right = (Button) findViewById(R.id.text_right);
-		if (DataUtils.isNullString(str_right)) {
+		if (DataUtils.isNotEmpty(str_right)) {
 			but_right.setText(str_right);
 			but_right.setOnClickListener(this);
 			but_right.setVisibility(View.VISIBLE);
@@ -67,11 +67,11 @@ public class TextDialog extends Dialog implements
 
 		title = (TextView) findViewById(R.id.text_title);
 		// The title and content keep the layout's own text when the check fails.
-		if (DataUtils.isNullString(str_title)) {
+		if (DataUtils.isNotEmpty(str_title)) {
 			title.setText(str_title);
 		}
 		content = (TextView) findViewById(R.id.text_content);
-		if (DataUtils.isNullString(str_content)) {
+		if (DataUtils.isNotEmpty(str_content)) {
 			content.setText(str_content);
 		}
 	}

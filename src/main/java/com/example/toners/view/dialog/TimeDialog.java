@@ -63,7 +63,7 @@ public class TimeDialog extends Dialog {
 	}
 
 	private void initView() {
-		if (DataUtils.isNullString(content)) {
+		if (DataUtils.isNotEmpty(content)) {
 			((TextView) findViewById(R.id.time_content)).setText(content);
 		}
 		text_time = (TextView) findViewById(R.id.time);

@@ -45,7 +45,7 @@ public class VersionDialog extends Dialog implements
 		but_break.setOnClickListener(this);
 		but_upgrade.setOnClickListener(this);
 		// The content keeps the layout's text when the check fails.
-		if (DataUtils.isNullString(content)) {
+		if (DataUtils.isNotEmpty(content)) {
 			text_content.setText(content);
 		}
 	}

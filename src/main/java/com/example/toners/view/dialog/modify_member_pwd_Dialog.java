@@ -109,10 +109,10 @@ public class modify_member_pwd_Dialog extends Dialog implements
 			// since it equals the new password.
 			if (edit_newpassword.getText().toString()
 					.equals(edit_repeatpassword.getText().toString())) {
-				// Both old and new must pass DataUtils.isNullString before any request is sent.
-				if (DataUtils.isNullString(edit_oldpassword.getText()
+				// Both old and new must pass DataUtils.isNotEmpty before any request is sent.
+				if (DataUtils.isNotEmpty(edit_oldpassword.getText()
 						.toString())
-						&& DataUtils.isNullString(edit_newpassword.getText()
+						&& DataUtils.isNotEmpty(edit_newpassword.getText()
 								.toString())) {
 					sendModifypwdHttp(v);
 				} else {
@@ -160,7 +160,7 @@ public class modify_member_pwd_Dialog extends Dialog implements
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 				// Success needs a non-null reply whose text passes the check and a non-null result
 				// from AnalysisData. A null result shows nothing here and leaves this dialog open.
-				if (obj != null && DataUtils.isNullString(obj.toString())) {
+				if (obj != null && DataUtils.isNotEmpty(obj.toString())) {
 					RespEntity response = HttpData.AnalysisData(con, obj);
 					if (response != null) {
 						Toast.makeText(con, "修改支付密码成功！", Toast.LENGTH_SHORT)

@@ -462,17 +462,17 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Checks run in order, and the first failure shows its toast and returns false. Each toast
-     * appears when DataUtils.isNullString returns false for that field. As a side effect, namelist
+     * appears when DataUtils.isNotEmpty returns false for that field. As a side effect, namelist
      * is rebuilt from the checked boxes.
      */
     private boolean isData() {
-        if (!DataUtils.isNullString(edit_name.getText().toString())) {
+        if (!DataUtils.isNotEmpty(edit_name.getText().toString())) {
             Toast.makeText(con, "请输入打印机名称！", Toast.LENGTH_LONG).show();
             return false;
-        } else if (!DataUtils.isNullString(edit_number.getText().toString())) {
+        } else if (!DataUtils.isNotEmpty(edit_number.getText().toString())) {
             Toast.makeText(con, "请输入需要打印的次数！", Toast.LENGTH_LONG).show();
             return false;
-        } else if (!DataUtils.isNullString(setprint_bus.getText().toString())) {
+        } else if (!DataUtils.isNotEmpty(setprint_bus.getText().toString())) {
             Toast.makeText(con, "请选择打印机厂商！", Toast.LENGTH_LONG).show();
             return false;
         } else {
@@ -480,11 +480,11 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
             // Bluetooth, the EditText for network.
             if ((connectID == R.id.setprint_radio_usb
                     || connectID == R.id.setprint_radio_bluetooth)
-                    && !DataUtils.isNullString(setprint_ipaddress.getText().toString())) {
+                    && !DataUtils.isNotEmpty(setprint_ipaddress.getText().toString())) {
                 Toast.makeText(con, "请选择打印接口！", Toast.LENGTH_LONG).show();
                 return false;
             } else if (connectID == R.id.setprint_radio_net
-                    && !DataUtils.isNullString(edit_ipaddress.getText().toString())) {
+                    && !DataUtils.isNotEmpty(edit_ipaddress.getText().toString())) {
                 Toast.makeText(con, "请写入打印机IP地址！", Toast.LENGTH_LONG).show();
                 return false;
             }
