@@ -409,7 +409,7 @@ public class DataUtils {
 				Object value;
 				Map<String, Object> map = new HashMap<String, Object>();
 				while (keyIter.hasNext()) {
-					key = (String) keyIter.next();
+					key = keyIter.next();
 					value = jsonObject.get(key);
 					map.put(key, value);
 				}
@@ -496,7 +496,7 @@ public class DataUtils {
 			if(responsesize<1){
 				return null;
 			}
-			Map<String,Object> map =(Map<String, Object>) ((Map<String, Object>) response.getRespParam().get(resindex)).get("orderInfo");
+			Map<String,Object> map =(Map<String, Object>) response.getRespParam().get(resindex).get("orderInfo");
 			if(map==null){
 				return null;
 			}
@@ -507,7 +507,7 @@ public class DataUtils {
 					}
 				}
 			}
-			List<Map<String, Object>> shoplist=(List<Map<String, Object>>) ((Map<String, Object>) response.getRespParam().get(resindex)).get("productInfo");
+			List<Map<String, Object>> shoplist=(List<Map<String, Object>>) response.getRespParam().get(resindex).get("productInfo");
 			if(shoplist==null){
 				return null;
 			}

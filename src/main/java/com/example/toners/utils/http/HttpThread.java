@@ -30,7 +30,7 @@ public abstract class HttpThread extends Thread {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Object result = (Object) msg.obj;
+				Object result = msg.obj;
 				HttpListener(result);
 				break;
 
