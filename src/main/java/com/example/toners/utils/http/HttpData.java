@@ -177,8 +177,7 @@ public class HttpData {
 			sb.append(paramName).append(mapKeyAndValues.get(paramName));
 		}
 		sb.append(secret);
-		String sign = MD5Encrypt.MD5(sb.toString(), "utf-8").toUpperCase();
-		return sign;
+		return MD5Encrypt.MD5(sb.toString(), "utf-8").toUpperCase();
 	}
 
 }

@@ -93,9 +93,7 @@ public abstract class HttpThread extends Thread {
 			// 执行请求
 			re = httpclient.execute(post);
 			if (re != null) {
-				if (re.getStatusLine().getStatusCode() == 200) {
-					Date now = new Date();
-				} else {
+				if (re.getStatusLine().getStatusCode() != 200) {
 					return Data;
 				}
 			}
