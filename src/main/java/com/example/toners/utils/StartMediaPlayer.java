@@ -367,10 +367,10 @@ public class StartMediaPlayer {
 			});		   
 			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {			
 				@Override
-				public boolean onError(MediaPlayer mediaPlayer, int arg1, int arg2) {				
+				public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {				
 					playstart=false;
 					playindex=playindex+1;
-					Applications.WriteLocalLog("错误播放,下一个索引:"+playindex+" arg1= "+arg1+" arg2="+arg2);
+					Applications.WriteLocalLog("错误播放,下一个索引:"+playindex+" arg1= "+what+" arg2="+extra);
 					play();
 					// Returning true keeps MediaPlayer from also calling the completion listener.
 					return true;
