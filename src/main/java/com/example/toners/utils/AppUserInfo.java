@@ -242,8 +242,7 @@ public class AppUserInfo {
 				InputDataBase("user_StoreImageURL", StoreImageURL);
 	}
 	public static String getuser_StoreImageURL() {
-		// The cached value is reloaded from storage whenever DataUtils.isNotEmpty returns false
-		// for it, and after that it is set to "back.png" under the same test.
+		// A null or empty value is reloaded from storage, and "back.png" stands in when that is empty too.
 		if(!DataUtils.isNotEmpty(user_StoreImageURL))
 			user_StoreImageURL=TemporaryDatabase.getInstance(con).
 				OutputDataBase("user_StoreImageURL");
