@@ -95,9 +95,8 @@ public class UsbAdmin {
             for (i = 0; i < InterfaceCount; i++) {
             	intf = device.getInterface(i);  
     			Log.i(TAG, "接口是:"+i+"类是:"+intf.getInterfaceClass());
-            	// USB interface class 7 is the printer class. The first bulk OUT endpoint on such
-            	// an interface is used for sending.
-            	if (intf.getInterfaceClass() == 7) {
+            	// The first bulk OUT endpoint on a printer-class interface is used for sending.
+            	if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
             		int UsbEndpointCount = intf.getEndpointCount();
             		int j;
 	            	for (j = 0; j < UsbEndpointCount; j++) {

@@ -61,13 +61,13 @@ public class XYBLUPrinter {
 				mPrinter.openCashbox(true, true);
 				for (int i = 0; i < number; i++) {
 					switch (index) {
-					case 1:
+					case PRINT_TYPE_ORDER:
 						PrintUtils.printNote(con, con.getResources(), mPrinter, is58mm, bun);
 						break;
-					case 2:
+					case PRINT_TYPE_TEXT:
 						PrintUtils.printText(con, con.getResources(), mPrinter, is58mm, bun);
 						break;
-					case 6:
+					case PRINT_TYPE_ORDER_TSB:
 						PrintUtils.printNote_tsb(con, con.getResources(), mPrinter, is58mm, bun);
 						break;
 					default:

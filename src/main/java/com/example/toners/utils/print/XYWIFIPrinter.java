@@ -53,11 +53,11 @@ public class XYWIFIPrinter {
 				PrinterInstance mPrinter = myOpertion.getPrinter();
 				mPrinter.openCashbox(true, true);
 				switch (index) {
-				case 1:
+				case PRINT_TYPE_ORDER:
 					PrintUtils.printNote(con, con.getResources(), mPrinter,
 							is58mm, bun);
 					break;
-				case 2:
+				case PRINT_TYPE_TEXT:
 					PrintUtils.printText(con, con.getResources(), mPrinter,
 							is58mm, bun);
 					break;
