@@ -202,8 +202,7 @@ public class JBPrint {
 			}
 		}
 
-		i = -1;
-		return i;
+		return -1;
 	}
 	
 	/**
@@ -319,7 +318,6 @@ public class JBPrint {
 
 		for (int i = 0; i < 3; i++) {
 			PortParamDataBase database = new PortParamDataBase(con);
-			mPortParam[i] = new PortParameters();
 			mPortParam[i] = database.queryPortParamDataBase(i + "");
 			mPortParam[i].setPortOpenState(state[i]);
 		}

@@ -12,7 +12,6 @@ import com.example.toners.utils.AppUserInfo;
 import com.example.toners.utils.AppUtils;
 import com.example.toners.utils.DataUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -294,7 +293,6 @@ public class PrintUtils {
 				Map<String,Object> map=list.get(i);
 				String groupmemo=DataUtils.getObjectFromMapDataToString(map, "groupmemo");
 				String tastememo=DataUtils.getObjectFromMapDataToString(map, "tastememo");
-				double dj=DataUtils.getObjectIntFromMapData(map, "productNumber")*DataUtils.getObjectFromMapDataToDouble(map, "productPrice");//总价
 				int discountType =DataUtils.getObjectIntFromMapData(map,"discountType"); // 自由商品打印“折”、“赠”
 				String shoptypestr="";
 				// Types 1, 2 and 3 prefix the name with 赠, 折 or 半. Any other value adds no prefix.
@@ -337,8 +335,7 @@ public class PrintUtils {
 				// Only add-ons whose materiaProductDiscountType is 0 are printed, as indented rows
 				// under their item.
 				if(map.containsKey("moreMaterial")){
-					List<Map<String,Object>> moreMaterialList = new ArrayList<Map<String,Object>>();
-					moreMaterialList =  (List<Map<String, Object>>) map.get("moreMaterial");
+					List<Map<String,Object>> moreMaterialList =  (List<Map<String, Object>>) map.get("moreMaterial");
 					if(DataUtils.GetObjectCanData(moreMaterialList) ){
 						for(int k = 0;k<moreMaterialList.size();k++){
 							// 只打印折扣类型为0的加料

@@ -25,7 +25,6 @@ import com.gprinter.command.GpUtils;
 import com.gprinter.command.LabelCommand;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -401,8 +400,7 @@ public class XYPrint {
 		}
 		// The command vector is turned into the byte array that sendCommand receives.
 		Vector<Byte> datas = esc.getCommand(); // 发送数据
-		byte[] bytes = GpUtils.ByteTo_byte(datas);
-		return bytes;
+		return GpUtils.ByteTo_byte(datas);
 	}
 
 	/**
@@ -545,8 +543,7 @@ public class XYPrint {
 		esc.addGeneratePlus(LabelCommand.FOOT.F5, (byte) -1, (byte) -1);
 
 		Vector<Byte> datas = esc.getCommand(); // 发送数据
-		byte[] bytes = GpUtils.ByteTo_byte(datas);
-		return bytes;
+		return GpUtils.ByteTo_byte(datas);
 	}
 
 	/**
@@ -657,8 +654,7 @@ public class XYPrint {
 		esc.addGeneratePlus(LabelCommand.FOOT.F5, (byte) -1, (byte) -1);
 
 		Vector<Byte> datas = esc.getCommand(); // 发送数据
-		byte[] bytes = GpUtils.ByteTo_byte(datas);
-		return bytes;
+		return GpUtils.ByteTo_byte(datas);
 	}
 
 	/**
@@ -777,8 +773,7 @@ public class XYPrint {
 		esc.addGeneratePlus(LabelCommand.FOOT.F5, (byte) -1, (byte) -1);
 
 		Vector<Byte> datas = esc.getCommand(); // 发送数据
-		byte[] bytes = GpUtils.ByteTo_byte(datas);
-		return bytes;
+		return GpUtils.ByteTo_byte(datas);
 	}
 
 	/**
@@ -893,8 +888,7 @@ public class XYPrint {
 		esc.addGeneratePlus(LabelCommand.FOOT.F5, (byte) -1, (byte) -1);
 
 		Vector<Byte> datas = esc.getCommand(); // 发送数据
-		byte[] bytes = GpUtils.ByteTo_byte(datas);
-		return bytes;
+		return GpUtils.ByteTo_byte(datas);
 	}
 
 	/**
@@ -1037,8 +1031,7 @@ public class XYPrint {
 			}
 
 			if (map.containsKey("moreMaterial")) { // 加料商品
-				List<Map<String, Object>> moreMaterialList = new ArrayList<Map<String, Object>>();
-				moreMaterialList = (List<Map<String, Object>>) map
+				List<Map<String, Object>> moreMaterialList = (List<Map<String, Object>>) map
 						.get("moreMaterial");
 				// A null add-on list skips to the next item.
 				if (null == moreMaterialList) {
@@ -1176,8 +1169,7 @@ public class XYPrint {
 					esc.addPrintAndLineFeed();
 
 					if (map.containsKey("moreMaterial")) { // 加料商品
-						List<Map<String, Object>> moreMaterialList = new ArrayList<Map<String, Object>>();
-						moreMaterialList = (List<Map<String, Object>>) map
+						List<Map<String, Object>> moreMaterialList = (List<Map<String, Object>>) map
 								.get("moreMaterial");
 						if (DataUtils.GetObjectCanData(moreMaterialList)) {
 							// 有数据
@@ -1218,8 +1210,7 @@ public class XYPrint {
 					}
 
 					if (map.containsKey("mealsList")) { // 套餐明细
-						List<Map<String, Object>> mealsListList = new ArrayList<Map<String, Object>>();
-						mealsListList = (List<Map<String, Object>>) map
+						List<Map<String, Object>> mealsListList = (List<Map<String, Object>>) map
 								.get("mealsList"); // 套餐明细
 
 						if (DataUtils.GetObjectCanData(mealsListList)) {
@@ -1422,9 +1413,7 @@ public class XYPrint {
 		esc.addCutPaper();
 
 		Vector<Byte> datas = esc.getCommand(); // 发送数据
-		byte[] bytes = GpUtils.ByteTo_byte(datas);
-
-		return bytes;
+		return GpUtils.ByteTo_byte(datas);
 
 	}
 

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -238,7 +237,6 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 int id = rg.getCheckedRadioButtonId();
-                RadioButton rb = (RadioButton) findViewById(id);
                 switch (id) {
                     case R.id.setprint_radio_qt:
                         printMap.put("positiont", 0);
@@ -259,7 +257,6 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 int id = rg.getCheckedRadioButtonId();
-                RadioButton rb = (RadioButton) findViewById(id);
                 // The 0 printer type uses the paper width row, type 1 the paper size row. Only one
                 // of the two rows is visible.
                 if (id == R.id.setprint_radio_xp) {
@@ -280,7 +277,6 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 int id = rg.getCheckedRadioButtonId();
-                RadioButton rb = (RadioButton) findViewById(id);
                 switch (id) {
                     case R.id.setprint_radio_50:
                         printMap.put("width", 0);
@@ -300,7 +296,6 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 int id = rg.getCheckedRadioButtonId();
-                RadioButton rb = (RadioButton) findViewById(id);
                 switch (id) {
                     case R.id.setprint_radio_40:
                         printMap.put("size", 0);
@@ -323,7 +318,6 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 int id = rg.getCheckedRadioButtonId();
-                RadioButton rb = (RadioButton) findViewById(id);
                 connectID = id;
                 if (id == R.id.setprint_radio_usb) {
                     ipaddress_text.setText("打印机USB接口：");
