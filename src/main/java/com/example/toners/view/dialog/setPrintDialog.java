@@ -347,14 +347,14 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
                 case R.id.setprint_bus:
                     AppDialog.showPopuoWindow(con, setprint_bus, AppUserInfo.getPrintNames(), new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            setprint_bus.setText(AppUserInfo.getPrintNames()[i]);
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            setprint_bus.setText(AppUserInfo.getPrintNames()[position]);
                         }
                     });
                     break;
                 case R.id.setprint_text_ipaddress:
                     // Both lists are emptied on every tap (usbList also holds a Bluetooth scan's
-                    // entries), so that picked index i still points at the same device in each.
+                    // entries), so that a picked position still points at the same device in each.
                     if (usbListmap != null && usbListmap.size() > 0) {
                         usbListmap.clear();
                     }
@@ -371,9 +371,9 @@ public class setPrintDialog extends Dialog implements View.OnClickListener {
                         } else {
                             AppDialog.showDeviceDialog(con, "选择打印设备", usbList, new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                    setprint_ipaddress.setText(usbList.get(i));
-                                    ipaddress_text_usbproductid.setText(DataUtils.getObjectFromMapDataToString(usbListmap.get(i), "usbProductId"));
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                    setprint_ipaddress.setText(usbList.get(position));
+                                    ipaddress_text_usbproductid.setText(DataUtils.getObjectFromMapDataToString(usbListmap.get(position), "usbProductId"));
                                 }
                             });
                         }
