@@ -19,31 +19,31 @@ public class GpioUse {
 	/**
 	 * Set GPIO as output mode
 	 * 
-	 * @param mode			GPIO pin
+	 * @param pin			GPIO pin
 	 * @return boolean			Operation result.
 	 */
-	public boolean setGpioOutput(int mode) {
-		return EmGpio.setGpioOutput(mode);
+	public boolean setGpioOutput(int pin) {
+		return EmGpio.setGpioOutput(pin);
 	}
 	
 	/**
 	 * Set GPIO output high
 	 * 
-	 * @param mode			GPIO pin
+	 * @param pin			GPIO pin
 	 * @return boolean			Operation result.
 	 */
-	public boolean setGpioDataHigh(int mode) {
-		return EmGpio.setGpioDataHigh(mode);
+	public boolean setGpioDataHigh(int pin) {
+		return EmGpio.setGpioDataHigh(pin);
 	}
 	
     /**
 	 * Set GPIO output low
 	 * 
-	 * @param mode			GPIO pin
+	 * @param pin			GPIO pin
 	 * @return boolean			Operation result
 	 */
-	public boolean setGpioDataLow(int mode) {
-		return EmGpio.setGpioDataLow(mode);
+	public boolean setGpioDataLow(int pin) {
+		return EmGpio.setGpioDataLow(pin);
 	}
 
 }

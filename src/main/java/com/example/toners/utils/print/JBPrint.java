@@ -616,8 +616,8 @@ public class JBPrint {
 	 * 发送标签（30*20）
 	 * @param id
 	 */
-	private void sendLabel30(int id,int index) {
-		Map<String,Object> map = printlist.get(id);
+	private void sendLabel30(int position,int id) {
+		Map<String,Object> map = printlist.get(position);
 		LabelCommand tsc = new LabelCommand();
 		tsc.addSize(30, 20); // 设置标签尺寸，按照实际尺寸设置
 		tsc.addGap(2); // 设置标签间隙，按照实际尺寸设置，如果为无间隙纸则设置为0
@@ -648,7 +648,7 @@ public class JBPrint {
 		String str = Base64.encodeToString(bytes, Base64.DEFAULT);
 		int rel;
 		try {
-			rel = mGpService.sendLabelCommand(index, str);
+			rel = mGpService.sendLabelCommand(id, str);
 			GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -660,8 +660,8 @@ public class JBPrint {
 	 * 发送标签(40*30)
 	 * @param id
 	 */
-	private void sendLabel40(int id,int index) {
-		Map<String,Object> map = printlist.get(id);
+	private void sendLabel40(int position,int id) {
+		Map<String,Object> map = printlist.get(position);
 		LabelCommand tsc = new LabelCommand();
 		tsc.addSize(40, 30); // 设置标签尺寸，按照实际尺寸设置
 		tsc.addGap(2); // 设置标签间隙，按照实际尺寸设置，如果为无间隙纸则设置为0
@@ -697,7 +697,7 @@ public class JBPrint {
 		String str = Base64.encodeToString(bytes, Base64.DEFAULT);
 		int rel;
 		try {
-			rel = mGpService.sendLabelCommand(index, str);
+			rel = mGpService.sendLabelCommand(id, str);
 			GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
 		} catch (RemoteException e) {
 			e.printStackTrace();

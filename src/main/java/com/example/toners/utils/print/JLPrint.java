@@ -147,9 +147,9 @@ public class JLPrint
 				+ getSpace(10, (number + "") )
 				+ "合计：" + DataUtils.getDouble(total + ""));
 
-		double z = (total - DataUtils.getdouble(bun.getString("income")));
-		escPrint.sendContent("折扣：" + DataUtils.getDouble(z + "")
-				+ getSpace(10, DataUtils.getDouble(z + ""))
+		double discount = (total - DataUtils.getdouble(bun.getString("income")));
+		escPrint.sendContent("折扣：" + DataUtils.getDouble(discount + "")
+				+ getSpace(10, DataUtils.getDouble(discount + ""))
 				+ "应收：" + DataUtils.getDouble(bun.getString("income")));
 
 		double money = (DataUtils.getdouble(bun.getString("income")) + DataUtils.getdouble(bun.getString("balance")));

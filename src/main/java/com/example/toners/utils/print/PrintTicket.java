@@ -464,7 +464,7 @@ public class PrintTicket {
 		byte[] price = DataForSendToPrinterTSC
 				.text(240, 30 + editnumber * 2, "TSS24.BF2", 180, 1, 1, "\u5355\u4ef7:"
 						+ DataUtils.getObjectFromMapDataToString(map, "productPrice") + "  \u6570\u91cf:1");
-		byte[] materiial = DataForSendToPrinterTSC
+		byte[] remark = DataForSendToPrinterTSC
 				.text(240, 30 + editnumber * 1, "TSS24.BF2", 180, 1, 1, "\u5907\u6ce8:"
 						+ bun.getString("note"));
 		byte[] time = DataForSendToPrinterTSC.text(240, 30,
@@ -472,7 +472,7 @@ public class PrintTicket {
 		list.add(name);
 		list.add(price);
 		list.add(time);
-		list.add(materiial);
+		list.add(remark);
 	}
 
 	/**
@@ -537,7 +537,7 @@ public class PrintTicket {
 		byte[] time = DataForSendToPrinterTSC
 				.text(x, y + editnumber * 4, "TSS24.BF2", 0, 1, 1, "\u65f6\u95f4\uff1a"
 						+ AppUtils.getMinuteTime() + " \u5ea7\u53f7\uff1a" + seatNum);
-		byte[] materiial = DataForSendToPrinterTSC
+		byte[] remark = DataForSendToPrinterTSC
 				.text(x, y + editnumber * 5, "TSS24.BF2", 0, 1, 1, "\u5907\u6ce8\uff1a"
 						+ note);
 		list.add(name);
@@ -545,7 +545,7 @@ public class PrintTicket {
 		list.add(price);
 		list.add(time);
 		list.add(storename);
-		list.add(materiial);
+		list.add(remark);
 
 	}
 

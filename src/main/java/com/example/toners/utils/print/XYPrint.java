@@ -1143,14 +1143,14 @@ public class XYPrint {
 										stringLength(tempstr),shopint));
 					} else {
 						// 超过十个汉字，分两行打印
-						int a = (strlen / 2) + 1;
-						// Clamps a for mostly-CJK text, where the byte count is about twice the
+						int splitAt = (strlen / 2) + 1;
+						// Clamps splitAt for mostly-CJK text, where the byte count is about twice the
 						// character count, so substring stays in range.
-						if (tempstr.length() < a) {
-							a = tempstr.length();
+						if (tempstr.length() < splitAt) {
+							splitAt = tempstr.length();
 						}
-						esc.addText(tempstr.substring(0, a) + "\n");
-						tempstr = tempstr.substring(a);
+						esc.addText(tempstr.substring(0, splitAt) + "\n");
+						tempstr = tempstr.substring(splitAt);
 						esc.addText(tempstr
 								+ getDatanullstr(
 										stringLength(tempstr),shopint));
