@@ -126,7 +126,7 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener {
                     sendphone = dialog_phone_edit.getText().toString().trim();
                     getMessageData();
                 } else {
-                    Toast.makeText(con, "请输入正确的手机号码！", 1).show();
+                    Toast.makeText(con, "请输入正确的手机号码！", Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -142,24 +142,24 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener {
                                     if (dialog_testphone.getText().toString().equals(verification_Code)) {
                                         sendaddMember();
                                     } else {
-                                        Toast.makeText(con, "验证码不对！", 1).show();
+                                        Toast.makeText(con, "验证码不对！", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(con, "此手机号码未发送验证码！", 1).show();
+                                    Toast.makeText(con, "此手机号码未发送验证码！", Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(con, "请输入支付密码！", 1).show();
+                                Toast.makeText(con, "请输入支付密码！", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(con, "请输入支付密码！", 1).show();
+                            Toast.makeText(con, "请输入支付密码！", Toast.LENGTH_LONG).show();
 
                         }
                     } else {
-                        Toast.makeText(con, "请选择会员等级！", 1).show();
+                        Toast.makeText(con, "请选择会员等级！", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
-                    Toast.makeText(con, "请输入电话号码！", 1).show();
+                    Toast.makeText(con, "请输入电话号码！", Toast.LENGTH_LONG).show();
                 }
 
                 break;

@@ -257,7 +257,7 @@ public class ModifyCashDialog extends Dialog implements
 					.toString())) {
 				if (DataUtils.isNumericNo(dialog_modifycash_money.getText()
 						.toString())) {
-					Toast.makeText(con, "请输入正确金额", 1).show();
+					Toast.makeText(con, "请输入正确金额", Toast.LENGTH_LONG).show();
 					dialog_modifyinput_confrim.setEnabled(true);
 					
 					break;
@@ -277,7 +277,7 @@ public class ModifyCashDialog extends Dialog implements
 					break;
 				}
 			} else {
-				Toast.makeText(con, "请输入修改金额！", 0).show();
+				Toast.makeText(con, "请输入修改金额！", Toast.LENGTH_SHORT).show();
 				dialog_modifyinput_confrim.setEnabled(true);
 				break;
 			}

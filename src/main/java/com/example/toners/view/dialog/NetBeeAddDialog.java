@@ -126,7 +126,7 @@ public class NetBeeAddDialog extends Dialog implements
 				listener.onClick(v);
 				cancel();
 			}else{
-				Toast.makeText(con, "请输入正确的金额！", 1).show();
+				Toast.makeText(con, "请输入正确的金额！", Toast.LENGTH_LONG).show();
 			}
 			
 			break;

@@ -136,10 +136,10 @@ public class NetbarPayDialog extends Dialog implements
                     if (DataUtils.isNotEmpty(password.getText().toString())) {
                         sendCheckoutFromHttp();
                     } else {
-                        Toast.makeText(con, "请输入密码！", 1).show();
+                        Toast.makeText(con, "请输入密码！", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(con, "请输入卡号！", 1).show();
+                    Toast.makeText(con, "请输入卡号！", Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
@@ -262,7 +262,7 @@ public class NetbarPayDialog extends Dialog implements
                 // If MallFragment.LayoutType is false, no order result is processed and no payment
                 // is sent.
                 if (!MallFragment.LayoutType) {
-                    Toast.makeText(con, "主窗口没有打开", 0).show();
+                    Toast.makeText(con, "主窗口没有打开", Toast.LENGTH_SHORT).show();
                 } else {
                     if (result != null
                             && DataUtils.isNotEmpty(result.toString())) {
@@ -327,7 +327,7 @@ public class NetbarPayDialog extends Dialog implements
 
                             MallFragment.sendPrint(con, bun, 1);
 
-                            Toast.makeText(con, "卡支付订单成功！", 1).show();
+                            Toast.makeText(con, "卡支付订单成功！", Toast.LENGTH_LONG).show();
                             // Clears the cart held in MallFragment for every user of that list.
                             MallFragment.shopCartlist.clear();
                             cancel();

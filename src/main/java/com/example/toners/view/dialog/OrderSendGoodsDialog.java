@@ -65,12 +65,12 @@ public class OrderSendGoodsDialog extends Dialog implements View.OnClickListener
 						loadingDialog = null;
 					}
 					break;
-				// msg.obj must be non-null here. A duration of 0 is Toast.LENGTH_SHORT.
+				// msg.obj must be non-null here.
 				case HANDLER_HTTP_RESULT:
-					Toast.makeText(con, msg.obj.toString(), 0).show();
+					Toast.makeText(con, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				case HANDLER_NETWORK_EXCEPTION:
-					Toast.makeText(con, "网络异常！", 0).show();
+					Toast.makeText(con, "网络异常！", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

@@ -91,10 +91,10 @@ public class OrderdetailsDialog extends Dialog {
                     case HANDLER_HTTP_RESULT:
                         // This case requires a non-null msg.obj, because its text is shown
                         // directly.
-                        Toast.makeText(con, msg.obj.toString(), 0).show();
+                        Toast.makeText(con, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case HANDLER_NETWORK_EXCEPTION:
-                        Toast.makeText(con, "网络异常！", 0).show();
+                        Toast.makeText(con, "网络异常！", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
@@ -254,10 +254,10 @@ public class OrderdetailsDialog extends Dialog {
                             Applications.backshop = true;
                             if(null != Applications.backshoplist) Applications.backshoplist.clear();
                             Applications.backshoplist = new ArrayList<Map<String, Object>>(list);
-                            Toast.makeText(con, toastText, 0).show();
+                            Toast.makeText(con, toastText, Toast.LENGTH_SHORT).show();
                         } else {
                             toastText = DataUtils.getObjectFromMapDataToString((Map) response.getRespParam().get(0), "message");
-                            Toast.makeText(con, toastText, 0).show();
+                            Toast.makeText(con, toastText, Toast.LENGTH_SHORT).show();
                         }
 
                         // The dialog closes for any parsed response, success or not. If parsing
@@ -265,7 +265,7 @@ public class OrderdetailsDialog extends Dialog {
                         OrderdetailsDialog.this.cancel();
                     }
                 } else {
-                    Toast.makeText(con, "网络出错，请稍后再试！", 0).show();
+                    Toast.makeText(con, "网络出错，请稍后再试！", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -517,12 +517,12 @@ public class OrderdetailsDialog extends Dialog {
                             OrderdetailsDialog.this.cancel();
                         }
                     } else {
-                        Toast.makeText(con, "网络出错，请稍后再试！", 0).show();
+                        Toast.makeText(con, "网络出错，请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
                 }
             };
         } else {
-            Toast.makeText(con, "订单编号获取不了！", 0).show();
+            Toast.makeText(con, "订单编号获取不了！", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -136,9 +136,9 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
             public void HttpListener(Object res) {
                 ReserveCashDialog.this.myhandler.sendEmptyMessage(ReserveCashDialog.HANDLER_DIALOG_CLOSE);
                 // A null response, or one for which isNotEmpty is false, shows the network error
-                // and stops. A Toast duration of 0 is LENGTH_SHORT.
+                // and stops.
                 if (res == null || !DataUtils.isNotEmpty(res.toString())) {
-                    Toast.makeText(ReserveCashDialog.this.con, "网络出错，请稍后再试！", 0).show();
+                    Toast.makeText(ReserveCashDialog.this.con, "网络出错，请稍后再试！", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 RespEntity response = HttpData.AnalysisData(ReserveCashDialog.this.con, res);
@@ -146,7 +146,7 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
                 // HomeActivity opens and this dialog closes. A null result leaves the dialog open
                 // for another try.
                 if (response != null) {
-                    Toast.makeText(ReserveCashDialog.this.con, "设置成功！", 0).show();
+                    Toast.makeText(ReserveCashDialog.this.con, "设置成功！", Toast.LENGTH_SHORT).show();
                     ReserveCashDialog.this.con.startActivity(new Intent(ReserveCashDialog.this.con, HomeActivity.class));
                     ReserveCashDialog.this.dismiss();
                 }
@@ -173,11 +173,11 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
                     break;
                 case ReserveCashDialog.HANDLER_HTTP_RESULT:
                     if (msg.obj != null) {
-                        Toast.makeText(ReserveCashDialog.this.con, msg.obj.toString(), 0).show();
+                        Toast.makeText(ReserveCashDialog.this.con, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case ReserveCashDialog.HANDLER_NETWORK_EXCEPTION:
-                    Toast.makeText(ReserveCashDialog.this.con, "网络异常！", 0).show();
+                    Toast.makeText(ReserveCashDialog.this.con, "网络异常！", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

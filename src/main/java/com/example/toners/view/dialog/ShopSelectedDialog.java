@@ -829,13 +829,12 @@ public class ShopSelectedDialog extends Dialog implements android.view.View.OnCl
 					}
 					break;
 				case HANDLER_NETWORK_EXCEPTION:
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(con, "网络异常！", 0).show();
+					Toast.makeText(con, "网络异常！", Toast.LENGTH_SHORT).show();
 					break;
 				case HANDLER_HTTP_RESULT:
 					// A result message without an object shows nothing.
 					if(msg.obj!=null){
-						Toast.makeText(con, msg.obj.toString(), 0).show();
+						Toast.makeText(con, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -887,7 +886,7 @@ public class ShopSelectedDialog extends Dialog implements android.view.View.OnCl
 				// only blocks when group1 has entries, none is selected and group2 is empty
 				if(!isselectgroup&& !group1isnull && group2isnull)
 				{
-					Toast.makeText(con, "请你选择规格!", 0).show();
+					Toast.makeText(con, "请你选择规格!", Toast.LENGTH_SHORT).show();
 				}else
 				{
 					// Writes the working lists back and attaches the map as the tag of the check
