@@ -129,9 +129,9 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
             str = "0";
         }
         mapUser.put("workStandbyMoney", str);
-        // 1001 is HANDLER_DIALOG_SHOW. The loading dialog is shown and closed through myhandler on
-        // the thread that created this dialog.
-        this.myhandler.sendEmptyMessage(1001);
+        // The loading dialog is shown and closed through myhandler on the thread that created this
+        // dialog.
+        this.myhandler.sendEmptyMessage(ReserveCashDialog.HANDLER_DIALOG_SHOW);
         new HttpThread(Applications.URL, HttpData.getHttpDate(request)) {
             public void HttpListener(Object res) {
                 ReserveCashDialog.this.myhandler.sendEmptyMessage(ReserveCashDialog.HANDLER_DIALOG_CLOSE);
@@ -157,7 +157,7 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
     protected Handler myhandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ReserveCashDialog.HANDLER_DIALOG_SHOW:
                     // Only one loading dialog exists at a time. CLOSE clears the reference so the
                     // next SHOW makes a new one.
                     if (!(ReserveCashDialog.this.loadingDialog != null && ReserveCashDialog.this.loadingDialog.isShowing())) {
@@ -165,7 +165,7 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
                         ReserveCashDialog.this.loadingDialog.show();
                     }
                     break;
-                case 1002:
+                case ReserveCashDialog.HANDLER_DIALOG_CLOSE:
                     if (ReserveCashDialog.this.loadingDialog != null) {
                         ReserveCashDialog.this.loadingDialog.Destroy();
                         ReserveCashDialog.this.loadingDialog = null;
