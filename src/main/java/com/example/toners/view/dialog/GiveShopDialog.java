@@ -142,19 +142,19 @@ public class GiveShopDialog extends Dialog implements View.OnClickListener {
 		give_shopping_taste
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Single choice: tapping the selected item clears it; tapping another
 						// clears all and selects that one.
 						if ("1".equals(DataUtils.getObjectFromMapDataToString(
-								giveshopselect.get(arg2), "isSelected"))) {
-							giveshopselect.get(arg2).put("isSelected", "0");// 点击后取反
+								giveshopselect.get(position), "isSelected"))) {
+							giveshopselect.get(position).put("isSelected", "0");// 点击后取反
 						} else {
 							// 单选：先清除全部选中状态
 							for (int i = 0; i < giveshopselect.size(); i++) {
 								giveshopselect.get(i).put("isSelected", "0");
 							}
-							giveshopselect.get(arg2).put("isSelected", "1");
+							giveshopselect.get(position).put("isSelected", "1");
 						}
 						Group1adapter.notifyDataSetChanged();
 					}
@@ -346,24 +346,24 @@ public class GiveShopDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			group1holder holder;
 			// A recycled row keeps its holder in the tag, so lookups run only for newly inflated
 			// rows.
-			if (arg1 != null) {
-				holder = (group1holder) arg1.getTag();
+			if (convertView != null) {
+				holder = (group1holder) convertView.getTag();
 			} else {
 				holder = new group1holder();
-				arg1 = layoutInflater.inflate(R.layout.item_give_shop, null);
-				holder.attributeId = (TextView) arg1
+				convertView = layoutInflater.inflate(R.layout.item_give_shop, null);
+				holder.attributeId = (TextView) convertView
 						.findViewById(R.id.dialog_item_give_shopmoney);
-				holder.attributeName = (TextView) arg1
+				holder.attributeName = (TextView) convertView
 						.findViewById(R.id.dialog_item_give_shopname);
-				holder.shopnumber = (TextView) arg1
+				holder.shopnumber = (TextView) convertView
 						.findViewById(R.id.dialog_item_give_shopnumber);
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			}
-			Map<String, Object> map = giveshopselect.get(arg0);
+			Map<String, Object> map = giveshopselect.get(position);
 			try {
 				holder.attributeId.setText(DataUtils
 						.getObjectFromMapDataToString(map, "productId"));
@@ -372,16 +372,16 @@ public class GiveShopDialog extends Dialog implements View.OnClickListener {
 				holder.shopnumber.setText("1");
 				if ("1".equals(DataUtils.getObjectFromMapDataToString(map,
 						"isSelected"))) {
-					arg1.setBackgroundColor(con.getResources().getColor(
+					convertView.setBackgroundColor(con.getResources().getColor(
 							R.color.list_text_selected_bg));
 				} else {
-					arg1.setBackgroundColor(con.getResources().getColor(
+					convertView.setBackgroundColor(con.getResources().getColor(
 							R.color.list_text_bg));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return arg1;
+			return convertView;
 		}
 	}
 

@@ -119,29 +119,29 @@ public class LogbookDialog extends Dialog {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			Holder holder;
 			// Recycled rows reuse the holder stored in their tag.
-			if (arg1 != null) {
-				holder = (Holder) arg1.getTag();
+			if (convertView != null) {
+				holder = (Holder) convertView.getTag();
 			} else {
 				holder = new Holder();
-				arg1 = layoutInflater.inflate(R.layout.item_dialog_logbook,
+				convertView = layoutInflater.inflate(R.layout.item_dialog_logbook,
 						null);
-				holder.name = (TextView) arg1
+				holder.name = (TextView) convertView
 						.findViewById(R.id.item_dialog_logbook_name);
-				holder.pay = (TextView) arg1
+				holder.pay = (TextView) convertView
 						.findViewById(R.id.item_dialog_logbook_pay);
-				holder.give = (TextView) arg1
+				holder.give = (TextView) convertView
 						.findViewById(R.id.item_dialog_logbook_give);
-				holder.id = (TextView) arg1
+				holder.id = (TextView) convertView
 						.findViewById(R.id.item_dialog_logbook_id);
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			}
 			// If a row fails to fill, the error is logged and a recycled view keeps the text of
 			// its earlier row.
 			try {
-				Map<String, Object> map = shoplist.get(arg0);
+				Map<String, Object> map = shoplist.get(position);
 				holder.name.setText(DataUtils.getObjectFromMapDataToString(map,
 						"productName"));
 				holder.give.setText(DataUtils.getObjectFromMapDataToString(map,
@@ -154,7 +154,7 @@ public class LogbookDialog extends Dialog {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return arg1;
+			return convertView;
 		}
 	}
 

@@ -331,7 +331,7 @@ public class MessageOnlyDisplayDialog extends Dialog {
 		}
 
 		@Override
-		public View getView(int id, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			Holder holder;
 			if (view != null) {
 				// Reused rows carry their Holder in the tag, so views are looked up only once per
@@ -348,7 +348,7 @@ public class MessageOnlyDisplayDialog extends Dialog {
 				view.setTag(holder);
 			}
 			try {
-				Map<String, Object> map = shoplist.get(id);
+				Map<String, Object> map = shoplist.get(position);
 				int discountType = DataUtils.getObjectIntFromMapData(map, "discountType");
 				if (discountType == 1) {
 					holder.shopmessge_moreMaterial_type.setText("赠");

@@ -120,10 +120,10 @@ public class OtherOrderdetailsDialog extends Dialog {
 		orderdialog_end.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// 结束订单有菜单项
-				onClickListener.onClick(arg0);
+				onClickListener.onClick(v);
 				cancel();
 			}
 		});
@@ -131,8 +131,8 @@ public class OtherOrderdetailsDialog extends Dialog {
 		repeatprint.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				onClickListener.onClick(arg0);
+			public void onClick(View v) {
+				onClickListener.onClick(v);
 				cancel();
 			}
 		});
@@ -175,8 +175,8 @@ public class OtherOrderdetailsDialog extends Dialog {
 		AppDialog.showRevokeDialog(con, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 					case R.id.dialog_revoke_confrim:
 						// Confirm sends the revoke request and closes this dialog at once. The
 						// result arrives later as a Toast.
@@ -345,25 +345,25 @@ public class OtherOrderdetailsDialog extends Dialog {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			Myholder holder = null;
-			if (arg1 != null) {
-				holder = (Myholder) arg1.getTag();
+			if (convertView != null) {
+				holder = (Myholder) convertView.getTag();
 			} else {
 				holder = new Myholder();
 
-				arg1 = layoutInflater.inflate(R.layout.item_dialog_othershopping, null);
+				convertView = layoutInflater.inflate(R.layout.item_dialog_othershopping, null);
 
-				holder.name = (TextView) arg1.findViewById(R.id.dialog_shopname);
-				holder.money = (TextView) arg1
+				holder.name = (TextView) convertView.findViewById(R.id.dialog_shopname);
+				holder.money = (TextView) convertView
 						.findViewById(R.id.dialog_shopmoney);
-				holder.number = (TextView) arg1
+				holder.number = (TextView) convertView
 						.findViewById(R.id.dialog_shopnumber);
 
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			}
-			Map<String, Object> map = shoplist.get(arg0);
+			Map<String, Object> map = shoplist.get(position);
 			// A failing field is logged and the row is still returned, partly filled.
 			try {
 				holder.name.setText(DataUtils.getObjectFromMapDataToString(map,
@@ -378,7 +378,7 @@ public class OtherOrderdetailsDialog extends Dialog {
 				e.printStackTrace();
 			}
 
-			return arg1;
+			return convertView;
 		}
 
 	}

@@ -81,12 +81,12 @@ public class PopuWindow {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A pick is forwarded to listener when one was given, then the menu closes.
 				if (popupWindow != null) {
 					if (listener != null) {
-						listener.onItemClick(arg0, arg1, arg2, arg3);
+						listener.onItemClick(parent, view, position, id);
 					}
 					popupWindow.dismiss();
 				}
@@ -114,22 +114,22 @@ public class PopuWindow {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			if (arg1 != null) {
-				holder = (ViewHolder) arg1.getTag();
+			if (convertView != null) {
+				holder = (ViewHolder) convertView.getTag();
 			} else {
 				holder = new ViewHolder();
-				arg1 = layoutInflater.inflate(R.layout.listview_gamemenu, null);
-				holder.text_menu = (TextView) arg1
+				convertView = layoutInflater.inflate(R.layout.listview_gamemenu, null);
+				holder.text_menu = (TextView) convertView
 						.findViewById(R.id.text_game_menu);
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			}
 			try {
-				holder.text_menu.setText(names[arg0]);
+				holder.text_menu.setText(names[position]);
 			} catch (Exception e) {
 			}
-			return arg1;
+			return convertView;
 		}
 	}
 

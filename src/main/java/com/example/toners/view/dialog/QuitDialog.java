@@ -52,16 +52,16 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Clicks are ignored while AppUtils.filter() returns true. Confirm calls listener before
         // closing, so listener must not be null.
         if (!AppUtils.filter()) {
-            switch (arg0.getId()) {
+            switch (v.getId()) {
                 case R.id.dialog_quit_close:
                     cancel();
                     break;
                 case R.id.dialog_quit:
-                    this.listener.onClick(arg0);
+                    this.listener.onClick(v);
                     cancel();
                     break;
                 default:

@@ -71,9 +71,9 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
         this.but_back.setOnClickListener(this);
     }
 
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         if (!AppUtils.filter()) {
-            switch (arg0.getId()) {
+            switch (v.getId()) {
                 case R.id.dialog_input_back:
                     gotoMainActivity();
                     return;
