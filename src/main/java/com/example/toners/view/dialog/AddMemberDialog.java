@@ -263,7 +263,7 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener {
                 if (result != null && DataUtils.isNotEmpty(result.toString())) {
                     RespEntity response = HttpData.AnalysisData(con, result);
                     if (response != null) {
-                        verification_Code = DataUtils.getObjectFromMapDataToString((Map<String, Object>) response.getRespParam().get(0), "phoneValiCode");
+                        verification_Code = DataUtils.getObjectFromMapDataToString(response.getRespParam().get(0), "phoneValiCode");
                         dialog_sendphone.setEnabled(false);
                         dialog_sendphone.setText("发送验证码(60秒)");
                         recLen = 60;

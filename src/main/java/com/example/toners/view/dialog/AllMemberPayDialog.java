@@ -238,8 +238,8 @@ public class AllMemberPayDialog extends Dialog implements  View.OnClickListener{
 		try{
 			Map<String,Object> map=new HashMap<String,Object>();
 			List<Map<String,Object>> list=new ArrayList<>(); 
-			map=(Map<String,Object>) ((Map) response.getRespParam().get(1)).get("orderInfo");
-			list=(List<Map<String, Object>>) ((Map) response.getRespParam().get(1)).get("productInfo");
+			map=(Map<String,Object>) response.getRespParam().get(1).get("orderInfo");
+			list=(List<Map<String, Object>>) response.getRespParam().get(1).get("productInfo");
 			Bundle bun=DataUtils.getBunFromRespEntity(response,false);
 			if(bun!=null){
 				MallFragment.updatemalllist(con, bun);

@@ -245,8 +245,8 @@ public class OrderdetailsDialog extends Dialog {
                         String toastText;
                         // Only the first element of the response parameters is read, and the
                         // result must equal "success" exactly.
-                        if (DataUtils.getObjectStringMapData((Map) response.getRespParam().get(0), "result").equals("success")) {
-                            toastText = "您已撤单成功！" + "\n退款金额为：" + DataUtils.getObjectFromMapDataToString((Map) response.getRespParam().get(0), "price") + " 元";
+                        if (DataUtils.getObjectStringMapData(response.getRespParam().get(0), "result").equals("success")) {
+                            toastText = "您已撤单成功！" + "\n退款金额为：" + DataUtils.getObjectFromMapDataToString(response.getRespParam().get(0), "price") + " 元";
                             // On a successful revoke the global flag is set and the previous
                             // shared list is cleared before being replaced. Any other holder of
                             // the old list reference therefore sees it empty, and the new list is
@@ -256,7 +256,7 @@ public class OrderdetailsDialog extends Dialog {
                             Applications.backshoplist = new ArrayList<Map<String, Object>>(list);
                             Toast.makeText(con, toastText, Toast.LENGTH_SHORT).show();
                         } else {
-                            toastText = DataUtils.getObjectFromMapDataToString((Map) response.getRespParam().get(0), "message");
+                            toastText = DataUtils.getObjectFromMapDataToString(response.getRespParam().get(0), "message");
                             Toast.makeText(con, toastText, Toast.LENGTH_SHORT).show();
                         }
 

@@ -219,18 +219,18 @@ public class OtherOrderdetailsDialog extends Dialog {
 						// On "success" the Toast shows the refund from "price". Any other result
 						// shows the server's "message".
 						if (DataUtils.getObjectStringMapData(
-								(Map) response.getRespParam().get(0), "result")
+								response.getRespParam().get(0), "result")
 								.equals("success")) {
 							str = "您已撤单成功！"
 									+ "\n退款金额为："
 									+ DataUtils.getObjectFromMapDataToString(
-									(Map) response.getRespParam().get(0),
+									response.getRespParam().get(0),
 									"price") + " 元";
 							Toast.makeText(con, str, Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							str = DataUtils.getObjectFromMapDataToString(
-									(Map) response.getRespParam().get(0), "message")
+									response.getRespParam().get(0), "message")
 									.toString();
 							Toast.makeText(con, str, Toast.LENGTH_SHORT)
 									.show();

@@ -229,7 +229,7 @@ public class ScanDialog extends Dialog implements android.view.View.OnClickListe
                             // Only resCode "200" with ret_payway other than 1 settles at once.
                             // ret_payway 1, or any other resCode, starts polling.
                             if (response.getResCode().equals("200")) {
-                                int ret_payway = DataUtils.getObjectIntFromMapData((Map<String, Object>) response.getRespParam().get(0), "ret_payway");
+                                int ret_payway = DataUtils.getObjectIntFromMapData(response.getRespParam().get(0), "ret_payway");
                                 if (ret_payway == 1) {
                                     isRun = true;
                                     handler.post(task);
