@@ -129,9 +129,7 @@ public class MemberPayDialog extends Dialog implements View.OnClickListener {
 		mapUser.put("carnumber",cardNo.getText().toString().trim());
 		mapUser.put("ordernote",note);
 		List<Map<String,Object>> listtmp=new ArrayList<Map<String,Object>>();
-		List<Map<String,Object>> listordertmp=new ArrayList<Map<String,Object>>();
-		listordertmp=orderlist;
-		listtmp=MallFragment.GetLimitshopingcartlist(listordertmp);
+		listtmp=MallFragment.GetLimitshopingcartlist(orderlist);
 		for (int jj = 0; jj < listtmp.size(); jj++) {
 			Map<String,Object> maptmp=new HashMap<String,Object>();
 			maptmp=listtmp.get(jj);

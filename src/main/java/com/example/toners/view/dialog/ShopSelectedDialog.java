@@ -947,7 +947,6 @@ public class ShopSelectedDialog extends Dialog implements android.view.View.OnCl
 			{
 				shopmap.put("productSet", DataUtils.getObjectStringMapData(shopmaptmp,"productSet"));
 			}
-			List<Map<String, Object>> tastetmp= new ArrayList<Map<String, Object>>();
 			if(shopmaptmp.containsKey("standard"))
 			{
 				group1var= new ArrayList<Map<String, Object>>();
@@ -972,7 +971,6 @@ public class ShopSelectedDialog extends Dialog implements android.view.View.OnCl
 					shopmap.put("standard", group1var);
 				}
 			}
-			List<Map<String, Object>> moreMateriall= new ArrayList<Map<String, Object>>();
 			if(shopmaptmp.containsKey("moreMaterial"))
 			{
 				group1var= new ArrayList<Map<String, Object>>();
@@ -999,7 +997,6 @@ public class ShopSelectedDialog extends Dialog implements android.view.View.OnCl
 					shopmap.put("moreMaterial", group1var);
 				}
 			}
-			List<Map<String, Object>> tastebar= new ArrayList<Map<String, Object>>();
 			if(shopmaptmp.containsKey("taste"))
 			{
 				group1var= new ArrayList<Map<String, Object>>();
@@ -1017,7 +1014,6 @@ public class ShopSelectedDialog extends Dialog implements android.view.View.OnCl
 					shopmap.put("taste", group1var);
 				}
 			}
-			List<Map<String, Object>> group1bar= new ArrayList<Map<String, Object>>();
 			if(shopmaptmp.containsKey("group1"))
 			{
 				group1var= new ArrayList<Map<String, Object>>();
@@ -1035,7 +1031,6 @@ public class ShopSelectedDialog extends Dialog implements android.view.View.OnCl
 					shopmap.put("group1", group1var);
 				}
 			}
-			List<Map<String, Object>> group2bar= new ArrayList<Map<String, Object>>();
 			if(shopmaptmp.containsKey("group2"))
 			{
 				group1var= new ArrayList<Map<String, Object>>();
