@@ -186,11 +186,6 @@ public class EntertainmentMemberPayDialog extends Dialog implements
 						String givetype = DataUtils.getObjectFromMapDataToString(
 								giveShopListlisttmp.get(i), "giveType");
 						if ("1".equals(givetype)) {
-							String activityId_t = DataUtils
-									.getObjectIntFromMapData(
-											giveShopListlisttmp.get(i),
-											"activityId")
-									+ "";
 							Map<String, Object> couponProductListMap = new HashMap<String, Object>();
 							activityId = DataUtils.getObjectFromMapDataToString(
 									giveShopListlisttmp.get(i),

@@ -148,7 +148,6 @@ public class MemberPayDialog extends Dialog implements View.OnClickListener {
 					for (int i = 0; i < giveShopListlisttmp.size(); i++) {
 						String givetype = DataUtils.getObjectFromMapDataToString(giveShopListlisttmp.get(i), "giveType");
 						if ("1".equals(givetype)) {
-							String couponActivityId = DataUtils.getObjectIntFromMapData(giveShopListlisttmp.get(i), "activityId") + "";
 							Map<String,Object> couponProductListMap = new HashMap<String,Object>();
 							activityId=DataUtils.getObjectFromMapDataToString(giveShopListlisttmp.get(i), "activityId");
 							couponProductListMap.put("id", DataUtils.getObjectIntFromMapData(giveShopListlisttmp.get(i), "giveproductId"));
