@@ -132,8 +132,6 @@ public class AllMemberPayDialog extends Dialog implements  View.OnClickListener{
 			this.cancel();
 			break;
 		case R.id.dialog_memberpay_confrim:
-			// The request goes out only when isNotEmpty holds for both fields. Any other case
-			// shows the prompt to enter the card number and password.
 			if(DataUtils.isNotEmpty(cardNo.getText().toString()) && DataUtils.isNotEmpty(password.getText().toString())){
 				Map<String, Object> membermap = new HashMap<String, Object>();
 				membermap.put("membertype", membertype);

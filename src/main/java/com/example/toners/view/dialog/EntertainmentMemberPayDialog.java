@@ -128,8 +128,6 @@ public class EntertainmentMemberPayDialog extends Dialog implements
 			this.cancel();
 			break;
 		case R.id.dialog_entertainmentmemberpay_confrim:
-			// Checkout starts only when DataUtils.isNotEmpty accepts the card field; otherwise
-			// the user is asked for a card number.
 			if (DataUtils.isNotEmpty(cardNo.getText().toString())) {
 				sendCheckoutFromHttp();
 

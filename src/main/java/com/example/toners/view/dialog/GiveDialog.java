@@ -115,8 +115,7 @@ public class GiveDialog extends Dialog implements android.view.View.OnClickListe
 		}
 		switch (v.getId()) {
 		case R.id.dialog_give_confrim:
-			// Sends only when DataUtils.isNotEmpty accepts both password and username; the
-			// explanation field is not checked.
+			// The explanation field is not checked.
 			if (DataUtils.isNotEmpty(edit_password.getText().toString())
 					&& DataUtils.isNotEmpty(edit_username.getText().toString())) {
 				sendGiveHttp(v);

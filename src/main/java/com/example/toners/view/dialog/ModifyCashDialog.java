@@ -251,8 +251,6 @@ public class ModifyCashDialog extends Dialog implements
 		case R.id.dialog_modifyinput_confrim:
 			// Disabled against repeat confirms. Every rejection path below re-enables it.
 			dialog_modifyinput_confrim.setEnabled(false);
-			// Validation goes on only when isNotEmpty returns true. Otherwise the user is asked
-			// for an amount.
 			if (DataUtils.isNotEmpty(dialog_modifycash_money.getText()
 					.toString())) {
 				if (DataUtils.isNumericNo(dialog_modifycash_money.getText()

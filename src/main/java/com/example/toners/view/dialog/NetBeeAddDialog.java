@@ -117,8 +117,6 @@ public class NetBeeAddDialog extends Dialog implements
 			break;
 		case R.id.dialog_netbeeadd_confrim:
 			
-			// The text is passed on only when isNotEmpty returns true. Otherwise a toast is
-			// shown and the dialog stays open.
 			if (DataUtils.isNotEmpty(netbeeAdd.getText().toString())) {
 				// The listener receives the confirm button and reads the entered text from its
 				// tag.

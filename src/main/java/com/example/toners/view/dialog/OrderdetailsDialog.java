@@ -237,8 +237,6 @@ public class OrderdetailsDialog extends Dialog {
                 // The loading dialog is closed first so that it is dismissed on every outcome,
                 // including failures.
                 myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-                // The body is parsed only when a result arrived and DataUtils.isNotEmpty accepts
-                // its text. Otherwise a network error is shown.
                 if (result != null && DataUtils.isNotEmpty(result.toString())) {
                     RespEntity response = HttpData.AnalysisData(con, result);
                     if (response != null) {

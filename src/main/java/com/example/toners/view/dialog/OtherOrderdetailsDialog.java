@@ -210,8 +210,8 @@ public class OtherOrderdetailsDialog extends Dialog {
 		new HttpThread(Applications.URL, HttpData.getHttpDate(request)) {
 			public void HttpListener(Object res) {
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
-				// A null response, or one for which isNotEmpty returns false, counts as a
-				// network error. A response that AnalysisData turns into null shows nothing.
+				// A null or empty response counts as a network error. A response that AnalysisData
+				// turns into null shows nothing.
 				if (res != null && DataUtils.isNotEmpty(res.toString())) {
 					RespEntity response = HttpData.AnalysisData(con, res);
 					if (response != null) {

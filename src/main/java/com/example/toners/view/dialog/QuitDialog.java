@@ -24,8 +24,8 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
     TextView tv;
 
     /**
-     * right is the text of the confirm button. content replaces the message only when isNotEmpty
-     * returns true for it; otherwise the layout's own text stays.
+     * right is the text of the confirm button. content replaces the message only when it is not
+     * empty; otherwise the layout's own text stays.
      */
     public QuitDialog(Context context, String right, String content, View.OnClickListener listener) {
         super(context, R.style.dialog);

@@ -121,8 +121,6 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
         mapUser.put("appMAC", AppUtils.getMAC(this.con));
         mapUser.put("appIMEI", AppUtils.getIMEI(this.con));
         String str;
-        // The typed amount is sent only when isNotEmpty returns true for it; otherwise "0" is
-        // sent.
         if (DataUtils.isNotEmpty(this.edit_money.getText().toString())) {
             str = this.edit_money.getText().toString();
         } else {
@@ -135,8 +133,6 @@ public class ReserveCashDialog extends Dialog implements View.OnClickListener {
         new HttpThread(Applications.URL, HttpData.getHttpDate(request)) {
             public void HttpListener(Object res) {
                 ReserveCashDialog.this.myhandler.sendEmptyMessage(ReserveCashDialog.HANDLER_DIALOG_CLOSE);
-                // A null response, or one for which isNotEmpty is false, shows the network error
-                // and stops.
                 if (res == null || !DataUtils.isNotEmpty(res.toString())) {
                     Toast.makeText(ReserveCashDialog.this.con, "网络出错，请稍后再试！", Toast.LENGTH_SHORT).show();
                     return;

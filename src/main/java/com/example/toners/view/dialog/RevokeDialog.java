@@ -92,8 +92,6 @@ public class RevokeDialog extends Dialog implements android.view.View.OnClickLis
             switch (v.getId()) {
                 case R.id.dialog_revoke_confrim:
                     iscmppwd = false;
-                    // The request goes out only when both fields pass DataUtils.isNotEmpty.
-                    // Otherwise a prompt is shown and no request is made.
                     if (DataUtils.isNotEmpty(edit_password.getText().toString()) && DataUtils.isNotEmpty(edit_username.getText().toString())) {
                         sendRevokeHttp(v);
                     }else

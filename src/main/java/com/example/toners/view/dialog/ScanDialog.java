@@ -183,8 +183,6 @@ public class ScanDialog extends Dialog implements android.view.View.OnClickListe
     }
 
     private void confrimPay() {
-        // The code is sent only when it passes DataUtils.isNotEmpty. Otherwise the user is asked
-        // to scan again.
         if (DataUtils.isNotEmpty(edit_qrcode.getText().toString())) {
             sendPay(order,paytype,edit_qrcode.getText().toString());
         } else {

@@ -12,8 +12,8 @@ import com.example.toners.utils.AppUtils;
 import com.example.toners.utils.DataUtils;
 
 /**
- * Two-button dialog. Each button is shown only when its label passes DataUtils.isNotEmpty. A
- * shown button's listener must not be null, since it is called without a check.
+ * Two-button dialog. Each button is shown only when its label is not empty. A shown button's
+ * listener must not be null, since it is called without a check.
  */
 public class TextDialog extends Dialog implements
 		android.view.View.OnClickListener {

@@ -109,7 +109,6 @@ public class modify_member_pwd_Dialog extends Dialog implements
 			// since it equals the new password.
 			if (edit_newpassword.getText().toString()
 					.equals(edit_repeatpassword.getText().toString())) {
-				// Both old and new must pass DataUtils.isNotEmpty before any request is sent.
 				if (DataUtils.isNotEmpty(edit_oldpassword.getText()
 						.toString())
 						&& DataUtils.isNotEmpty(edit_newpassword.getText()
