@@ -77,7 +77,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1001:
-				Toast.makeText(con, "版本验证！", 1).show();
+				Toast.makeText(con, "版本验证！", Toast.LENGTH_LONG).show();
 				break;
 			case HANDLER_HTTP_FAIL:
 				if (msg.obj != null)

@@ -327,7 +327,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 					// display dialog.
 					if(DataUtils.getObjectIntFromMapData(map, "isRead")==0){
 						
-						Toast.makeText(getActivity(), "请在订单信息中处理此消息！",0).show();
+						Toast.makeText(getActivity(), "请在订单信息中处理此消息！",Toast.LENGTH_SHORT).show();
 					}
 					else{
 						AppDialog.showMessgeOnlyDisplayDialog(getActivity(), map, new OnClickListener() {
@@ -374,10 +374,10 @@ public class NewsFragment extends Fragment implements OnClickListener{
 						// The local read state is updated only after the server accepts the
 						// payment.
 						UpdateNewsId(messageid);
-						 Toast.makeText(getActivity(), "收款成功！",0).show();
+						 Toast.makeText(getActivity(), "收款成功！",Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "网络出错，请稍后再试！",0).show();
+					Toast.makeText(getActivity(), "网络出错，请稍后再试！",Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -505,10 +505,10 @@ public class NewsFragment extends Fragment implements OnClickListener{
 							}
 							
 							
-							Toast.makeText(getActivity(), "外卖接单完成！",0).show();
+							Toast.makeText(getActivity(), "外卖接单完成！",Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(getActivity(), "网络出错，请稍后再试！",0).show();
+						Toast.makeText(getActivity(), "网络出错，请稍后再试！",Toast.LENGTH_SHORT).show();
 					}
 					}
 				}
@@ -571,14 +571,14 @@ public class NewsFragment extends Fragment implements OnClickListener{
 							
 							UpdateNewsId(messageid);
 							sendPrint(bun);
-							Toast.makeText(getActivity(), "在消息中,确认发货完成!",0).show();
+							Toast.makeText(getActivity(), "在消息中,确认发货完成!",Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(getActivity(), "订单状态非已支付！",0).show();
+							Toast.makeText(getActivity(), "订单状态非已支付！",Toast.LENGTH_SHORT).show();
 						}
 					}
 					
 				} else {
-					Toast.makeText(getActivity(), "网络出错，请稍后再试！",0).show();
+					Toast.makeText(getActivity(), "网络出错，请稍后再试！",Toast.LENGTH_SHORT).show();
 				}
 				}
 			}
@@ -981,7 +981,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 					}
 					
 				} else {
-					Toast.makeText(getActivity(), "网络出错，请稍后再试！",0).show();
+					Toast.makeText(getActivity(), "网络出错，请稍后再试！",Toast.LENGTH_SHORT).show();
 				}
 				}
 			}
@@ -1089,7 +1089,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 								// Runs after the newslist entry for id has already been removed.
 								// It also notifies the news adapter and broadcasts a second time.
 								UpdateNewsId(messageid);
-								Toast.makeText(getActivity(), "消息删除成功！",0).show();
+								Toast.makeText(getActivity(), "消息删除成功！",Toast.LENGTH_SHORT).show();
 								break;
 							}
 						}
@@ -1101,7 +1101,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 					}
 					
 				} else {
-					Toast.makeText(getActivity(), "网络出错，请稍后再试！",0).show();
+					Toast.makeText(getActivity(), "网络出错，请稍后再试！",Toast.LENGTH_SHORT).show();
 				}
 				}
 			}
