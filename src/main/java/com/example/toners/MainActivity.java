@@ -214,10 +214,10 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
  		
  		
  		
- 		myhandler.sendEmptyMessage(1001);
+ 		myhandler.sendEmptyMessage(HANDLER_DIALOG_SHOW);
 		new HttpThread(Applications.URL,HttpData.getHttpDate(request)) {
 			public void HttpListener(Object result) {
-				myhandler.sendEmptyMessage(1002);
+				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 				if (result != null && DataUtils.isNotEmpty(result.toString())) {
 					RespEntity response = HttpData.AnalysisData(con,result);
 					if (response != null) {
@@ -340,10 +340,10 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 		ReqEntity request = new ReqEntity();
 		request.setReqType("x_005_1");
 		request.getReqParam();
-		myhandler.sendEmptyMessage(1001);
+		myhandler.sendEmptyMessage(HANDLER_DIALOG_SHOW);
 		new HttpThread(Applications.URL,HttpData.getHttpDate(request)) {
 			public void HttpListener(Object result) {
-				myhandler.sendEmptyMessage(1002);
+				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 				if(! isactivity)
 					return;
 				if (result != null && DataUtils.isNotEmpty(result.toString())) {
@@ -491,10 +491,10 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
  		mapUser.put("deviceNo", Applications.getOnlyid());
   		mapUser.put("versionsNo", Applications.getVersionName(con));
  		
- 		myhandler.sendEmptyMessage(1001);
+ 		myhandler.sendEmptyMessage(HANDLER_DIALOG_SHOW);
  		new HttpThread(Applications.URL,HttpData.getHttpDate(request)) {
 			public void HttpListener(Object result) {
-				myhandler.sendEmptyMessage(1002);
+				myhandler.sendEmptyMessage(HANDLER_DIALOG_CLOSE);
 				if(! isactivity)
 					return;
 				if (result != null && DataUtils.isNotEmpty(result.toString())) {
