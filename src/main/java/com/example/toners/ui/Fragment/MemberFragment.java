@@ -63,7 +63,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 	 * search button uses it to pick which query to run. A value outside 0..7 leaves the right
 	 * panel empty.
 	 */
-	int layout_index = 7;
+	int layout_index = LAYOUT_TAB_MEMBER_DETAIL;
 
 	/**
 	 * Container for the current tab. setLayout clears it before adding a view, so it only ever

@@ -71,7 +71,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
     LinearLayout right_layout;
     TextView order_news,order_old_news,order_old_news_notice;
     public static final String	BROADCAST_TYPE_NEWS	= "ACTION_NEWS";
-    int layout_index=0;
+    int layout_index=LAYOUT_TAB_NEWS;
     List<Map<String,Object>> oldnewslist=new ArrayList<Map<String,Object>>();
     List<Map<String,Object>> oldnewsnoticelist=new ArrayList<Map<String,Object>>();
 	@Override

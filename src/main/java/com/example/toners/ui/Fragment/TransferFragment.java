@@ -66,10 +66,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 	TextView text_count; 	   //当日统计
 	TextView transfer_transfe_history; //交班历史
 	
-	/**
-	 * 2 is LAYOUT_TAB_TRANSFE_DETAIL; onCreateView sets the same value again.
-	 */
-	int layout_index = 2;  //右侧布局(第一次进默认交班详情)
+	int layout_index = LAYOUT_TAB_TRANSFE_DETAIL;  //右侧布局(第一次进默认交班详情)
 	
 	private LayoutInflater layoutInflater;
 	
