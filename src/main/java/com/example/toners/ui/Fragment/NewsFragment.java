@@ -167,7 +167,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 				if(arg2!=0){
 					// Reads the message straight from the shared AppUserInfo list. The index must
 					// still match what the adapter last drew.
-					final Map<String,Object> map=(Map<String,Object>) AppUserInfo.getInstance(getActivity()).getMessgerlist().get(arg2-1);
+					final Map<String,Object> map=AppUserInfo.getInstance(getActivity()).getMessgerlist().get(arg2-1);
 					final String orderNO=DataUtils.getObjectFromMapDataToString(map, "orderNumber");
 					final String messageid=DataUtils.getObjectIntFromMapData(map, "id")+"";
 					// The id is written back into this shared row map under messageId before the
@@ -230,10 +230,10 @@ public class NewsFragment extends Fragment implements OnClickListener{
 	 * read locally by putting readtype "0".
 	 */
 	private void sendcommand(int i) {
-		sendReadMessge(DataUtils.getObjectFromMapDataToString((Map<String,Object>) AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i), "id"));
-		((Map<String,Object>) AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i)).put("readtype", "0");
+		sendReadMessge(DataUtils.getObjectFromMapDataToString(AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i), "id"));
+		AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i).put("readtype", "0");
 		adapter.notifyDataSetChanged();
-		isNewsId(DataUtils.getObjectFromMapDataToString((Map<String,Object>) AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i), "id"),AppUserInfo.getInstance(getActivity()).getNewslist());
+		isNewsId(DataUtils.getObjectFromMapDataToString(AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i), "id"),AppUserInfo.getInstance(getActivity()).getNewslist());
 		setBroadCast(AppUserInfo.getInstance(getActivity()).getNewslist());
 	}
 
@@ -420,7 +420,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 							Bundle bun = new Bundle();
 							// The first element of respParam is expected to hold both orderInfo
 							// and productInfo.
-							Map<String,Object> orderlisttmp=(Map<String,Object>) response.getRespParam().get(0);
+							Map<String,Object> orderlisttmp=response.getRespParam().get(0);
 							Map<String,Object> map=(Map<String,Object>) orderlisttmp.get("orderInfo");
 							final List<Map<String,Object>>  shoplisttmp=(List<Map<String, Object>>) DataUtils.getObjectMapData(orderlisttmp, "productInfo");
 							
@@ -543,7 +543,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 					RespEntity response = HttpData.AnalysisData(getActivity(), result);
 					if (response != null) {
 						// orderInfo and productInfo both come from the first element of respParam.
-						Map<String,Object> map=(Map<String, Object>) ((Map<String,Object>) response.getRespParam().get(0)).get("orderInfo");
+						Map<String,Object> map=(Map<String, Object>) response.getRespParam().get(0).get("orderInfo");
 						
 						String PayState = DataUtils.getObjectFromMapDataToString(map, "orderPaymentStatus");
 						String orderPayType = DataUtils.getObjectFromMapDataToString(map, "payType");
@@ -551,7 +551,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 						// "2.0" or payType is "cash_on_delivery". Any other order gets no print.
 						if("2.0".equals(PayState)||"cash_on_delivery".equals(orderPayType)){
 							
-							final List<Map<String,Object>> shoplist=(List<Map<String, Object>>) ((Map<String,Object>) response.getRespParam().get(0)).get("productInfo");
+							final List<Map<String,Object>> shoplist=(List<Map<String, Object>>) response.getRespParam().get(0).get("productInfo");
 							Bundle bun = new Bundle();
 							bun.putString("order", DataUtils.getObjectFromMapDataToString(map, "orderNo")); // 订单号
 							bun.putString("balance", "0.00"); // 找零
@@ -703,7 +703,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 			 }
 			 else{
 				 Map<String,Object> map=new HashMap<String, Object>();
-				 map=(Map<String,Object>) AppUserInfo.getInstance(getActivity()).getMessgerlist().get(id-1);
+				 map=AppUserInfo.getInstance(getActivity()).getMessgerlist().get(id-1);
 				 
 				 // Unread means the readtype key is absent. Any value under that key, such as the
 				 // "0" written by sendcommand, makes the row read.
@@ -1071,7 +1071,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 						// end once a row has been removed.
 						for (int i=0;i<messcount;i++) {
 							
-							String oriid=DataUtils.getObjectFromMapDataToString((Map<String,Object>) AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i), "id");
+							String oriid=DataUtils.getObjectFromMapDataToString(AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i), "id");
 							if(id.equals(oriid)){
 								
 								AppUserInfo.getInstance(getActivity()).getMessgerlist().remove(i);

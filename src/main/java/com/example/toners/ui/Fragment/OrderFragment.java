@@ -75,7 +75,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		try{
-			view = (View) inflater.inflate(R.layout.fragment_order,null);
+			view = inflater.inflate(R.layout.fragment_order,null);
 			layoutInflater = inflater;
 			right_layout=(LinearLayout) view.findViewById(R.id.order_layout);
 			text_sales = (TextView) view.findViewById(R.id.order_sales);
@@ -388,7 +388,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 		LogbookAdapter logbookadapter;
 		private View getOrderLayout(){
 			
-			View Ordertview =(View)layoutInflater.inflate(R.layout.layout_order, null);
+			View Ordertview =layoutInflater.inflate(R.layout.layout_order, null);
 			
 			ListView orderlistview = (ListView) Ordertview.findViewById(R.id.order_list);
 			orderadapter = new OrderAdapter();
@@ -565,7 +565,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 		Button order_query;
 		private View getOrderOutLayout(){
 			
-			View OrdertOutview =(View)layoutInflater.inflate(R.layout.layout_orderout, null);
+			View OrdertOutview =layoutInflater.inflate(R.layout.layout_orderout, null);
 			
 			ListView orderoutlistview = (ListView) OrdertOutview.findViewById(R.id.order_listout);
 			orderoutadapter = new OrderOutAdapter();
@@ -617,13 +617,13 @@ public class OrderFragment extends Fragment implements OnClickListener{
 		}
 		
 		private View getOrderDetail(){
-			View Ordertview =(View)layoutInflater.inflate(R.layout.layout_orderdetail, null);
+			View Ordertview =layoutInflater.inflate(R.layout.layout_orderdetail, null);
 			
 			return Ordertview;
 		}
 		
 		private View getOrderOfAllLayout(){
-			View Ordertview =(View)layoutInflater.inflate(R.layout.layout_orderofall, null);
+			View Ordertview =layoutInflater.inflate(R.layout.layout_orderofall, null);
 			
 			ListView orderlist = (ListView) Ordertview.findViewById(R.id.order_listoutofall);
 			orderotheradapter = new OrderOtherAdapter();
@@ -1392,7 +1392,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 		Button logbook_query;
 		private View getLogbookLayout(){
 			
-			View Logbookview =(View)layoutInflater.inflate(R.layout.layout_logbook, null);
+			View Logbookview =layoutInflater.inflate(R.layout.layout_logbook, null);
 			
 			hs = (HorizontalScrollView) Logbookview.findViewById(R.id.logbook_layout_sv);
 			
@@ -2020,7 +2020,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 		SalesAdapter salesadapter;
 		
 		private View getSalesLayout(){
-			View Salesview =(View)layoutInflater.inflate(R.layout.layout_sales, null);
+			View Salesview =layoutInflater.inflate(R.layout.layout_sales, null);
 			try{
 				ListView orderlist = (ListView) Salesview.findViewById(R.id.sales_list);
 				
