@@ -627,8 +627,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 		String md5 = MD5Encrypt.MD5(pwd, charset);
 		md5=MD5Encrypt.MD5(md5, charset);
 		String des = DESEncrypt.DES(md5);
-		String s = MD5Encrypt.MD5(md5 + des + ice, charset);
-		return s;
+		return MD5Encrypt.MD5(md5 + des + ice, charset);
 	}
 	
 	@Override

@@ -1057,10 +1057,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 	 */
 	private View getMemberDetail() {
 		// The detail tab has no controls or request. It only shows its layout.
-		View MemberListview = layoutInflater.inflate(
+		return layoutInflater.inflate(
 				R.layout.layout_memberdetail, null);
-
-		return MemberListview;
 	}
 	
 	

@@ -150,8 +150,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 	
 	private View getNews() {
 		
-		LayoutInflater inflater=layoutInflater;
-		View Newsview=inflater.inflate(R.layout.layout_order_news, null);
+		View Newsview=layoutInflater.inflate(R.layout.layout_order_news, null);
 		ListView listview=(ListView) Newsview.findViewById(R.id.order_news_list);
 		adapter=new NewsAdapter();
 		listview.setAdapter(adapter);
@@ -239,8 +238,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 
 	private View getNewsNotice() {
 		
-		LayoutInflater inflater=layoutInflater;
-		View NewsNoticeview=inflater.inflate(R.layout.layout_order_news_notice, null);
+		View NewsNoticeview=layoutInflater.inflate(R.layout.layout_order_news_notice, null);
 		ListView listview=(ListView) NewsNoticeview.findViewById(R.id.order_news_list_notice);
 		noticeadapter=new NewsNoticeAdapter();
 		listview.setAdapter(noticeadapter);
@@ -305,8 +303,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 
 	private View getOldNews() {
 		
-		LayoutInflater inflater=layoutInflater;
-		View Newsview=inflater.inflate(R.layout.layout_order_news, null);
+		View Newsview=layoutInflater.inflate(R.layout.layout_order_news, null);
 		ListView listview=(ListView) Newsview.findViewById(R.id.order_news_list);
 		oldnewadapter=new OldNewsAdapter();
 		listview.setAdapter(oldnewadapter);

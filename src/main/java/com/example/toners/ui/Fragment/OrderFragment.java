@@ -97,7 +97,6 @@ public class OrderFragment extends Fragment implements OnClickListener{
 			// names; the fragment opens on the detail tab.
 			layout_index = LAYOUT_TAB_ORDEROFALL_DETAIL;
 			setLayout();
-			boolean initReceiverserver = Applications.initReceiverserver;
 		}catch(Exception e){
 			e.printStackTrace();
 			// Errors while building the view are logged and the view is still returned, possibly
@@ -617,9 +616,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 		}
 		
 		private View getOrderDetail(){
-			View Ordertview =layoutInflater.inflate(R.layout.layout_orderdetail, null);
-			
-			return Ordertview;
+			return layoutInflater.inflate(R.layout.layout_orderdetail, null);
 		}
 		
 		private View getOrderOfAllLayout(){
@@ -1314,7 +1311,6 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				if(ordertype.length() > 0)mapUser.put("flag", ordertype);
 				
 				myhandler.sendEmptyMessage(HANDLER_DIALOG_SHOW);
-				final String ordertypetmp = ordertype;
 				new HttpThread(Applications.URL, HttpData.getHttpDate(request)) {
 					@Override
 					public void HttpListener(Object result) {
@@ -1336,7 +1332,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 										if (ordernumbertmp.equals(DataUtils.getObjectFromMapDataToString(orderlist.get(i),"orderNo"))){
 											
 											//如果是饿了么订单，则刷新列表，然后打印小票
-											if ("elm".equals(ordertypetmp)){
+											if ("elm".equals(ordertype)){
 												orderotheradapter.notifyDataSetChanged();
 												
 												Bundle bun = new Bundle();

@@ -233,9 +233,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 	//交班详情
 	private View getTransferdetail()
 	{
-		View Logbookview = layoutInflater.inflate(R.layout.layout_transferdetail, null);
-		
-		return Logbookview;
+		return layoutInflater.inflate(R.layout.layout_transferdetail, null);
 	}
 	
 	//交班
