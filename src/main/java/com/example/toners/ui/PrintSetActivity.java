@@ -158,32 +158,32 @@ public class PrintSetActivity extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			myHolder holder=null;
 			// Recycled rows reuse the holder kept in their tag; new rows are inflated and tagged
 			// once.
-			if(arg1!=null){
-				holder = (myHolder) arg1.getTag();   
+			if(convertView!=null){
+				holder = (myHolder) convertView.getTag();   
 	        }else{
 	        	holder = new myHolder();
-	        	arg1 = layoutInflater.inflate(R.layout.item_printset, null);
-	        	holder.img = (ImageView) arg1.findViewById(R.id.printer_img);
-	        	holder.name = (TextView) arg1.findViewById(R.id.printer_name);
-	        	holder.bus = (TextView) arg1.findViewById(R.id.printer_bus);
-	        	holder.type = (TextView) arg1.findViewById(R.id.printer_type);
-	        	holder.address = (TextView) arg1.findViewById(R.id.printer_address);
-	        	holder.printer_print_type = (TextView) arg1.findViewById(R.id.printer_print_type);
-	        	arg1.setTag(holder);
+	        	convertView = layoutInflater.inflate(R.layout.item_printset, null);
+	        	holder.img = (ImageView) convertView.findViewById(R.id.printer_img);
+	        	holder.name = (TextView) convertView.findViewById(R.id.printer_name);
+	        	holder.bus = (TextView) convertView.findViewById(R.id.printer_bus);
+	        	holder.type = (TextView) convertView.findViewById(R.id.printer_type);
+	        	holder.address = (TextView) convertView.findViewById(R.id.printer_address);
+	        	holder.printer_print_type = (TextView) convertView.findViewById(R.id.printer_print_type);
+	        	convertView.setTag(holder);
 	        }
-	        Map<String, Object> map = printlist.get(arg0);  
+	        Map<String, Object> map = printlist.get(position);  
 			// A binding error is logged and the row is still returned, with any unset fields
 			// keeping their old text.
 			try {
 				// The close marker shows only when "isclose" is present and true.
 				if(map.containsKey("isclose")&&(Boolean)DataUtils.getObjectMapData(map, "isclose")){
-	        		arg1.findViewById(R.id.printer_close).setVisibility(View.VISIBLE);
+	        		convertView.findViewById(R.id.printer_close).setVisibility(View.VISIBLE);
 	        	}else{
-	        		arg1.findViewById(R.id.printer_close).setVisibility(View.GONE);
+	        		convertView.findViewById(R.id.printer_close).setVisibility(View.GONE);
 		        }
 	        	holder.name.setText("名称："+DataUtils.getObjectFromMapDataToString(map, "name"));
 	        	holder.bus.setText("打印机厂商："+DataUtils.getObjectFromMapDataToString(map, "bus"));
@@ -212,7 +212,7 @@ public class PrintSetActivity extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 				Applications.WriteLocalLog("28="+e.getMessage());
 			}
-	        return arg1;
+	        return convertView;
 		}
 	}
 	/**

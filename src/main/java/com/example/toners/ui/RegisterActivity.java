@@ -80,10 +80,9 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 	    	// 选择省
 	    	AppDialog.showPopuoWindow(con, but_province, names, new AdapterView.OnItemClickListener() {						
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					// arg2 is the tapped row index in names.
-					but_province.setText(names[arg2]);
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					but_province.setText(names[position]);
 				}
 			});
 			break;
@@ -91,9 +90,9 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 	    	// 选择市
 	    	AppDialog.showPopuoWindow(con, but_city, names, new AdapterView.OnItemClickListener() {						
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					but_city.setText(names[arg2]);
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					but_city.setText(names[position]);
 				}
 			});
 			break;
@@ -101,9 +100,9 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 	    	// 选择县
 	    	AppDialog.showPopuoWindow(con, but_area, names, new AdapterView.OnItemClickListener() {						
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					but_area.setText(names[arg2]);
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					but_area.setText(names[position]);
 				}
 			});
 			break;

@@ -506,14 +506,14 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		// When AppUtils.filter() returns true, the click is dropped before any tab switch, popup
 		// or request.
 		if (AppUtils.filter()) {
 			return;
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.member_text_detail:
 			layout_index = LAYOUT_TAB_MEMBER_DETAIL;
 			setLayout();
@@ -559,11 +559,11 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			AppDialog.showPopuoWindow(getActivity(), but_grade, listbuttocls,
 					new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// The button keeps the grade name, not its id. The id is looked up
 							// again by name when a query is built.
-							but_grade.setText(listbuttocls[arg2]);
+							but_grade.setText(listbuttocls[position]);
 
 						}
 					});
@@ -575,9 +575,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 					new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							but_grader.setText(greaders[arg2]);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							but_grader.setText(greaders[position]);
 
 						}
 					});
@@ -611,9 +611,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 					memberlistgradeitemname,
 					new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							memberlist_grade.setText(memberlistgradeitemname[arg2]);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							memberlist_grade.setText(memberlistgradeitemname[position]);
 
 						}
 					});
@@ -636,10 +636,10 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 					memberpurchaselistnames,
 					new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							memberpurchaselist_grade
-									.setText(memberpurchaselistnames[arg2]);
+									.setText(memberpurchaselistnames[position]);
 
 						}
 					});
@@ -1251,10 +1251,10 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			holder.add.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Clicks on the header row do nothing, because its tag is empty.
-					if (arg0.getTag().toString().length() > 0) {
-						AppDialog.showMemberAddDialog(getActivity(), null, arg0
+					if (v.getTag().toString().length() > 0) {
+						AppDialog.showMemberAddDialog(getActivity(), null, v
 								.getTag().toString(), null);
 					}
 				}
@@ -1270,9 +1270,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			holder.item_memberlist_modifypaypwe.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					if (arg0.getTag().toString().length() > 0) {
-						int memberlistindex = Integer.parseInt(arg0.getTag().toString());
+				public void onClick(View v) {
+					if (v.getTag().toString().length() > 0) {
+						int memberlistindex = Integer.parseInt(v.getTag().toString());
 						
 						// The index is checked against the current list. A newer response may have
 						// replaced memberlist with fewer rows since the tag was set.

@@ -158,15 +158,15 @@ public class NewsFragment extends Fragment implements OnClickListener{
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// Position 0 is the header row that NewsAdapter adds, so data rows sit one place
-				// later. List index is arg2 - 1.
-				if(arg2!=0){
+				// later. List index is position - 1.
+				if(position!=0){
 					// Reads the message straight from the shared AppUserInfo list. The index must
 					// still match what the adapter last drew.
-					final Map<String,Object> map=AppUserInfo.getInstance(getActivity()).getMessgerlist().get(arg2-1);
+					final Map<String,Object> map=AppUserInfo.getInstance(getActivity()).getMessgerlist().get(position-1);
 					final String orderNO=DataUtils.getObjectFromMapDataToString(map, "orderNumber");
 					final String messageid=DataUtils.getObjectIntFromMapData(map, "id")+"";
 					// The id is written back into this shared row map under messageId before the
@@ -175,29 +175,29 @@ public class NewsFragment extends Fragment implements OnClickListener{
 					AppDialog.showMessgeDialog(getActivity(), map, new OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							
-							switch (arg0.getId()) {
+							switch (v.getId()) {
 							case R.id.dialog_messger_confrim:
 								
 								// The confirm button's tag picks the action: "3" and "5" both send
 								// an order-receive request, "5" with flag "elm". "4" confirms
 								// payment, "6" and "7" only update read state, and any other tag
 								// sends the goods request.
-								if("3".equals(arg0.getTag().toString())){
+								if("3".equals(v.getTag().toString())){
 									sendOrderReceiveData(orderNO,"",messageid);
 								}
-								else if("4".equals(arg0.getTag().toString())){
+								else if("4".equals(v.getTag().toString())){
 									sendOrderRecepit(orderNO,messageid);
 								}
-								else if("5".equals(arg0.getTag().toString())){
+								else if("5".equals(v.getTag().toString())){
 									sendOrderReceiveData(orderNO,"elm",messageid);
 								}
-								else if("6".equals(arg0.getTag().toString())){
+								else if("6".equals(v.getTag().toString())){
 									sendReadMessge(messageid);  //消息查阅 并删除数据
 									UpdateNewsId(messageid);
 								}
-								else if("7".equals(arg0.getTag().toString())){
+								else if("7".equals(v.getTag().toString())){
 									UpdateNewsId(messageid);
 								}
 								else{
@@ -208,7 +208,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 								
 								// On cancel, the tag itself is passed as the id to delete,
 								// separately from messageid.
-								sendNewsDeleteData(arg0.getTag().toString(),messageid);
+								sendNewsDeleteData(v.getTag().toString(),messageid);
 							
 								break;
 
@@ -246,11 +246,11 @@ public class NewsFragment extends Fragment implements OnClickListener{
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
-				if(arg2!=0){
-					final Map<String,Object> map=oldnewsnoticelist.get(arg2-1);
+				if(position!=0){
+					final Map<String,Object> map=oldnewsnoticelist.get(position-1);
 					AppDialog.showNewsNoticeDialog(getActivity(), map, new OnClickListener() {
 				
 						@Override
@@ -314,11 +314,11 @@ public class NewsFragment extends Fragment implements OnClickListener{
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
-				if(arg2!=0){
-					final Map<String,Object> map=oldnewslist.get(arg2-1);
+				if(position!=0){
+					final Map<String,Object> map=oldnewslist.get(position-1);
 					String orderNO=DataUtils.getObjectFromMapDataToString(map, "orderNumber");
 					// Unread old messages (isRead 0) only show a toast. Only read ones open the
 					// display dialog.
@@ -732,9 +732,9 @@ public class NewsFragment extends Fragment implements OnClickListener{
 			holder.text_operator.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
-					arg0.getTag().toString().length();
+					v.getTag().toString().length();
 				}
 			});
 			return view1;
@@ -1121,12 +1121,12 @@ public class NewsFragment extends Fragment implements OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		// Clicks are ignored while AppUtils.filter() returns true.
 		if(!AppUtils.filter()){
 			
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.order_news:
 				// Only layout_index changes here. setLayout does the rebuild.
 				layout_index=LAYOUT_TAB_NEWS;
