@@ -1157,7 +1157,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(final int id, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup arg2) {
 
 			MemberListHolder holder = null;
 			// Recycled rows carry their holder in the tag. Only freshly inflated rows look up
@@ -1193,7 +1193,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 
 			// Every header field and tag is reset here, because a recycled view may come from a
 			// data row holding member values.
-			if (id == 0) {
+			if (position == 0) {
 				view.setBackgroundColor(getResources().getColor(
 						R.color.light_gray));
 				holder.cardid.setText("卡号");
@@ -1214,9 +1214,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 				// Same rule for the top-up cell: the empty tag means no action.
 				holder.add.setTag("");
 			} else {
-				// Position id shows list entry id - 1. For example, position 2 shows
+				// Position n shows list entry n - 1. For example, position 2 shows
 				// memberlist.get(1).
-				Map<String, Object> map = memberlist.get(id - 1);
+				Map<String, Object> map = memberlist.get(position - 1);
 				holder.cardid.setText(DataUtils.getObjectFromMapDataToString(
 						map, "carNum"));
 				holder.state.setText("激活");
@@ -1239,7 +1239,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 				holder.item_memberlist_modifypaypwe.setText("重置密码");
 				// The tag holds the list index, not the member id. The click handler reads the
 				// member from the current memberlist through it.
-				holder.item_memberlist_modifypaypwe.setTag(id-1);
+				holder.item_memberlist_modifypaypwe.setTag(position-1);
 				// The top-up cell's tag holds the card number, and that is what the top-up dialog
 				// is opened with.
 				holder.add.setTag(DataUtils.getObjectFromMapDataToString(map,
@@ -1325,7 +1325,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(final int id, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup arg2) {
 
 			MemberPayListHolder holder = null;
 			// Header labels are written only when a view is recycled. A freshly inflated header
@@ -1364,12 +1364,12 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			}
 			// The background is set in both branches, because recycled views move between the
 			// header and data positions.
-			if (id == 0) {
+			if (position == 0) {
 				view.setBackgroundColor(getResources().getColor(
 						R.color.light_gray));
 			} else {
-				// Position id maps to memberpaylist.get(id - 1).
-				Map<String, Object> map = memberpaylist.get(id - 1);
+				// Position n maps to memberpaylist.get(n - 1).
+				Map<String, Object> map = memberpaylist.get(position - 1);
 				holder.item_memberpurchase_recordid.setText(DataUtils
 						.getObjectFromMapDataToString(map,
 								"orderNumber"));
@@ -1428,7 +1428,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(final int id, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup arg2) {
 
 			MemberPayStatisticsListHolder holder = null;
 			if (view != null) {
@@ -1458,11 +1458,11 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 						.findViewById(R.id.item_memberpaystatistics_integralcount);
 				view.setTag(holder);
 			}
-			if (id == 0) {
+			if (position == 0) {
 				view.setBackgroundColor(getResources().getColor(
 						R.color.light_gray));
 			} else {
-				Map<String, Object> map = memberpaystatisticslist.get(id - 1);
+				Map<String, Object> map = memberpaystatisticslist.get(position - 1);
 				// The number column shows memberId read as an integer and turned into text.
 				holder.item_memberpurchasestatistics_number
 						.setText(DataUtils.getObjectIntFromMapData(map,
@@ -1516,7 +1516,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(final int id, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup arg2) {
 
 			MemberPurchaseListHolder holder = null;
 			if (view != null) {
@@ -1554,11 +1554,11 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 
 				view.setTag(holder);
 			}
-			if (id == 0) {
+			if (position == 0) {
 				view.setBackgroundColor(getResources().getColor(
 						R.color.light_gray));
 			} else {
-				Map<String, Object> map = memberpurchaselist.get(id - 1);
+				Map<String, Object> map = memberpurchaselist.get(position - 1);
 				holder.item_memberpurchase_recordid.setText(DataUtils
 						.getObjectFromMapDataToString(map,
 								"orderNumber"));
@@ -1618,7 +1618,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(final int id, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup arg2) {
 
 			MemberPurchaseStatisticsListHolder holder = null;
 			if (view != null) {
@@ -1647,14 +1647,14 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 				view.setTag(holder);
 			}
 
-			if (id == 0) {
+			if (position == 0) {
 				view.setBackgroundColor(getResources().getColor(
 						R.color.light_gray));
 			} else {
-				// Position id maps to entry id - 1. The fields match the pay statistics rows, but
+				// Position n maps to entry n - 1. The fields match the pay statistics rows, but
 				// this uses the purchase layout ids.
 				Map<String, Object> map = memberpurchasestatisticslist
-						.get(id - 1);
+						.get(position - 1);
 
 				holder.item_memberpurchasestatistics_number
 						.setText(DataUtils.getObjectIntFromMapData(map,

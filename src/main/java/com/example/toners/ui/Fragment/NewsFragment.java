@@ -673,7 +673,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 		}
 
 		@Override
-		public View getView(int id, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup arg2) {
 			
 			// A new row is inflated on every call and the recycled view is ignored. Each row's
 			// state is therefore set from scratch.
@@ -688,7 +688,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 			holder.img=(ImageView) view1.findViewById(R.id.news_img);
 			
 			 // Row 0 is the column header and touches no list data.
-			 if(id==0){
+			 if(position==0){
 				 view1.setBackgroundColor(getResources().getColor(R.color.light_gray));
 				 holder.text_id.setText("ID");
 				 holder.text_title.setText("标题");
@@ -700,7 +700,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 			 }
 			 else{
 				 Map<String,Object> map=new HashMap<String, Object>();
-				 map=AppUserInfo.getInstance(getActivity()).getMessgerlist().get(id-1);
+				 map=AppUserInfo.getInstance(getActivity()).getMessgerlist().get(position-1);
 				 
 				 // Unread means the readtype key is absent. Any value under that key, such as the
 				 // "0" written by sendcommand, makes the row read.
@@ -782,7 +782,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 		}
 
 		@Override
-		public View getView(final int id, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup arg2) {
 			
 			NewsHolder holder=new NewsHolder();
 			View view1=layoutInflater.inflate(R.layout.item_news, null);
@@ -795,7 +795,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 			
 			holder.img=(ImageView) view1.findViewById(R.id.news_img);
 			
-			 if(id==0){
+			 if(position==0){
 				 view1.setBackgroundColor(getResources().getColor(R.color.light_gray));
 				 holder.text_id.setText("ID");
 				 holder.text_title.setText("标题");
@@ -807,7 +807,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 			 }
 			 else{
 				 Map<String,Object> map=new HashMap<String, Object>();
-				 map=oldnewslist.get(id-1);
+				 map=oldnewslist.get(position-1);
 				 
 				 // Here read state comes from the server's isRead field, not from a readtype key.
 				 if(DataUtils.getObjectIntFromMapData(map, "isRead")==0){

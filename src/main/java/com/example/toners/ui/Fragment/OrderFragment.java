@@ -1108,7 +1108,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				return 0;
 			}
 			@Override
-			public View getView(final int id, View convertView, ViewGroup parent) {
+			public View getView(final int position, View convertView, ViewGroup parent) {
 				
 				OrderHolder holder = null;
 				if (convertView != null){
@@ -1131,7 +1131,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					convertView.setTag(holder);
 				}
 				
-				if (id == 0){
+				if (position == 0){
 					holder.id.setText("序列号");
 					holder.order.setText("订单号");
 					holder.state.setText("订单状态");
@@ -1147,7 +1147,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					holder.operate.setTag("");
 					holder.operatecash.setTag("");
 				}else{
-					Map<String, Object> map = orderlist.get(id - 1);
+					Map<String, Object> map = orderlist.get(position - 1);
 					holder.id.setText(DataUtils.getObjectFromMapDataToString(map,"seqNum"));
 					holder.order.setText(DataUtils.getObjectFromMapDataToString(map,"orderNo"));
 					holder.money.setText(DataUtils.getObjectFromMapDataToString(map,"orderPricePayable"));
@@ -1517,7 +1517,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 			}
 
 			@Override
-			public View getView(int id, View convertView, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				
 				LogbookHolder holder = null;
 				if (convertView != null){
@@ -1536,7 +1536,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					convertView.setTag(holder);
 				}
 				
-				if (id == 0){
+				if (position == 0){
 					holder.id.setText("id");
 					holder.starttime.setText("上班时间");
 					holder.endtime.setText("交班时间");
@@ -1547,7 +1547,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					convertView.setBackgroundColor(getResources().getColor(R.color.light_gray));
 				}else{
 					convertView.setBackgroundColor(getResources().getColor(R.color.list_bg));
-					Map<String, Object> map = logbooklist.get(id-1);
+					Map<String, Object> map = logbooklist.get(position-1);
 					holder.starttime.setText(DataUtils.getObjectFromMapDataToString(map,"startWorkTime"));
 					holder.id.setText(DataUtils.getObjectIntFromMapData(map,"id")+"");
 					holder.endtime.setText(DataUtils.getObjectFromMapDataToString(map,"endWorkTime"));
@@ -1607,7 +1607,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 			}
 
 			@Override
-			public View getView(final int id, View convertView, ViewGroup parent) {
+			public View getView(final int position, View convertView, ViewGroup parent) {
 				
 				OrderHolder holder = null;
 				if (convertView != null){
@@ -1632,7 +1632,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					convertView.setTag(holder);
 				}
 				
-				if (id == 0){
+				if (position == 0){
 					holder.id.setText("序列号");
 					holder.order.setText("订单号");
 					holder.state.setText("订单状态");
@@ -1647,7 +1647,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					holder.operatecash.setTag("");
 					holder.item_order_out_address.setText("配送信息");
 				}else{
-					Map<String, Object> map = orderlist.get(id-1);
+					Map<String, Object> map = orderlist.get(position-1);
 					holder.id.setText(DataUtils.getObjectFromMapDataToString(map,"seqNum"));
 					holder.order.setText(DataUtils.getObjectFromMapDataToString(map,"orderNo"));
 					holder.money.setText(DataUtils.getObjectFromMapDataToString(map,"orderPricePayable"));
@@ -1661,7 +1661,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					}
 					// The state cell and the order cell carry the data row index, so a tap on the
 					// state cell can open the shipping dialog for that row.
-					holder.state.setTag(id-1);
+					holder.state.setTag(position-1);
 					//订单状态
 					if ("2.0".equals(DataUtils.getObjectFromMapDataToString(map,"orderStatus"))){
 						holder.state.setText("已完成");
@@ -1692,7 +1692,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					holder.paytype.setText(typename);
 					holder.memarks.setText("");
 					
-					holder.order.setTag(id-1);
+					holder.order.setTag(position-1);
 					//出外卖操作
 					if (("1.0".equals(DataUtils.getObjectFromMapDataToString(map,"isAgentOrder")) 
 							|| "1".equals(DataUtils.getObjectFromMapDataToString(map,"isAgentOrder")) )
@@ -1708,10 +1708,10 @@ public class OrderFragment extends Fragment implements OnClickListener{
 							&& "4.0".equals(DataUtils.getObjectFromMapDataToString(map,"orderShippingStatus"))
 							&& ("2.0".equals(DataUtils.getObjectFromMapDataToString(map,"orderPaymentStatus"))) ){
 						holder.operate.setText("发货");
-						// For 发货 the tag is the zero-based index into orderlist (id minus the
+						// For 发货 the tag is the zero-based index into orderlist (position minus the
 						// header row), which the click handler reads back with Integer.parseInt.
 						// Rows offering 接单 keep the order number in the tag instead.
-						holder.operate.setTag(id-1);
+						holder.operate.setTag(position-1);
 						holder.operate.setTextColor(getResources().getColor(R.color.red));
 						holder.operate.setVisibility(View.VISIBLE);
 						holder.operatecash.setVisibility(View.GONE);
@@ -1725,7 +1725,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 						holder.operate.setText("发货");
 						// Same rule as the paid 发货 case: the tag is the row index, not the order
 						// number.
-						holder.operate.setTag(id-1);
+						holder.operate.setTag(position-1);
 						holder.operate.setTextColor(getResources().getColor(R.color.red));
 						holder.operate.setVisibility(View.VISIBLE);
 						holder.operatecash.setVisibility(View.GONE);
@@ -1873,7 +1873,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 			}
 
 			@Override
-			public View getView(final int id, View convertView, ViewGroup parent) {
+			public View getView(final int position, View convertView, ViewGroup parent) {
 				
 				OrderOtherHolder holder = null;
 				if (convertView != null){
@@ -1900,7 +1900,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					convertView.setTag(holder);
 				}
 				
-				if (id == 0){
+				if (position == 0){
 					holder.status.setText("状态");
 					holder.consignee.setText("收货人");
 					holder.orderNo.setText("订单号");
@@ -1918,7 +1918,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					holder.operate.setTextColor(getResources().getColor(R.color.black));
 					holder.operate.setTag("");
 				}else if (orderlist != null){
-					Map<String, Object> map = orderlist.get(id-1);
+					Map<String, Object> map = orderlist.get(position-1);
 					//status
 					//unprocessed(未处理订单);
 					//pending(未生效订单);
@@ -2099,7 +2099,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 			}
 
 			@Override
-			public View getView(int id, View convertView, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				
 				SalesHolder holder = null;
 				if (convertView != null){
@@ -2120,7 +2120,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					convertView.setTag(holder);
 				}
 				
-				if (id == 0){
+				if (position == 0){
 					holder.no.setText("商品编号");
 					holder.name.setText("商品名称");
 					holder.paynumber.setText("销售数量");
@@ -2132,7 +2132,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					convertView.setBackgroundColor(getResources().getColor(R.color.light_gray));
 				}else{
 					convertView.setBackgroundColor(getResources().getColor(R.color.list_bg));
-					Map<String, Object> map = salselist.get(id-1);
+					Map<String, Object> map = salselist.get(position-1);
 					holder.no.setText(DataUtils.getObjectFromMapDataToString(map,"productCode"));
 					holder.name.setText(DataUtils.getObjectFromMapDataToString(map,"productName"));
 					holder.paynumber.setText(DataUtils.getObjectIntFromMapData(map,"saleNum")+"");

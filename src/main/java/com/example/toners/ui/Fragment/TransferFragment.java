@@ -1045,7 +1045,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(int id, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			historyHolder holder;
 			if (view != null) {
 				holder = (historyHolder) view.getTag();
@@ -1066,7 +1066,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 
 				view.setTag(holder);
 			}
-			if (id == 0) {
+			if (position == 0) {
 				holder.history_transfer_starttime.setText("上班时间");
 				holder.history_transfer_endtime.setText("交班时间");
 				holder.history_transfer_username.setText("员工姓名");
@@ -1081,7 +1081,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 				holder.history_transfer_operate.setOnClickListener(null);
 				holder.history_transfer_id.setText("");
 			} else {
-				Map<String,Object> map = transferhistorylist.get(id - 1);
+				Map<String,Object> map = transferhistorylist.get(position - 1);
 				holder.history_transfer_starttime.setText(DataUtils.getObjectFromMapDataToString(map, "workBeginTime"));
 				holder.history_transfer_endtime.setText(DataUtils.getObjectFromMapDataToString(map, "workEndTime"));
 				holder.history_transfer_username.setText(DataUtils.getObjectFromMapDataToString(map, "userName"));
@@ -1093,7 +1093,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 				holder.history_transfer_operate.setTextColor(getResources().getColor(R.color.red));
 				// The tag holds the row position; the click handler subtracts 1 from it to get the
 				// list index, since row 0 is the header.
-				holder.history_transfer_operate.setTag(id);
+				holder.history_transfer_operate.setTag(position);
 				holder.history_transfer_id.setText("");
 				holder.history_transfer_operate.setOnClickListener(new View.OnClickListener() {
 					
