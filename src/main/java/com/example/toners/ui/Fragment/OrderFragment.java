@@ -116,8 +116,8 @@ public class OrderFragment extends Fragment implements OnClickListener{
 	 * These two codes start the local and external-platform detail requests for the row held in
 	 * ordertype.
 	 */
-	public static final int HANDLER_SENDORDERDATA_EXCEPTION = 1006;
-	public static final int HANDLER_SENDOTHERORDERDATA_EXCEPTION = 1008;
+	public static final int HANDLER_SENDORDERDATA = 1006;
+	public static final int HANDLER_SENDOTHERORDERDATA = 1008;
 	int layout_index  = LAYOUT_TAB_ORDEROFALL_DETAIL;
 	
 		//活动中断
@@ -401,7 +401,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					// so a second click before then replaces it.
 					if (position != 0){
 						ordertype = position - 1;
-						myhandler.sendEmptyMessage(HANDLER_SENDORDERDATA_EXCEPTION);
+						myhandler.sendEmptyMessage(HANDLER_SENDORDERDATA);
 					}
 				};
 			});
@@ -577,7 +577,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					// index is into orderlist.
 					if (position != 0){
 						ordertype = position - 1;
-						myhandler.sendEmptyMessage(HANDLER_SENDORDERDATA_EXCEPTION);
+						myhandler.sendEmptyMessage(HANDLER_SENDORDERDATA);
 					}
 				};
 			});
@@ -633,7 +633,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					// details are fetched.
 					if (position != 0){
 						ordertype = position - 1;
-						myhandler.sendEmptyMessage(HANDLER_SENDOTHERORDERDATA_EXCEPTION);
+						myhandler.sendEmptyMessage(HANDLER_SENDOTHERORDERDATA);
 					}
 				};
 			});
@@ -1071,10 +1071,10 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					break;
 				// The row index travels in ordertype rather than in the message, so the detail
 				// request uses whichever row was chosen last.
-				case HANDLER_SENDORDERDATA_EXCEPTION:
+				case HANDLER_SENDORDERDATA:
 					sendOrderData(ordertype);
 					break;
-				case HANDLER_SENDOTHERORDERDATA_EXCEPTION:
+				case HANDLER_SENDOTHERORDERDATA:
 					sendOtherOrderData(ordertype);
 					break;
 				default:
