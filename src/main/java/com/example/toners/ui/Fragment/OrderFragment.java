@@ -114,7 +114,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 	public static final int HANDLER_NETWORK_EXCEPTION = 1004;
 	/**
 	 * These two codes start the local and external-platform detail requests for the row held in
-	 * ordertype.
+	 * detailindex.
 	 */
 	public static final int HANDLER_SENDORDERDATA = 1006;
 	public static final int HANDLER_SENDOTHERORDERDATA = 1008;
@@ -397,10 +397,10 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long rowId) {
 					// Position 0 is the header row, so the order index is position - 1. The index
-					// is stored in ordertype and read only when myhandler processes the message,
+					// is stored in detailindex and read only when myhandler processes the message,
 					// so a second click before then replaces it.
 					if (position != 0){
-						ordertype = position - 1;
+						detailindex = position - 1;
 						myhandler.sendEmptyMessage(HANDLER_SENDORDERDATA);
 					}
 				};
@@ -576,7 +576,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					// Same header offset as the local list: row 0 is the header, and the stored
 					// index is into orderlist.
 					if (position != 0){
-						ordertype = position - 1;
+						detailindex = position - 1;
 						myhandler.sendEmptyMessage(HANDLER_SENDORDERDATA);
 					}
 				};
@@ -632,7 +632,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					// Same header offset; the index selects the external-platform order whose
 					// details are fetched.
 					if (position != 0){
-						ordertype = position - 1;
+						detailindex = position - 1;
 						myhandler.sendEmptyMessage(HANDLER_SENDOTHERORDERDATA);
 					}
 				};
@@ -1069,13 +1069,13 @@ public class OrderFragment extends Fragment implements OnClickListener{
 						Toast.makeText(getActivity(),msg.obj.toString(),Toast.LENGTH_SHORT).show();
 					}
 					break;
-				// The row index travels in ordertype rather than in the message, so the detail
+				// The row index travels in detailindex rather than in the message, so the detail
 				// request uses whichever row was chosen last.
 				case HANDLER_SENDORDERDATA:
-					sendOrderData(ordertype);
+					sendOrderData(detailindex);
 					break;
 				case HANDLER_SENDOTHERORDERDATA:
-					sendOtherOrderData(ordertype);
+					sendOtherOrderData(detailindex);
 					break;
 				default:
 					break;
@@ -1836,7 +1836,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				return convertView;
 			}
 		}
-		private int ordertype = 0;
+		private int detailindex = 0;
 		private class OrderOutHolder{
 			TextView id;
 			TextView order;
