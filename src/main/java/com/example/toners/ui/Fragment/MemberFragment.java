@@ -79,7 +79,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 	TextView text_addmember, text_memberlist, member_text_purchaserecord,
 			member_text_payrecord, member_text_purchaseStatistics,
 			member_text_payStatistics, member_text_detail;
-	Button but_grade, but_grader, but_add;
+	Button but_grade, but_gender, but_add;
 
 	/**
 	 * These are bound only when getAddMember runs. Code that reads them needs the add-member tab
@@ -570,14 +570,14 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.addmember_but_gender:
 
-			// Gender choices come from greaders. The picked label is stored as the button text.
-			AppDialog.showPopuoWindow(getActivity(), but_grader, greaders,
+			// Gender choices come from genders. The picked label is stored as the button text.
+			AppDialog.showPopuoWindow(getActivity(), but_gender, genders,
 					new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
-							but_grader.setText(greaders[position]);
+							but_gender.setText(genders[position]);
 
 						}
 					});
@@ -704,7 +704,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 				Toast.makeText(getActivity(), "请输入支付密码！", Toast.LENGTH_SHORT).show();
 			} else if (!DataUtils.isNotEmpty(edit_money.getText().toString())) {
 				Toast.makeText(getActivity(), "请输入开卡金额！", Toast.LENGTH_SHORT).show();
-			} else if (!DataUtils.isNotEmpty(but_grader.getText().toString())) {
+			} else if (!DataUtils.isNotEmpty(but_gender.getText().toString())) {
 				Toast.makeText(getActivity(), "请选择会员性别！", Toast.LENGTH_SHORT).show();
 			} else {
 				isadd = true;
@@ -764,12 +764,12 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 
 		but_grade = (Button) AddMemberview
 				.findViewById(R.id.addmember_but_grade);
-		but_grader = (Button) AddMemberview
+		but_gender = (Button) AddMemberview
 				.findViewById(R.id.addmember_but_gender);
 		but_add = (Button) AddMemberview.findViewById(R.id.addmember_but_add);
 
 		but_grade.setOnClickListener(this);
-		but_grader.setOnClickListener(this);
+		but_gender.setOnClickListener(this);
 		but_add.setOnClickListener(this);
 		// The grade list is requested every time this tab is built, so Applications.gradelist
 		// reflects the server after each visit.
@@ -791,7 +791,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		edit_birthday.setText("");
 		edit_wx.setText("");
 
-		but_grader.setText("");
+		but_gender.setText("");
 		but_grade.setText("");
 	}
 
@@ -821,7 +821,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		mapUser.put("carNum", edit_cardno.getText().toString().trim());
 		mapUser.put("realName", edit_name.getText().toString().trim());
 		mapUser.put("money", edit_money.getText().toString().trim());
-		mapUser.put("sex", but_grader.getText().toString());
+		mapUser.put("sex", but_gender.getText().toString());
 		mapUser.put("birthday", edit_birthday.getText().toString().trim());
 		mapUser.put("idCard", edit_idcard.getText().toString().trim());
 		mapUser.put("wechat", edit_wx.getText().toString().trim());
@@ -853,7 +853,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * The two gender labels offered by the gender popup, in display order.
 	 */
-	String greaders[] = { "男", "女" };
+	String genders[] = { "男", "女" };
 
 	// 获取会员等级列表项
 	private void getGraderData() {
