@@ -232,7 +232,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 		sendReadMessge(DataUtils.getObjectFromMapDataToString(AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i), "id"));
 		AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i).put("readtype", "0");
 		adapter.notifyDataSetChanged();
-		isNewsId(DataUtils.getObjectFromMapDataToString(AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i), "id"),AppUserInfo.getInstance(getActivity()).getNewslist());
+		removeNewsId(DataUtils.getObjectFromMapDataToString(AppUserInfo.getInstance(getActivity()).getMessgerlist().get(i), "id"),AppUserInfo.getInstance(getActivity()).getNewslist());
 		setBroadCast(AppUserInfo.getInstance(getActivity()).getNewslist());
 	}
 
@@ -919,7 +919,7 @@ public class NewsFragment extends Fragment implements OnClickListener{
 	 * Removes from the shared newslist the entries at positions where the given list's id matches.
 	 * The index comes from list but the removal is from getNewslist.
 	 */
-	private void isNewsId(String id, List<Map<String, Object>> list) {
+	private void removeNewsId(String id, List<Map<String, Object>> list) {
 		
 		for (int i = 0; i < list.size(); i++) {
 			if (DataUtils.getObjectFromMapDataToString(list.get(i), "id").equals(id)) {
