@@ -686,8 +686,6 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 	private boolean isAddMember() {
 		boolean isadd = false;
 
-		// Throughout this class, a true result from DataUtils.isNotEmpty is treated as the text
-		// having content. The negated checks below therefore fire when a field is empty.
 		if (!DataUtils.isNotEmpty(edit_cardno.getText().toString())) {
 			Toast.makeText(getActivity(), "请输入卡号！", Toast.LENGTH_SHORT).show();
 		} else if (!DataUtils.isNotEmpty(edit_name.getText().toString())) {

@@ -721,8 +721,6 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				}
 			});
 			text.setVisibility(View.VISIBLE);
-			// A label is added to the pager only when DataUtils.isNotEmpty accepts its text; the
-			// same helper guards every response text in this class.
 			if (text != null && DataUtils.isNotEmpty(text.getText().toString())){
 				// lists.add(i, ...) needs i to be no larger than the current size. Labels must
 				// therefore be added in ascending order from 0 after lists was cleared, as setPage

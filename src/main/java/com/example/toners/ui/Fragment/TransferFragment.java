@@ -619,8 +619,6 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 	private boolean isTransfer()
 	{
 		boolean isok = false;
-		// A false isNotEmpty result here leads to the empty-input prompt; the HTTP callbacks
-		// likewise require it to be true before parsing a result.
 		if(!DataUtils.isNotEmpty(edit_current.getText().toString()))
 		{
 			Toast.makeText(getActivity(), "请输入当前备用金！", Toast.LENGTH_LONG).show();
