@@ -503,9 +503,9 @@ public class MainActivity extends MyActivity implements View.OnClickListener{
 						addLoginList();
 						List<Map<String, Object>> list=response.getRespParam();
 						String reveivestoreId=DataUtils.getObjectFromMapDataToString(list.get(0), "storeId");
-						String getgetUser_StoreId=AppUserInfo.getInstance(con).getUser_StoreId();
-						if(getgetUser_StoreId!=null){
-							if(!reveivestoreId.equals(getgetUser_StoreId)){
+						String userStoreId=AppUserInfo.getInstance(con).getUser_StoreId();
+						if(userStoreId!=null){
+							if(!reveivestoreId.equals(userStoreId)){
 								AppUserInfo.getInstance(con).issamestoreid=false;
 							}else{
 								AppUserInfo.getInstance(con).issamestoreid=true;
