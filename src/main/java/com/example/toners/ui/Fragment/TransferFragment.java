@@ -404,8 +404,6 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 							// text watcher, isTransfer and the hand-over receipt.
 							transfermap = response.getRespParam().get(0);
 							
-							double d = DataUtils.getObjectFromMapDataToDouble(transfermap, "workBeforMoney") + DataUtils.getObjectFromMapDataToDouble(transfermap, "thisClassIncome");
-							
 							Transfer_name.setText("员工：" + AppUserInfo.getInstance(getActivity()).getUser_RealName());
 							Transfer_time.setText("上班时间：" + DataUtils.getObjectFromMapDataToString(transfermap, "workBeginTime"));
 							Transfer_money.setText("当班前备用金：" + DataUtils.getObjectFromMapDataToString(transfermap, "workBeforMoney"));
