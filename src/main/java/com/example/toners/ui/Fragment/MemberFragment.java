@@ -550,20 +550,20 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			// Popup entries are built from Applications.gradelist at the moment of the click. If
 			// the grade request has not filled it yet, the popup has no entries.
 			int li = 0;
-			final String listbuttocls[] = new String[Applications.gradelist.size()];
+			final String gradenames[] = new String[Applications.gradelist.size()];
 			for (li = 0; li < Applications.gradelist.size(); li++) {
-				listbuttocls[li] = DataUtils.getObjectFromMapDataToString(
+				gradenames[li] = DataUtils.getObjectFromMapDataToString(
 						Applications.gradelist.get(li), "name");
 			}
 
-			AppDialog.showPopuoWindow(getActivity(), but_grade, listbuttocls,
+			AppDialog.showPopuoWindow(getActivity(), but_grade, gradenames,
 					new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							// The button keeps the grade name, not its id. The id is looked up
 							// again by name when a query is built.
-							but_grade.setText(listbuttocls[position]);
+							but_grade.setText(gradenames[position]);
 
 						}
 					});
