@@ -473,10 +473,10 @@ public class JBPrint {
 							 esc.addGeneratePlus(LabelCommand.FOOT.F5, (byte) 255, (byte) 255);
 							Vector<Byte> datas = esc.getCommand(); // 发送数据
 							byte[] bytes = GpUtils.ByteTo_byte(datas);
-							String sss = Base64.encodeToString(bytes, Base64.DEFAULT);
+							String str = Base64.encodeToString(bytes, Base64.DEFAULT);
 							int rs;
 							try {
-								rs = mGpService.sendEscCommand(id, sss);
+								rs = mGpService.sendEscCommand(id, str);
 								GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rs];
 							} catch (RemoteException e) {
 								e.printStackTrace();
@@ -518,10 +518,10 @@ public class JBPrint {
 		esc.addCutPaper();
 		Vector<Byte> datas = esc.getCommand(); // 发送数据
 		byte[] bytes = GpUtils.ByteTo_byte(datas);
-		String sss = Base64.encodeToString(bytes, Base64.DEFAULT);
+		String str = Base64.encodeToString(bytes, Base64.DEFAULT);
 		int rs;
 		try {
-			rs = mGpService.sendEscCommand(id, sss);
+			rs = mGpService.sendEscCommand(id, str);
 			GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rs];
 			if(r == GpCom.ERROR_CODE.SUCCESS)
 			{
